@@ -1,0 +1,10 @@
+package app.data;
+
+/**
+ * Implementations expose flags and results state; Snapshot returns its stored fields.
+ */
+public interface Outcome {
+    Flags getFlags();
+
+    ResultsFragment getState();
+}

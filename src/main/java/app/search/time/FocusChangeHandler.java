@@ -1,0 +1,83 @@
+package app.search.time;
+
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import jp.ne.telriro.ccice.norikae.R;
+
+/**
+ * Writes a typed hour or minute back into the shared state when a picker field loses focus, and
+ * selects the whole text when it gains focus.
+ */
+public final class FocusChangeHandler implements View.OnFocusChangeListener {
+    public final SearchFragment fragment;
+    public final ArrayList editTexts;
+    public final SearchFragment.TimeState timeState;
+    public final DatePicker datePicker;
+    public final TimePicker timePicker;
+
+
+    public FocusChangeHandler(SearchFragment fragment, ArrayList editTexts, SearchFragment.TimeState timeState, DatePicker datePicker, TimePicker timePicker) {
+        this.fragment = fragment;
+        this.editTexts = editTexts;
+        this.timeState = timeState;
+        this.datePicker = datePicker;
+        this.timePicker = timePicker;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        EditText editText = (EditText) view;
+        if (hasFocus) {
+            if (editText.getText().length() > 0) {
+                // Selecting the full text lets typing replace the value; empty fields are left as
+                // they are.
+                editText.setSelection(0, editText.getText().length());
+            }
+        } else {
+            int i = SearchFragment.DEFAULT_VALUE;
+            int index = editTexts.indexOf(view);
+            Calendar calendar = Calendar.getInstance();
+            DatePicker datePicker = this.datePicker;
+            SearchFragment thiz = fragment;
+            TimePicker timePicker = this.timePicker;
+            SearchFragment.TimeState state = timeState;
+            // The field's position in the shared list decides the target: 1 sets the hour, 2 sets
+            // the minute and pushes both into the picker, any other position changes nothing.
+            switch (index) {
+                case 1: {
+                    try {
+                        state.hour = Integer.parseInt(editText.getText() + "");
+                        ((TextView) (thiz.dialogView).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
+                    } catch (NumberFormatException e) {
+                        // Unparseable text, such as empty or non-numeric input, resets that part
+                        // to zero in both the picker and the state.
+                        timePicker.setCurrentHour(0);
+                        state.hour = 0;
+                    }
+                    break;
+                }
+                case 2: {
+                    try {
+                        state.minute = Integer.parseInt(editText.getText() + "");
+                        timePicker.setCurrentHour(state.hour);
+                        timePicker.setCurrentMinute(state.minute);
+                        ((TextView) (thiz.dialogView).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
+                    } catch (NumberFormatException e) {
+                        timePicker.setCurrentMinute(0);
+                        state.minute = 0;
+                    }
+                    break;
+                }
+            }
+
+
+        }
+    }
+}

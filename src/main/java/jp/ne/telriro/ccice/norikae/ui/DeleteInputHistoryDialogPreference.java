@@ -1,0 +1,34 @@
+package jp.ne.telriro.ccice.norikae.ui;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.AttributeSet;
+
+import d.a.a.a.a.SearchManager;
+
+public class DeleteInputHistoryDialogPreference extends SimpleDialogPreference {
+
+    public DeleteInputHistoryDialogPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DeleteInputHistoryDialogPreference(Context context, AttributeSet attrs,
+                                              int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void onDialogClosed(boolean positiveResult) {
+        // Only OK clears anything: every row of stationHistory goes. setTransactionSuccessful must
+        // precede endTransaction, or the delete is rolled back.
+        if (positiveResult) {
+            SearchManager searchManager = SearchManager.getInstance(getContext());
+            SQLiteDatabase db = searchManager.database;
+            db.beginTransaction();
+            db.delete("stationHistory", null, null);
+            db.setTransactionSuccessful();
+            db.endTransaction();
+        }
+        super.onDialogClosed(positiveResult);
+    }
+}
