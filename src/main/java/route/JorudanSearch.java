@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import jp.ne.telriro.ccice.norikae.ui.ResultsFragment.Loader.Callback;
 
 /**
  * Search record for the nori.cgi route page: getTitle builds the query URL from the fields, and
@@ -47,6 +46,11 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
     public boolean useHighwayBus;
     public ArrayList<Coordinate> points;
     public boolean skipExtraRoutes;
+
+    /** Clears the points of an earlier station-map load before a new one starts. */
+    public final void beginLoading() {
+        points = new ArrayList<>();
+    }
 
     public JorudanSearch() {
         super();
@@ -152,9 +156,9 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
                         {"eki2", "" + URLEncoder.encode(offStation, "utf-8")},
                         {
                             "eki3",
-                            bySstation.length() == 0
+                            byStation.length() == 0
                                     ? ""
-                                    : "" + URLEncoder.encode(bySstation, "utf-8")
+                                    : "" + URLEncoder.encode(byStation, "utf-8")
                         },
                         {"Cway", Integer.toString(WALK_SPEED_MAP[searchType])},
                         {"Dym", getYear() + KanaUtils.zeroPad(getMonth(), 2)},
@@ -237,7 +241,7 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
             onStation = stripRouteSuffix(params.get("eki1"));
             setOffStation(stripRouteSuffix(params.get("eki2")));
             String byStation = stripRouteSuffix(params.get("eki3"));
-            bySstation = byStation == null ? "" : byStation;
+            this.byStation = byStation == null ? "" : byStation;
             String date = params.get("Dym");
             if (date != null) {
                 // Dym needs at least 6 characters; when it is present, Ddd is required too.
@@ -282,11 +286,11 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
     }
 
     @Override
-    public final void search(@NonNull FragmentActivity activity, Callback cb, @Nullable Handler listHandler) {
+    public final void search(@NonNull FragmentActivity activity, Runnable cb, @Nullable Handler listHandler) {
         // Encodes with the platform default charset. The loader runs on its own thread, so this
         // returns at once, and cb is handed to the loader.
         final String offStationEncoded = URLEncoder.encode(offStation);
-        final Callback cb1 = cb;
+        final Runnable cb1 = cb;
         Thread thread = new Thread(new StationMapLoader(this, offStationEncoded, cb1, activity));
         thread.start();
     }

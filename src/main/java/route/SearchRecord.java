@@ -14,7 +14,6 @@ import java.util.Date;
 import app.holiday.KanaUtils;
 import jp.ne.telriro.ccice.norikae.App;
 import jp.ne.telriro.ccice.norikae.R;
-import jp.ne.telriro.ccice.norikae.ui.ResultsFragment.SearchTask.Callback;
 
 /**
  * Date and time parts are kept as strings and parsed back with Integer.parseInt. While they hold
@@ -47,7 +46,7 @@ public abstract class SearchRecord implements Serializable {
 
     public abstract SearchRecord createRecord();
 
-    public abstract void search(FragmentActivity fragmentActivity, Callback callBack,Handler handler);
+    public abstract void search(FragmentActivity fragmentActivity, Runnable callBack,Handler handler);
 
     public abstract boolean matchesStations(String first, String second);
 

@@ -19,11 +19,11 @@ import java.util.regex.Pattern;
  * network calls.
  */
 public final class StationMapLoader implements Runnable {
-    public final StationSearch owner;
+    public final JorudanSearch owner;
     public final String stationCode;
     public final Runnable callback;
 
-    public StationMapLoader(StationSearch owner, String stationCode, Runnable callback, FragmentActivity fragmentActivity) {
+    public StationMapLoader(JorudanSearch owner, String stationCode, Runnable callback, FragmentActivity fragmentActivity) {
         this.owner = owner;
         this.stationCode = stationCode;
         this.callback = callback;
@@ -33,7 +33,7 @@ public final class StationMapLoader implements Runnable {
     public final void run() {
 
         final String code = this.stationCode;
-        final StationSearch owner = this.owner;
+        final JorudanSearch owner = this.owner;
         owner.beginLoading();
 
         try {
@@ -55,7 +55,7 @@ public final class StationMapLoader implements Runnable {
             while ((s = reader.readLine()) != null) {
                 b += s + "\n";
                 // Reading stops at the first line with the map config. If no such line appears,
-                // owner.coordinates is left unchanged and the callback never runs.
+                // owner.points is left unchanged and the callback never runs.
                 if (s.contains("MapCnf={")) {
                     Matcher m = p.matcher(s);
                     m.find();
@@ -65,8 +65,8 @@ public final class StationMapLoader implements Runnable {
                     Coordinate coord = new Coordinate(lat, lng);
                     // The coordinates are replaced by a one-element list before the callback,
                     // which runs on this loader thread.
-                    owner.coordinates = new ArrayList<>();
-                    owner.coordinates.add(coord);
+                    owner.points = new ArrayList<>();
+                    owner.points.add(coord);
                     if (callback != null)
                         callback.run();
                     break;

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import jp.ne.telriro.ccice.norikae.ui.ResultsFragment.Loader.Callback;
 
 /**
  * Search record for the transit result page. getTitle and isValid map between the fields and the
@@ -58,11 +57,11 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
         String lat = params.get("lat");
         String lon = params.get("lon");
         try {
-            double latitude = Double.parseDouble(WebUtils.normalizeCoordinate(lat));
-            double longitude = Double.parseDouble(WebUtils.normalizeCoordinate(lon));
+            double latitude = Double.parseDouble(WebUtils.dmsToDegreeString(lat));
+            double longitude = Double.parseDouble(WebUtils.dmsToDegreeString(lon));
             return new Coordinate(
-                    Double.toString(WebUtils.convertLatitude(Double.valueOf(longitude), Double.valueOf(latitude))),
-                    Double.toString(WebUtils.convertLongitude(Double.valueOf(longitude), Double.valueOf(latitude))));
+                    Double.toString(WebUtils.toWgsLatitude(Double.valueOf(longitude), Double.valueOf(latitude))),
+                    Double.toString(WebUtils.toWgsLongitude(Double.valueOf(longitude), Double.valueOf(latitude))));
         } catch (Exception e) {
             // Falls back to the raw values; throws if they are not numbers.
             Double.parseDouble(lat);
@@ -157,7 +156,7 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
                 new String[][] {
                     {"from", onStation},
                     {"to", offStation},
-                    {"via", bySstation},
+                    {"via", byStation},
                     {"type", Integer.toString(TYPE_MAP[searchType])},
                     {"ym", getYear() + KanaUtils.zeroPad(getMonth(), 2)},
                     {"d", KanaUtils.zeroPad(getDay(), 2)},
@@ -234,7 +233,7 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
             onStation = params.get("from");
             setOffStation(params.get("to"));
             String byStation = params.get("via");
-            bySstation = byStation == null ? "" : byStation;
+            this.byStation = byStation == null ? "" : byStation;
             String date = params.get("ym");
             // Without ym the current time is used; with it, d and hh become required.
             if (date != null) {
@@ -276,6 +275,6 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
      * Does nothing for this engine.
      */
     @Override
-    public final void search(FragmentActivity activity, Callback cb, @Nullable Handler listHandler) {
+    public final void search(FragmentActivity activity, Runnable cb, @Nullable Handler listHandler) {
     }
 }

@@ -39,7 +39,7 @@ public final class CalendarFormatter {
     public static final Object lock = new Object();
 
     public static SpannableStringBuilder formatDate(
-        Context context, int y, int m, int d, int h, int min, boolean use2DigitsYear) {
+        Context context, int y, int m, int d, int h, int min, boolean use2DigitsYear) throws java.text.ParseException {
     String s = "";
     Boolean threeItemsCompleted = false;
 

@@ -34,7 +34,7 @@ import net.nend.android.NendAdView;
 
 import org.json.JSONException;
 
-import remoteconfig.RemoteConfig;
+import config.RemoteConfig;
 
 public final class AdManager {
     public static final int ID_AD = 0;

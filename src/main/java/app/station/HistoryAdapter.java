@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import jp.ne.telriro.ccice.norikae.R;
-import jp.ne.telriro.ccice.norikae.ui.NorikaeInfoFragment;
+import jp.ne.telriro.ccice.norikae.ui.RouteInfoFragment;
 
 import route.SearchRecord;
 
@@ -96,7 +96,7 @@ public final class HistoryAdapter extends BaseAdapter {
         if (convertView == null) convertView = this.inflater.inflate(R.layout.fragment_norikae_info,(ViewGroup)null);
         final SearchRecord record = (SearchRecord)this.getItem(position);
         if (record != null) {
-            NorikaeInfoFragment.bindHistoryView(context, convertView, record, callback);
+            RouteInfoFragment.bindHistoryView(context, convertView, record, callback);
             final CheckBox cb = (CheckBox)convertView.findViewById(R.id.cbSelected);
             final TextView order = (TextView)convertView.findViewById(R.id.tvOrder);
             final LinearLayout llCheckbox = (LinearLayout)convertView.findViewById(R.id.llCheckbox);

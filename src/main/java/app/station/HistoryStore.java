@@ -155,10 +155,10 @@ public final class HistoryStore {
         String str = "";
         for (Map.Entry<String, Object> entry : contentValues.valueSet()) {
             if (i != 0) {
-                str = android.support.v4.media.session.h_2.c(str, " and ");
+                str = str + " and ";
             }
             String str2 = entry.getKey();
-            str = androidx.appcompat.view.a_2.l(str, str2, "=?");
+            str = str + str2 + "=?";
             if (contentValues.get(str2) != null) {
                 strArr[i] = contentValues.get(str2).toString();
                 i++;

@@ -142,7 +142,7 @@ public final class StationAdapter extends SimpleCursorAdapter implements Filtera
                } else {
                   column = "st_name";
                }
-               Cursor cursor = adapter.database.query("station_master", new String[]{column, "st_name"}, column.concat(" MATCH ?"), new String[]{android.support.v4.media.session.h_2.c(query, "*")}, null, null, null);
+               Cursor cursor = adapter.database.query("station_master", new String[]{column, "st_name"}, column.concat(" MATCH ?"), new String[]{query + "*"}, null, null, null);
                int nameIndex = cursor.getColumnIndex("st_name");
                if (cursor.moveToFirst()) {
                   do {

@@ -29,9 +29,5 @@ public final class ChangeTimeConfirmListener implements DialogInterface.OnClickL
 
         ap = (CheckBox) rootView.findViewById(R.id.cbHighwayBus);
         owner.options.useHighwayBus = ap.isChecked();
-
-        ap = (CheckBox) rootView.findViewById(R.id.cbUseExpress);
-        // Stored as an int: 1 when checked, 0 otherwise.
-        owner.options.useExpress = ap.isChecked() ? 1 : 0;
     }
 }

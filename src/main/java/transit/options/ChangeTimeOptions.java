@@ -136,4 +136,14 @@ public final class ChangeTimeOptions {
         });
     }
 
+
+    /** A new record that carries the chosen options. */
+    public final JorudanSearch newRecord() {
+        JorudanSearch record = new JorudanSearch();
+        record.walkSpeed = options.walkSpeed;
+        record.displaySort = options.displaySort;
+        record.useAirPlane = options.useAirPlane;
+        record.useHighwayBus = options.useHighwayBus;
+        return record;
+    }
 }

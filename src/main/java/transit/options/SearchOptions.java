@@ -172,6 +172,18 @@ public final class SearchOptions {
         });
     }
 
+    /** A new record that carries the chosen options. */
+    public final YahooTransitSearch newRecord() {
+        YahooTransitSearch record = new YahooTransitSearch();
+        record.walkSpeed = prefs.walkSpeed;
+        record.displaySort = prefs.displaySort;
+        record.useAirPlane = prefs.useAirPlane;
+        record.useHighwayBus = prefs.useHighwayBus;
+        record.useLocalBus = prefs.useLocalBus;
+        record.useFerry = prefs.useFerry;
+        return record;
+    }
+
     /**
      * Copies all eight fields, including useShinkansen and useExpress. The dialog neither shows
      * nor changes those two, so they keep the saved values.

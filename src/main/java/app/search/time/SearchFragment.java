@@ -34,8 +34,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.applovin.exoplayer2.j.m_2;
-
 import app.holiday.CalendarFormatter;
 import app.station.HistoryStore;
 import app.station.StationHistory;
@@ -44,6 +42,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -72,6 +71,9 @@ public abstract class SearchFragment extends Fragment {
     public View dialogView;
     public EditText hourInput;
     public EditText minuteInput;
+    public boolean engineChanged;
+    /** A history row id to fill the form from when the page opens, or -1 for the last search. */
+    public int initialIndex = -1;
 
     /**
      * Depth-first walk that adds every EditText under the view in child order. A non-ViewGroup
@@ -170,7 +172,7 @@ public abstract class SearchFragment extends Fragment {
                                  String offStationName, String bySstationName) {
         record.onStation = onStationName;
         record.setOffStation(offStationName);
-        record.bySstation = bySstationName;
+        record.byStation = bySstationName;
         // In "now" mode the time is recomputed when the search runs, so a stale screen still uses
         // the current moment plus the offset. For example, an offset of -10 at 12:00 gives 11:50.
         if (useCurrentTime) {
@@ -332,7 +334,7 @@ public abstract class SearchFragment extends Fragment {
 
                     // Keeps the digit-only fields and reorders them with the comparator; the first
                     // two of the result are taken as hour and minute.
-                    final List<?> filtered = (List<?>) editTexts.stream().filter(new DigitsPredicate()).sorted(new m_2(2)).collect(Collectors.toList());
+                    final List<?> filtered = (List<?>) editTexts.stream().filter(new DigitsPredicate()).sorted(Comparator.comparingInt(View::getLeft)).collect(Collectors.toList());
                     editTexts.clear();
                     editTexts.addAll((Collection<? extends EditText>) filtered);
 
@@ -423,9 +425,10 @@ public abstract class SearchFragment extends Fragment {
 
         // Restore the last saved search record, if any
         HistoryStore store = HistoryStore.getInstance(activity);
-        // Engine id 1 for SecondarySearchFragment and 0 otherwise selects whose saved record is
-        // restored.
-        SearchRecord lastRecord = store.findByEngineId(this instanceof SecondarySearchFragment ? 1 : 0);
+        // The row the page was opened for, else the last saved record of its engine: 1 for
+        // SecondarySearchFragment (Yahoo) and 2 otherwise.
+        SearchRecord lastRecord = initialIndex >= 0 ? store.getHistory(initialIndex)
+                : store.findByEngineId(this instanceof SecondarySearchFragment ? 1 : 2);
         if (lastRecord != null) {
             onSearchParamsReady(lastRecord);
         }
@@ -486,9 +489,7 @@ public abstract class SearchFragment extends Fragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Deferred to a later main-thread message, after the view has been attached.
-        new Handler(Looper.getMainLooper()).post(
-                new androidx.core.widget.b_2(this, 6)
-        );
+        new Handler(Looper.getMainLooper()).post(this::focusBasicSection);
     }
 
     /**

@@ -1,33 +1,22 @@
 package com.applovin.exoplayer2.a;
 
-import a2.a0_2;
-
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.core.view.OnApplyWindowInsetsListener;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.accessibility.AccessibilityManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.search.SearchBar;
-import com.google.android.material.search.SearchView;
 
-import app.search.time.SearchInputFragment;
+import app.search.time.MainSearchFragment;
 
 import route.SearchRecord;
 import route.YahooTransitSearch;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -41,27 +30,11 @@ import jp.ne.telriro.ccice.norikae.ui.AutoCompleteTextEditWithDelButton;
  * Holds one target object in a and serves several callback interfaces. Each method casts a to the
  * type its own callback needs, so an instance may only be registered where that cast holds.
  */
-public final class g0_2 implements com.applovin.exoplayer2.l.p_2.a_2,
-        AccessibilityManagerCompat.TouchExplorationStateChangeListener, OnApplyWindowInsetsListener, Continuation, SuccessContinuation, ActivityResultCallback, v1.d_2 {
+public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationStateChangeListener, ActivityResultCallback {
     public final Object a;
 
     public g0_2(Object obj) {
         this.a = obj;
-    }
-
-    /**
-     * Returns the held object unchanged and ignores the container.
-     */
-    @Override // v1.d_2
-    public Object d(v1.t_2 container) {
-        Object obj = this.a;
-        return obj;
-    }
-
-    @Override // com.applovin.exoplayer2.l.p_2.a_2
-    public void invoke(Object obj) {
-        b_2.a_2 source = (b_2.a_2) this.a;
-        a_2.h(source, (b_2) obj);
     }
 
     /**
@@ -71,7 +44,7 @@ public final class g0_2 implements com.applovin.exoplayer2.l.p_2.a_2,
      */
     @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object obj) {
-        SearchInputFragment fragment = (SearchInputFragment) this.a;
+        MainSearchFragment fragment = (MainSearchFragment) this.a;
         ActivityResult activityResult = (ActivityResult) obj;
         // -1 is Activity.RESULT_OK; a cancelled or failed recognition leaves the fragment
         // untouched.
@@ -85,7 +58,7 @@ public final class g0_2 implements com.applovin.exoplayer2.l.p_2.a_2,
             // Starts as searchType 0 at the fragment's current date; its fields are overwritten
             // below only when at least one phrase is accepted.
             SearchRecord yahooTransitSearch = new YahooTransitSearch();
-            yahooTransitSearch.setDateTime(fragment.searchDate);
+            yahooTransitSearch.setDateTime(fragment.selectedTime);
             yahooTransitSearch.searchType = 0;
 
             FragmentActivity activity = fragment.getActivity();
@@ -280,7 +253,7 @@ public final class g0_2 implements com.applovin.exoplayer2.l.p_2.a_2,
             // Nothing accepted shows a toast. A date that differs from the fragment's turns off
             // useCurrentTime before the search is applied.
             if (!(records.size() == 0)) {
-                if (yahooTransitSearch.getDate().getTime() != fragment.searchDate.getTime()) {
+                if (yahooTransitSearch.getDate().getTime() != fragment.selectedTime.getTime()) {
                     fragment.useCurrentTime = false;
                 }
                 fragment.applySearch(yahooTransitSearch);
@@ -297,57 +270,11 @@ public final class g0_2 implements com.applovin.exoplayer2.l.p_2.a_2,
     }
 
     /**
-     * Hands the insets to SearchView and returns them unchanged.
-     */
-    @Override
-    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        SearchView searchView = (SearchView) this.a;
-        SearchView.a(searchView, insets);
-        return insets;
-    }
-
-    /**
      * The search bar is focusable in touch mode only while touch exploration is on.
      */
     @Override
     public void onTouchExplorationStateChanged(boolean enabled) {
         SearchBar searchBar = (SearchBar) this.a;
         searchBar.setFocusableInTouchMode(enabled);
-    }
-
-    /**
-     * The Boolean reports whether the task succeeded, not whether the report file was deleted. The
-     * file is touched only on success.
-     */
-    @Override
-    public Object then(Task task) {
-        boolean success = true;
-        if (task.isSuccessful()) {
-            a0_2 report = (a0_2) task.getResult();
-            report.c();
-            Log.isLoggable("FirebaseCrashlytics", 3);
-            File f3 = report.b();
-            if (f3.delete()) {
-                f3.getPath();
-                Log.isLoggable("FirebaseCrashlytics", 3);
-            } else {
-                f3.getPath();
-            }
-        } else {
-            task.getException();
-            success = false;
-        }
-        Boolean valueOf = Boolean.valueOf(success);
-        return valueOf;
-    }
-
-    /**
-     * Ignores the incoming value and completes at once with the held response.
-     */
-    @Override
-    public Task then(Object obj) {
-        com.google.firebase.remoteconfig.internal.a_2.a_3 response = (com.google.firebase.remoteconfig.internal.a_2.a_3) this.a;
-        a3.f_2 paramValue = (a3.f_2) obj;
-        return Tasks.forResult(response);
     }
 }

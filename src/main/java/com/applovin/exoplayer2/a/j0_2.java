@@ -3,8 +3,7 @@ package com.applovin.exoplayer2.a;
 import jp.ne.telriro.ccice.norikae.ui.ResultWebViewFragment;
 
 /**
- * The selector b picks the job. 0 and 1 pass the held object to its own class's handler; any other
- * value treats it as a result web view client.
+ * The delayed last step of a result page's load: the held object is its result web view client.
  */
 public final class j0_2 implements Runnable {
     public final int b;
@@ -20,15 +19,9 @@ public final class j0_2 implements Runnable {
         int kind = this.b;
         Object task = this.c;
         switch (kind) {
-            case 0:
-                a_2.b0((a_2) task);
-                return;
-            case 1:
-                com.applovin.exoplayer2.ui.d_2.a((com.applovin.exoplayer2.ui.d_2) task);
-                return;
             default:
                 ResultWebViewFragment.ResultWebViewClient client = (ResultWebViewFragment.ResultWebViewClient) task;
-                ResultWebViewFragment fragment = client.outer;
+                ResultWebViewFragment fragment = client.getOwner();
                 // Shows the result view first, then sets progress to 100.
                 fragment.showResultView();
                 ResultWebViewFragment.updateProgress(fragment, 100);

@@ -1,24 +1,19 @@
 package jp.ne.telriro.ccice.norikae;
 
-import params.ParamValue;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
-import com.applovin.exoplayer2.a.t_2;
-import com.applovin.exoplayer2.a0_2;
-import com.applovin.exoplayer2.m.p_2;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
-import station.Prefs;
+import app.station.Prefs;
 
 import java.io.IOException;
 import java.util.Date;
@@ -34,9 +29,11 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import crash.CrashReporter;
 
+import config.FetchHandler;
 import config.RemoteConfigFetchTask;
 import config.RemoteConfig;
 import config.RemoteConfigSettings;
+import configvalues.ConfigSnapshot;
 
 public class App extends Application {
 
@@ -67,7 +64,7 @@ public class App extends Application {
         boolean sendUsageStatistics = prefs.getBoolean(getAppContext().getString(R.string.pref_key_send_usage_statistics), true);
         // Both settings default to true, so reporting is on until the user turns it off.
         boolean sendErrorToDeveloper = prefs.getBoolean(getAppContext().getString(R.string.pref_key_send_errors_to_developer), true);
-        FirebaseAnalytics.getInstance(App.getAppContext()).a.zzK(sendUsageStatistics);
+        FirebaseAnalytics.getInstance(App.getAppContext()).setAnalyticsCollectionEnabled(sendUsageStatistics);
 
         // crashlytics
         if (sendErrorToDeveloper) {
@@ -138,27 +135,26 @@ public class App extends Application {
         }
         try {
             new JSONObject();
-            Date defaultDate = ParamValue.DEFAULT_DATE;
+            Date defaultDate = ConfigSnapshot.DEFAULT_DATE;
             JSONArray array = new JSONArray();
             JSONObject object = new JSONObject();
             JSONObject defaultsObject = new JSONObject(defaults);
-            ParamValue defaultsValue = new ParamValue(defaultsObject, defaultDate, array, object);
-            remoteConfig.defaultConfigs.put(defaultsValue).onSuccessTask(new a0_2(12));
+            ConfigSnapshot defaultsValue = new ConfigSnapshot(defaultsObject, defaultDate, array, object);
+            remoteConfig.defaultConfigs.put(defaultsValue).onSuccessTask(unused -> Tasks.forResult(null));
         } catch (JSONException e) {
             Tasks.forResult(null);
         }
 
         // fetch and activate
-        com.google.firebase.remoteconfig.internal.a_2 fetchHandler = remoteConfig.fetchHandler;
-        com.google.firebase.remoteconfig.internal.b_2 metadata = fetchHandler.g;
-        long defaultInterval = com.google.firebase.remoteconfig.internal.a_2.i;
+        FetchHandler fetchHandler = remoteConfig.fetchHandler;
+        SharedPreferences metadata = fetchHandler.metadata;
+        long defaultInterval = FetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL;
         // The interval stored under "minimum_fetch_interval_in_seconds" takes precedence, with the
         // built-in default used otherwise.
-        long fetchInterval = metadata.a.getLong("minimum_fetch_interval_in_seconds", defaultInterval);
-        Task task = fetchHandler.e.b();
-        t_2 continuation = new t_2(fetchHandler, fetchInterval, 3);
-        task.continueWithTask(fetchHandler.c, continuation).onSuccessTask(new com.applovin.exoplayer2.a.p_2(12))
-                .onSuccessTask(executor, new p_2(remoteConfig));
+        long fetchInterval = metadata.getLong("minimum_fetch_interval_in_seconds", defaultInterval);
+        Task task = fetchHandler.fetch(fetchInterval);
+        task.onSuccessTask(new com.applovin.exoplayer2.a.p_2(12))
+                .onSuccessTask(executor, unused -> remoteConfig.activate());
     }
 
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import transitlib.app.common.base.core.SearchConfigLoader;
+import app.station.HistoryStore;
 
 import jp.ne.telriro.ccice.norikae.ui.NorikaeViewer;
 
@@ -25,11 +25,11 @@ public class ShowLastHistoryActivity extends Activity {
 		int scrollY = p.getInt("PREF_LAST_VIEWED_SCROLL_Y", 0);
 		// The id defaults to -1 when nothing was saved. A missing or deleted history row takes the
 		// fallback branch.
-		if (SearchConfigLoader.getInstance(getApplicationContext()).getHistory(historyId) == null) {
+		if (HistoryStore.getInstance(getApplicationContext()).getHistory(historyId) == null) {
 			i.putExtra("INITIAL_TAB_INDEX", 2);
 			i.setClassName(this, NorikaeViewer.class.getName());
 		} else {
-			i.putExtra("launch_history", true);
+			i.putExtra("SHOW_LAST_RESULT", true);
 			i.putExtra("rowId", historyId);
 			i.putExtra("scroll_y", scrollY);
 			i.putExtra("PRIOR_SHOW_HISTORY_IN_CONFIRM", true);

@@ -227,9 +227,9 @@ public abstract class BaseMultiSearchFragment extends SearchFragment {
                                         }
 
                                         fillSearchParams(tempQuery, onStation, offStation, "");
-                                        dbHelper.addStation(tempQuery.onStation);
-                                        dbHelper.addStation(tempQuery.offStation);
-                                        dbHelper.addStation(tempQuery.bySstation);
+                                        dbHelper.recordUse(tempQuery.onStation);
+                                        dbHelper.recordUse(tempQuery.offStation);
+                                        dbHelper.recordUse(tempQuery.byStation);
 
                                         // The title doubles as the history URL, and that URL is
                                         // the key used for de-duplication below.

@@ -1,5 +1,6 @@
 package jp.ne.telriro.ccice.norikae.multisearch;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -12,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.station.AdManager;
@@ -20,6 +22,7 @@ import route.SearchRecord;
 
 import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.ui.BaseNorikaeFragment;
+import jp.ne.telriro.ccice.norikae.ui.NotificationDialog;
 import jp.ne.telriro.ccice.norikae.ui.ResultWebViewFragment;
 import jp.ne.telriro.ccice.norikae.ui.TabFragmentPagerAdapter;
 
@@ -74,19 +77,20 @@ public class MultiWebViewFragment extends BaseNorikaeFragment {
 
     @Override
     public final void applyTextSize(int textZoom) {
+        // Pages not created yet read the saved zoom when they are.
         for (ResultWebViewFragment fragment : pagerAdapter.getFragments()) {
-            fragment.applyTextZoom(textZoom);
+            if (fragment != null) fragment.applyTextZoom(textZoom);
         }
     }
 
     @Override
-    public final SearchRecord getCurrentResult() {
-        ResultWebViewFragment fragment = getCurrentFragment();
+    public final SearchRecord getCurrentRecord() {
+        ResultWebViewFragment fragment = getResultFragment();
         return fragment.result;
     }
 
     @Override
-    public final ResultWebViewFragment getCurrentFragment() {
+    public final ResultWebViewFragment getResultFragment() {
         // Null until an adapter is attached.
         if (pagerAdapter == null) {
             return null;
@@ -96,14 +100,14 @@ public class MultiWebViewFragment extends BaseNorikaeFragment {
     }
 
     @Override
-    public final void showNextPage() {
+    public final void showNext() {
         // ViewPager clamps the index to the adapter's range, so this is a no-op on the last page;
         // the same goes for the first page below.
         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
     }
 
     @Override
-    public final void showPreviousPage() {
+    public final void showPrevious() {
         viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
     }
 
@@ -114,7 +118,7 @@ public class MultiWebViewFragment extends BaseNorikaeFragment {
     public final void saveLastViewed() {
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(context).edit();
-        ResultWebViewFragment fragment = getCurrentFragment();
+        ResultWebViewFragment fragment = getResultFragment();
         if (fragment != null) {
             SearchRecord result = fragment.result;
             if (result != null) {
@@ -129,6 +133,40 @@ public class MultiWebViewFragment extends BaseNorikaeFragment {
                 editor.putInt("PREF_LAST_VIEWED_SCROLL_Y", scrollY);
                 editor.commit();
             }
+        }
+    }
+
+    /**
+     * Builds a pager of one ResultWebViewFragment per id in row_ids. Referer 1 comes from
+     * multi-search and referer 2 from history; each shows its flick tip until it is dismissed.
+     */
+    @Override
+    public final void onNewIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        int[] rowIds = extras.getIntArray("row_ids");
+        // A missing extra gives 0. Out-of-range values are ignored below.
+        int initialDisplayIndex = extras.getInt("initial_display_index");
+        // Pages of an earlier result are removed, so the new pager creates its own.
+        if (pagerAdapter != null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment page : pagerAdapter.fragments.values()) transaction.remove(page);
+            transaction.commitNow();
+        }
+        pagerAdapter = new ResultPagerAdapter(getChildFragmentManager());
+        pagerAdapter.historyIds = rowIds;
+        viewPager.setAdapter(pagerAdapter);
+        int referer = extras.getInt("referer");
+        if (referer == 1) {
+            new NotificationDialog(requireActivity(),
+                    "左右にフリックすると表示する検索結果を切り替えられます。（結果が複数ある場合のみ）",
+                    "Tips", "pref_multi_web_view").show();
+        } else if (referer == 2) {
+            new NotificationDialog(requireActivity(),
+                    "左右にフリックすると表示する履歴を切り替えられます。（履歴が複数ある場合のみ）",
+                    "Tips", "pref_hint_flick_on_result_from_history").show();
+        }
+        if (initialDisplayIndex >= 0 && initialDisplayIndex < rowIds.length) {
+            viewPager.setCurrentItem(initialDisplayIndex);
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.holiday.KanaUtils;
-import app.station.StyleableAttrs;
 import jp.ne.telriro.ccice.norikae.R;
 
 /**
@@ -89,7 +88,7 @@ public class AutoCompleteTextEditWithDelButton extends RelativeLayout {
     public final void applyAttributes(AttributeSet attrs) {
         // The value at index 0 is used as the hint. If the attribute is not defined, getString
         // gives null.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.AutoCompleteTextEditWithDelButton);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AutoCompleteTextEditWithDelButton);
         // 属性値を取得して各ビューに設定するコード
         inputView.setHint(typedArray.getString(0));
 

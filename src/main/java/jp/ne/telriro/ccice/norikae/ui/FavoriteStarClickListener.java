@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.station.HistoryAdapter.HistoryAdapterCallback;
+import app.station.HistoryAdapterCallback;
 import app.station.HistoryStore;
 import route.SearchRecord;
 

@@ -126,15 +126,15 @@ public class HistoryListFragment extends Fragment {
                 Intent intent = new Intent(activity, NorikaeWebViewFragment.class);
                 intent.putExtra("rowId", history.id);
                 intent.putExtra("IS_CALLED_FROM_HISTORY_MODE", true);
-                getView().getHandler().postDelayed(new j0_2(this, intent, 3), 100);
+                getView().getHandler().postDelayed(new j0_2(HistoryListFragment.this, intent, 3), 100);
             }
         });
         listView.setOnItemLongClickListener(new ItemLongClickListener(this, listView));
 
         LinearLayout panel = (LinearLayout) rootView.findViewById(R.id.llCompareModeButtons);
         Button btnComparemode = (Button) rootView.findViewById(R.id.btnCompareMode);
-        btnComparemode.setOnClickListener(new CompareModeClickListener(this,btnComparemode,panel));
-        ((Button) rootView.findViewById(R.id.btnCancel)).setOnClickListener(new CancelCompareModeClickListener(this,btnComparemode,panel));
+        btnComparemode.setOnClickListener(new ExpandHistoryClickListener(this,btnComparemode,panel));
+        ((Button) rootView.findViewById(R.id.btnCancel)).setOnClickListener(new CollapseHistoryClickListener(this,btnComparemode,panel));
         ((Button) rootView.findViewById(R.id.btnDelete)).setOnClickListener(new com.google.android.material.search.g_2(this,2));
         ((Button) rootView.findViewById(R.id.btnCompare)).setOnClickListener(new com.google.android.material.search.h_2(this,1));
         return rootView;
@@ -154,7 +154,7 @@ public class HistoryListFragment extends Fragment {
                 Builder builder = new ThemedAlertDialogBuilder(activity);
                 builder.setTitle("確認");
                 builder.setPositiveButton(R.string.ok, new ClearHistoryClickListener(this));
-                builder.setNegativeButton(R.string.cancel, new DeleteAllCancelListener());
+                builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListenerA());
                 builder.setMessage("全ての検索履歴を削除してよろしいですか？");
                 builder.show();
 
@@ -163,7 +163,7 @@ public class HistoryListFragment extends Fragment {
                 Builder b = new ThemedAlertDialogBuilder(activity);
                 b.setTitle("確認");
                 b.setPositiveButton(R.string.ok, new ClearFavoritesClickListener(this));
-                b.setNegativeButton(R.string.cancel, new DeleteUnstarredCancelListener());
+                b.setNegativeButton(R.string.cancel, new NoOpDialogClickListenerB());
                 b.setMessage("お気に入り以外の全ての検索履歴を削除してよろしいですか？");
                 b.show();
 

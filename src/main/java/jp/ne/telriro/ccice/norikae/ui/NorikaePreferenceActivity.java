@@ -25,7 +25,7 @@ import jp.ne.telriro.ccice.norikae.R;
 import app.preference.StationHistoryLimitListener;
 import route.SearchRecord;
 import app.station.HistoryStore;
-import station.Prefs;
+import app.station.Prefs;
 import app.station.StationHistory;
 
 public class NorikaePreferenceActivity extends PreferenceActivity {
@@ -119,7 +119,7 @@ public class NorikaePreferenceActivity extends PreferenceActivity {
         @Override
         public final boolean onPreferenceChange(Preference preference, Object newValue) {
             boolean enabled = (boolean) newValue;
-            CrashReporter.getInstance().setCollectionEnabled(enabled);
+            CrashReporter.getInstance().setEnabled(enabled);
 
             String uuid = UUID.randomUUID().toString();
             Prefs.putString("PREF_KEY_CRASHLYTICS_UID", uuid);
@@ -136,7 +136,7 @@ public class NorikaePreferenceActivity extends PreferenceActivity {
         public final boolean onPreferenceChange(Preference preference, Object newValue) {
             boolean enabled = (boolean) newValue;
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.getAppContext());
-            mFirebaseAnalytics.a.zzK(enabled);
+            mFirebaseAnalytics.setAnalyticsCollectionEnabled(enabled);
 
             return true;
         }

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import app.station.AdManager;
 import app.station.HistoryStore;
 import app.station.Prefs;
-import search.BaseSearchFragment;
 import app.search.time.JorudanSearchFragment;
 import app.search.time.SearchFragment;
 import app.search.time.YahooSearchFragment;
@@ -54,6 +53,7 @@ import app.holiday.HolidayDownloader;
 import rate.Appirater;
 import rate.RateFlags;
 import rate.RateNumbers;
+import config.RemoteConfig;
 import crash.CrashReporter;
 import route.SearchRecord;
 import jp.ne.telriro.ccice.norikae.App;
@@ -155,6 +155,33 @@ public class NorikaeViewer extends AppCompatActivity
             pickedRoutes.add(pickedRoute);
         }
         return pickedRoutes;
+    }
+
+    /**
+     * Draws this launch's order of ad networks from the remote-config weights and stores their ids,
+     * comma-separated, under PREF_KEY_ORDERED_AD_IDS, where k0_2.c reads them.
+     */
+    public static final class StartupTask implements Runnable {
+        public final NorikaeViewer viewer;
+
+        public StartupTask(NorikaeViewer viewer) {
+            this.viewer = viewer;
+        }
+
+        @Override
+        public void run() {
+            StringBuilder ids = new StringBuilder();
+            try {
+                JSONObject weights = new JSONObject(RemoteConfig.getInstance().getString("ad_network_weights"));
+                for (RouteCandidate candidate : pickRandomRoutes(viewer, weights)) {
+                    if (ids.length() != 0) ids.append(',');
+                    ids.append(candidate.typeId);
+                }
+            } catch (JSONException e) {
+                CrashReporter.getInstance().logException(e);
+            }
+            Prefs.putString("PREF_KEY_ORDERED_AD_IDS", ids.toString());
+        }
     }
 
     /** Called when the activity is first created. */
@@ -264,7 +291,7 @@ public class NorikaeViewer extends AppCompatActivity
         // Privacy settings are applied only before the first initialization in this process.
         // Consent follows PREF_KEY_AD_PERSONALIZED (default true), and do-not-sell is always set.
         if (!AppLovinSdk.getInstance(App.getAppContext()).isInitialized()) {
-            AppLovinPrivacySettings.setHasUserConsent(Prefs.getBoolean2("PREF_KEY_AD_PERSONALIZED", true), App.getAppContext());
+            AppLovinPrivacySettings.setHasUserConsent(Prefs.getBoolean("PREF_KEY_AD_PERSONALIZED", true), App.getAppContext());
             AppLovinPrivacySettings.setDoNotSell(true, App.getAppContext());
             AppLovinSdk.getInstance(App.getAppContext()).setMediationProvider("max");
             AppLovinSdk.initializeSdk(App.getAppContext(), new SdkInitListener());
@@ -285,7 +312,7 @@ public class NorikaeViewer extends AppCompatActivity
                         PackageInfo packageInfo = App.getAppContext().getPackageManager().getPackageInfo(App.getAppContext().getPackageName(), PackageManager.GET_META_DATA);
                         // The banner needs PREF_KEY_SHOW_AD on (default true) and a current time
                         // later than the install time.
-                        if (Prefs.getBoolean2("PREF_KEY_SHOW_AD", true) && (System.currentTimeMillis() - packageInfo.firstInstallTime > 0)) {
+                        if (Prefs.getBoolean("PREF_KEY_SHOW_AD", true) && (System.currentTimeMillis() - packageInfo.firstInstallTime > 0)) {
                             // main画面のbanner広告
                             LinearLayout llAdContainerMain = findViewById(R.id.llAdContainerMain);
                             AdManager.loadBannerAdWithDefaults(k0_2.c(getApplicationContext()), NorikaeViewer.this, llAdContainerMain, 1);
@@ -365,7 +392,7 @@ public class NorikaeViewer extends AppCompatActivity
         // query result leaves ids empty.
         if (oldSearchEngineId.equals("-1")) {
             HistoryStore historyStore = HistoryStore.getInstance(this);
-            SQLiteDatabase db = historyStore.database;
+            SQLiteDatabase db = historyStore.db;
             Cursor cursor = db.query("norikae_history", new String[]{"id"}, null, null, null, null, "SAVED_DATE DESC");
             int[] ids;
             if (cursor.getCount() != 0)
@@ -457,7 +484,7 @@ public class NorikaeViewer extends AppCompatActivity
         }
 
         // Ads
-        if (AdManager.hasSpaceForRectAd(this) || !Prefs.getBoolean2("PREF_KEY_SHOW_AD", true)) {
+        if (AdManager.hasSpaceForRectAd(this) || !Prefs.getBoolean("PREF_KEY_SHOW_AD", true)) {
             findViewById(R.id.llAdContainerMain).setVisibility(View.GONE);
         }
 
@@ -607,7 +634,7 @@ public class NorikaeViewer extends AppCompatActivity
             {
                 // Only tabs 0 and 1 hold search fragments to focus.
                 if (arg0 == 0 || arg0 == 1) {
-                    BaseSearchFragment sf = (BaseSearchFragment)pagerAdapter.getFragment(arg0);
+                    SearchFragment sf = (SearchFragment)pagerAdapter.getFragment(arg0);
                     if (sf != null) {
                         sf.focusBasicSection();
                     }
@@ -624,21 +651,15 @@ public class NorikaeViewer extends AppCompatActivity
 
         TabView normalSearcTabView = new TabView(this, getString(R.string.normal_search), R.drawable.ic_tab_1);
 
-        TabLayout.g_2 normalSearchTab = tabLayout.g(0);
-        normalSearchTab.e = normalSearcTabView;
-        normalSearchTab.a();
+        tabLayout.getTabAt(0).setCustomView(normalSearcTabView);
 
         TabView multiSearchTabView = new TabView(this, getString(R.string.multiple_route_search), R.drawable.ic_tab_multi);
 
-        TabLayout.g_2 multiSearchTab = tabLayout.g(1);
-        multiSearchTab.e = multiSearchTabView;
-        multiSearchTab.a();
+        tabLayout.getTabAt(1).setCustomView(multiSearchTabView);
 
         TabView historyTabView = new TabView(this, getString(R.string.search_history), R.drawable.ic_tab_2);
 
-        TabLayout.g_2 tabHistory = tabLayout.g(2);
-        tabHistory.e = historyTabView;
-        tabHistory.a();
+        tabLayout.getTabAt(2).setCustomView(historyTabView);
         
         Intent normalSearchInet;
         Intent multiSearchInet;
@@ -855,7 +876,9 @@ public class NorikaeViewer extends AppCompatActivity
                         if ((!url.startsWith("http:") && !url.startsWith("https:") || !r.isValid()) && url.startsWith("file://")) {
                             SearchRecord record = store.getHistory(entry.rowId);
                             title = record.getTitle();
-                            resultFragment.infoFragment.bindHistoryView(record);
+                            RouteInfoFragment infoView = resultFragment.infoFragment;
+                            infoView.entry = record;
+                            RouteInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, record, null);
                         }
                         resultFragment.webView.loadUrl(title);
                     } else {

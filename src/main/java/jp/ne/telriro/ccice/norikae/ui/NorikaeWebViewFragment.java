@@ -1,5 +1,6 @@
 package jp.ne.telriro.ccice.norikae.ui;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.station.AdManager;
 import app.station.Prefs;
@@ -30,13 +32,13 @@ public class NorikaeWebViewFragment extends BaseNorikaeFragment {
     public ResultWebViewFragment resultFragment;
 
     @Override
-    public void showResultItem(int position)
+    public void applyTextSize(int textZoom)
     {
-        resultFragment.applyTextZoom(position);
+        resultFragment.applyTextZoom(textZoom);
     }
 
     @Override
-    public SearchRecord getCurrentEntry() {
+    public SearchRecord getCurrentRecord() {
         return resultFragment.result;
     }
 
@@ -78,6 +80,27 @@ public class NorikaeWebViewFragment extends BaseNorikaeFragment {
 
     public View rootView;
 
+    /**
+     * Shows the history row named by rowId in a new ResultWebViewFragment, which replaces the one
+     * shown before. rowId and scroll_y default to 0 and both flags to false when absent.
+     */
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        Bundle b = intent.getExtras();
+        int rowId = b.getInt("rowId");
+        boolean priorShowHistory = b.getBoolean("PRIOR_SHOW_HISTORY_IN_CONFIRM", false);
+        boolean isCalledFromHistory = b.getBoolean("IS_CALLED_FROM_HISTORY_MODE", false);
+        int scrollY = b.getInt("scroll_y");
+
+        // Fragment を作成
+        resultFragment = ResultWebViewFragment.newInstance(0, 1, rowId, scrollY, priorShowHistory, isCalledFromHistory);
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.rootLL, resultFragment)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .commitNow();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -88,7 +111,7 @@ public class NorikaeWebViewFragment extends BaseNorikaeFragment {
 
         LinearLayout resultAdContainerLayout = userContentView.findViewById(R.id.llAdContainerResult);
         // Ads load only when this preference is true, which is also its value when unset.
-        if (Prefs.getBoolean2("PREF_KEY_SHOW_AD", true)) {
+        if (Prefs.getBoolean("PREF_KEY_SHOW_AD", true)) {
             // Observing with the view lifecycle owner stops callbacks once this view is destroyed.
             // Every true emission loads both ads again.
             AdManager.adsLoading.observe(getViewLifecycleOwner(), state -> {

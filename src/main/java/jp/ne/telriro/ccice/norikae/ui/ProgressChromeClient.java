@@ -25,7 +25,7 @@ public final class ProgressChromeClient extends WebChromeClient {
             view.evaluateJavascript("HTMLOUT.processHTML( 'norikaealert:5:'+'<html>'+"
                     + "document.getElementsByTagName('html')[0].innerHTML+'</html>');", null);
         }
-        if (newProg > 10 && newProg != 100 && !owner.adRemoverStarted && Prefs.getBoolean2("PREF_KEY_RUN_ADREMOVER", false)) {
+        if (newProg > 10 && newProg != 100 && !owner.adRemoverStarted && Prefs.getBoolean("PREF_KEY_RUN_ADREMOVER", false)) {
             owner.adRemoverStarted = true;
             new Handler().post(new AdRemoverTask(this));
         }

@@ -50,6 +50,8 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.applovin.exoplayer2.a.j0_2;
+
 import common.ResultHostFragment;
 import config.RemoteConfig;
 import app.holiday.KanaUtils;
@@ -76,7 +78,7 @@ public class ResultWebViewFragment extends Fragment {
     public int rowId;
     public boolean progressDone;
     public ViewFlipper viewFlipper;
-    public NorikaeInfoFragment infoFragment;
+    public RouteInfoFragment infoFragment;
     public View rootView;
     public SearchRecord result;
     public int progress;
@@ -333,8 +335,9 @@ public class ResultWebViewFragment extends Fragment {
                     // ListViewでメニューを表示するようにポップアップウィンドウを作成する
                     View view = LayoutInflater.from(fragment.context).inflate(R.layout.popup_layout, null);
                     ListView list = view.findViewById(R.id.popup_list);
-                    list.setAdapter(new BaseNorikaeFragment.MenuAdapter(fragment.context
-                            , fragment.menu));
+                    fragment.menuAdapter = new BaseNorikaeFragment.MenuAdapter(fragment.context
+                            , fragment.menu);
+                    list.setAdapter(fragment.menuAdapter);
                     list.setOnItemClickListener(new FragmentItemClickListener(fragment));
                     PopupWindow popupWindow = new PopupWindow(view,
                             (int) KanaUtils.dpToPx(fragment.context, 250),
@@ -408,12 +411,12 @@ public class ResultWebViewFragment extends Fragment {
         llInfoViewFragmentContainer.setLayoutParams(relativeParams);
         llInfoViewFragmentContainer.setId(R.id.norikaeInfoViewFragmentContainer);
         ((ViewGroup) rootView).addView(llInfoViewFragmentContainer);
-        NorikaeInfoFragment infoView;
+        RouteInfoFragment infoView;
         FragmentManager infoViewFragmentManager = getChildFragmentManager();
         Date dateTimeStart = new Date();
-        infoView = (NorikaeInfoFragment) infoViewFragmentManager.findFragmentById(rowId);
+        infoView = (RouteInfoFragment) infoViewFragmentManager.findFragmentById(rowId);
         if (infoView == null) {
-            infoView = new NorikaeInfoFragment();
+            infoView = new RouteInfoFragment();
             Bundle infoViewArgs = new Bundle();
             infoViewArgs.putBoolean("modeCompact", true);
             infoView.setArguments(infoViewArgs);
@@ -430,7 +433,7 @@ public class ResultWebViewFragment extends Fragment {
         }
 
         infoView.entry = result;
-        NorikaeInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, infoView.entry, null);
+        RouteInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, infoView.entry, null);
 
         this.infoFragment = infoView;
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) vf.getLayoutParams();
@@ -593,13 +596,13 @@ public class ResultWebViewFragment extends Fragment {
         public void onPageFinished(WebView view, String url) {
             adRemoverStarted = false;
             long executionTimeMaxSec =
-                    Prefs.getBoolean2("PREF_KEY_SHOW_AD", true) ?
+                    Prefs.getBoolean("PREF_KEY_SHOW_AD", true) ?
                             RemoteConfig.getInstance()
                                     .getLong("rect_ad_min_duration") : 0;
             long duration = (System.currentTimeMillis() - loadStartTime);
             long sleep = executionTimeMaxSec - duration;
             if (sleep > 100) {
-                new Handler().postDelayed(ResultWebViewFragment.this::showResultView, sleep);
+                new Handler().postDelayed(new j0_2(this, 2), sleep);
             } else {
                 showResultView();
                 updateProgress(ResultWebViewFragment.this, 100);
@@ -642,7 +645,7 @@ public class ResultWebViewFragment extends Fragment {
             }
         }
 
-        final ResultWebViewFragment getOwner() {
+        public final ResultWebViewFragment getOwner() {
             return ResultWebViewFragment.this;
         }
 
@@ -819,9 +822,9 @@ public class ResultWebViewFragment extends Fragment {
                 if (result != null) {
                     String html = KanaUtils.readFileText(result.htmlFilename);
                     if (!html.equals("")) {
-                        NorikaeInfoFragment infoView = infoFragment;
+                        RouteInfoFragment infoView = infoFragment;
                         infoView.entry = result;
-                        NorikaeInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, infoView.entry, null);
+                        RouteInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, infoView.entry, null);
                         loadResult(result);
                         return true;
                     }
@@ -836,7 +839,7 @@ public class ResultWebViewFragment extends Fragment {
                     || url.contains("https://map.yahoo.co.jp/place?"))
                     && url.contains("lat=") && url.contains("lon=")) {
                 try {
-                    Coordinate coordinate = ((YahooTransitSearch) nextResult).toCoordinate(new URI(url));
+                    Coordinate coordinate = ((YahooTransitSearch) nextResult).parseCoordinate(new URI(url));
                     ((BaseNorikaeFragment) getParentFragment()).showMap(coordinate);
                     return true;
                 } catch (URISyntaxException e) {

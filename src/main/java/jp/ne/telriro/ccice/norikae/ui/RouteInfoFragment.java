@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.holiday.CalendarFormatter;
-import app.station.HistoryAdapter.HistoryAdapterCallback;
+import app.station.HistoryAdapterCallback;
 import route.SearchRecord;
 
 import java.text.ParseException;
@@ -61,7 +61,7 @@ public class RouteInfoFragment extends Fragment {
             // The path reads on → via → off, for example A → B → C. The via part is left out when
             // it is null or empty, giving A → C.
             String stationText = onStation + " → ";
-            String bySstation = entry.bySstation;
+            String bySstation = entry.byStation;
             if (null == bySstation) bySstation = "";
             if (bySstation.length() != 0) {
 

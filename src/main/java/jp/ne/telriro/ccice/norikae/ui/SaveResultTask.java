@@ -20,9 +20,9 @@ public final class SaveResultTask implements Runnable {
     @Override
     public final void run() {
         result.htmlFilename = "nofile";
-        NorikaeInfoFragment infoView = task.owner.infoFragment;
+        RouteInfoFragment infoView = task.owner.infoFragment;
         infoView.entry = result;
-        NorikaeInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, infoView.entry, null);
+        RouteInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, infoView.entry, null);
         ContentValues values = result.toContentValues();
         if (store.findId(values) < 0) {
             values = result.toHistoryValues();

@@ -48,8 +48,8 @@ public class StationInput extends LinearLayout {
         SQLiteDatabase database = StationDbHelper.getInstance(context).getWritableDatabase();
         StationAdapter adapter = new StationAdapter(context);
         adapter.database = database;
-        adapter.starClickListener = new StationStarClickListener(this);
-        adapter.stationClickListener = new StationSuggestItemClickListener(editTextWithDelButton);
+        adapter.longClickListener = new StationStarClickListener(this);
+        adapter.itemClickListener = new StationSuggestItemClickListener(editTextWithDelButton);
 
         AutoCompleteTextView editText = editTextWithDelButton.getEditText();
         this.editText = editText;

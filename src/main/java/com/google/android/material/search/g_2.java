@@ -1,0 +1,38 @@
+package com.google.android.material.search;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.List;
+
+import jp.ne.telriro.ccice.norikae.R;
+import jp.ne.telriro.ccice.norikae.ui.DeleteSelectedHistoryClickListener;
+import jp.ne.telriro.ccice.norikae.ui.HistoryListFragment;
+import jp.ne.telriro.ccice.norikae.ui.ThemedAlertDialogBuilder;
+import route.SearchRecord;
+
+/** The history list's delete button: deletes the checked rows after a confirmation. */
+public final class g_2 implements View.OnClickListener {
+    public final HistoryListFragment fragment;
+    public final int kind;
+
+    public g_2(HistoryListFragment fragment, int kind) {
+        this.fragment = fragment;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<SearchRecord> items = fragment.adapter.getSelectedItems();
+        if (items.isEmpty()) {
+            Toast.makeText(fragment.activity, "削除する履歴を選択して下さい", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new ThemedAlertDialogBuilder(fragment.activity)
+                .setTitle("確認")
+                .setMessage("選択した" + items.size() + "件の検索履歴を削除してよろしいですか？")
+                .setPositiveButton(R.string.ok, new DeleteSelectedHistoryClickListener(fragment, items))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+}
