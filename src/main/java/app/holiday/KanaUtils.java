@@ -180,7 +180,7 @@ public final class KanaUtils {
         case 92: builder.append("\uFFE5");  break;
         case 95: builder.append("\u2010");  break;
         case 126: builder.append("\u301C");  break;
-        default: builder.append(c.charValue());
+        default: builder.append(dakutenToPlain.getOrDefault(c, c).charValue());
       }
     });
     return builder.toString();

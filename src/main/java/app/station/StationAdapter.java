@@ -110,7 +110,7 @@ public final class StationAdapter extends SimpleCursorAdapter implements Filtera
                   int limit = Integer.parseInt(prefs.getString(context.getString(R.string.pref_key_station_history_limit_num), "5"));
                   // Engines that shorten names ask for twice the limit, because dedupe can remove
                   // entries.
-                  ArrayList found = history.suggest(!plainSearch ? limit * 2 : limit, query, false);
+                  ArrayList found = history.suggest(!plainSearch ? limit * 2 : limit, query, !hiraganaOnly);
                   list = found;
                   adapter.highlightedCount = found.size();
                   if (!plainSearch) {

@@ -48,10 +48,11 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             SearchFragment thiz = fragment;
             TimePicker timePicker = this.timePicker;
             SearchFragment.TimeState state = timeState;
-            // The field's position in the shared list decides the target: 1 sets the hour, 2 sets
-            // the minute and pushes both into the picker, any other position changes nothing.
+            // The field's position in the shared list [hour, minute] decides the target: 0 sets the
+            // hour, 1 sets the minute and pushes both into the picker, any other position changes
+            // nothing.
             switch (index) {
-                case 1: {
+                case 0: {
                     try {
                         state.hour = Integer.parseInt(editText.getText() + "");
                         ((TextView) (thiz.dialogView).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
@@ -63,7 +64,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     }
                     break;
                 }
-                case 2: {
+                case 1: {
                     try {
                         state.minute = Integer.parseInt(editText.getText() + "");
                         timePicker.setCurrentHour(state.hour);

@@ -22,11 +22,14 @@ import androidx.annotation.Nullable;
 import com.applovin.exoplayer2.a.g0_2;
 
 import app.station.HistoryStore;
+import app.station.StationAdapter;
+import app.station.StationDbHelper;
 import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.ui.AddFavoriteStationButton;
 import jp.ne.telriro.ccice.norikae.ui.AutoCompleteTextEditWithDelButton;
 import jp.ne.telriro.ccice.norikae.ui.NorikaeViewer;
 import jp.ne.telriro.ccice.norikae.ui.NotificationDialog;
+import jp.ne.telriro.ccice.norikae.ui.StationSuggestItemClickListener;
 import route.SearchRecord;
 
 /**
@@ -53,7 +56,16 @@ public abstract class MainSearchFragment extends SearchFragment {
         int[] fields = {R.id.etDeparture, R.id.etArrival, R.id.etBy};
         int[] favorites = {R.id.btnDepartureFavorite, R.id.btnArrivalFavorite, R.id.btnByFavorite};
         for (int i = 0; i < fields.length; i++) {
-            ((AddFavoriteStationButton) rootView.findViewById(favorites[i])).setAutoCompleteTextView(stationField(fields[i]));
+            AutoCompleteTextEditWithDelButton field = rootView.findViewById(fields[i]);
+            // Suggestions come from the station database and the input history; a long press on a
+            // history suggestion offers to delete it.
+            StationAdapter adapter = new StationAdapter(activity);
+            adapter.database = StationDbHelper.getInstance(activity).getWritableDatabase();
+            adapter.longClickListener = new HistoryLongClickHandler(this);
+            adapter.itemClickListener = new StationSuggestItemClickListener(field);
+            field.getEditText().setAdapter(adapter);
+            field.getEditText().setThreshold(1);
+            ((AddFavoriteStationButton) rootView.findViewById(favorites[i])).setAutoCompleteTextView(field.getEditText());
         }
 
         // 出発地・到着地入れ替えボタンのリスナ

@@ -18,7 +18,7 @@ import jp.ne.telriro.ccice.norikae.ui.NorikaeViewer;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends AppTest {
     @Test
     public void startsOnTheRouteSearchTabOfTheDefaultEngine() {
         NorikaeViewer viewer = Robolectric.buildActivity(NorikaeViewer.class).setup().get();

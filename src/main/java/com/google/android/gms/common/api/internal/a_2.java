@@ -23,10 +23,28 @@ import route.YahooTransitSearch;
  */
 public final class a_2 {
 
-    /** The record of the cursor's current history row: engine 1 is Yahoo, any other Jorudan. */
+    /**
+     * The record of the cursor's current history row: engine 1 is Yahoo, any other Jorudan, with
+     * the detail options that its toHistoryValues wrote.
+     */
     public static SearchRecord h(Cursor cursor) {
-        SearchRecord record = cursor.getInt(cursor.getColumnIndex("ENGINE_ID")) == 1
-                ? new YahooTransitSearch() : new JorudanSearch();
+        SearchRecord record;
+        if (cursor.getInt(cursor.getColumnIndex("ENGINE_ID")) == 1) {
+            YahooTransitSearch yahoo = new YahooTransitSearch();
+            yahoo.walkSpeed = cursor.getInt(cursor.getColumnIndex("WALK_SPEED"));
+            yahoo.useShinkansen = cursor.getInt(cursor.getColumnIndex("USE_SHINKANSEN")) == 1;
+            yahoo.useAirPlane = cursor.getInt(cursor.getColumnIndex("USE_AIR_PLAIN")) == 1;
+            yahoo.useHighwayBus = cursor.getInt(cursor.getColumnIndex("USE_HIGHWAY_BUS")) == 1;
+            yahoo.useLocalBus = cursor.getInt(cursor.getColumnIndex("USE_LOCAL_BUS")) == 1;
+            yahoo.useFerry = cursor.getInt(cursor.getColumnIndex("USE_FERRY")) == 1;
+            record = yahoo;
+        } else {
+            JorudanSearch jorudan = new JorudanSearch();
+            jorudan.walkSpeed = cursor.getInt(cursor.getColumnIndex("WALK_SPEED"));
+            jorudan.useAirPlane = cursor.getInt(cursor.getColumnIndex("USE_AIR_PLAIN")) == 1;
+            jorudan.useHighwayBus = cursor.getInt(cursor.getColumnIndex("USE_HIGHWAY_BUS")) == 1;
+            record = jorudan;
+        }
         SearchRecord.fromCursor(cursor, record);
         return record;
     }

@@ -1,0 +1,85 @@
+package jp.ne.telriro.ccice.norikae;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.search.time.MainSearchFragment;
+import app.station.HistoryStore;
+import jp.ne.telriro.ccice.norikae.ui.NorikaeViewer;
+import route.SearchRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteSearchTest extends AppTest {
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static NorikaeViewer start() {
+        NorikaeViewer viewer = Robolectric.buildActivity(NorikaeViewer.class).setup().get();
+        idle();
+        return viewer;
+    }
+
+    static MainSearchFragment page(NorikaeViewer viewer) {
+        return (MainSearchFragment) viewer.pagerAdapter.getFragment(0);
+    }
+
+    static java.util.List<String> suggestions(AutoCompleteTextView field, String typed) {
+        ListAdapter adapter = field.getAdapter();
+        ((android.widget.Filterable) adapter).getFilter().filter(typed);
+        idle();
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) items.add(String.valueOf(adapter.getItem(i)));
+        return items;
+    }
+
+    @Test
+    public void typingAStationNameOrItsReadingOffersTheStation() {
+        MainSearchFragment page = page(start());
+        AutoCompleteTextView departure = page.stationField(R.id.etDeparture);
+        assertTrue(suggestions(departure, "新宿").contains("新宿"));
+        assertTrue(suggestions(departure, "しぶや").contains("渋谷"));
+    }
+
+    @Test
+    public void aSearchSavesAHistoryRowAndShowsItsUrlInTheResultPane() {
+        NorikaeViewer viewer = start();
+        MainSearchFragment page = page(viewer);
+        page.stationField(R.id.etDeparture).setText("新宿");
+        page.stationField(R.id.etArrival).setText("渋谷");
+        viewer.findViewById(R.id.buttonSearch).performClick();
+        idle();
+
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.singleResultFragment).getVisibility());
+        SearchRecord shown = viewer.getSingleResultFragment().resultFragment.result;
+        assertEquals("新宿", shown.onStation);
+        assertEquals("渋谷", shown.offStation);
+        String url = shadowOf(viewer.getSingleResultFragment().resultFragment.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://transit.yahoo.co.jp/search/result?from=新宿&to=渋谷"));
+        assertEquals(shown.id, HistoryStore.getInstance(viewer).findIdByUrl(url));
+    }
+
+    @Test
+    public void anEmptyArrivalIsToldAndNothingOpens() {
+        NorikaeViewer viewer = start();
+        MainSearchFragment page = page(viewer);
+        page.stationField(R.id.etDeparture).setText("新宿");
+        viewer.findViewById(R.id.buttonSearch).performClick();
+        idle();
+
+        assertEquals("到着駅を入力して下さい", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.isdlMain).getVisibility());
+    }
+}
