@@ -72,6 +72,29 @@ public class RouteSearchTest extends AppTest {
     }
 
     @Test
+    public void aJorudanSearchIsListedInTheHistoryTab() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("pref_searchEngineId", "2").putInt("versionCode", 1).commit();
+        NorikaeViewer viewer = start();
+        assertEquals("乗換案内(ジョルダン)", viewer.getTitle().toString());
+        MainSearchFragment page = page(viewer);
+        page.stationField(R.id.etDeparture).setText("東京");
+        page.stationField(R.id.etArrival).setText("横浜");
+        viewer.findViewById(R.id.buttonSearch).performClick();
+        idle();
+        String url = shadowOf(viewer.getSingleResultFragment().resultFragment.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.jorudan.co.jp/norikae/cgi/nori.cgi?") && url.contains("eki1=%E6%9D%B1%E4%BA%AC"));
+
+        viewer.showSearchPane();
+        viewer.pager.setCurrentItem(2);
+        idle();
+        android.widget.ListView list = viewer.findViewById(R.id.listViewSearchHistory);
+        SearchRecord listed = (SearchRecord) list.getAdapter().getItem(0);
+        assertEquals("東京", listed.onStation);
+        assertEquals(2, listed.engineId);
+    }
+
+    @Test
     public void anEmptyArrivalIsToldAndNothingOpens() {
         NorikaeViewer viewer = start();
         MainSearchFragment page = page(viewer);
