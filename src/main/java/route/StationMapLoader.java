@@ -16,17 +16,19 @@ import java.util.regex.Pattern;
 
 /**
  * Performs network I/O in run(), so it must not run on the main thread, where Android rejects
- * network calls.
+ * network calls. The callback runs on the activity's UI thread once the load ends, found or not.
  */
 public final class StationMapLoader implements Runnable {
     public final JorudanSearch owner;
     public final String stationCode;
     public final Runnable callback;
+    public final FragmentActivity activity;
 
     public StationMapLoader(JorudanSearch owner, String stationCode, Runnable callback, FragmentActivity fragmentActivity) {
         this.owner = owner;
         this.stationCode = stationCode;
         this.callback = callback;
+        this.activity = fragmentActivity;
     }
 
     @Override
@@ -44,38 +46,44 @@ public final class StationMapLoader implements Runnable {
             connection.setRequestMethod("GET");
             connection.connect();
             InputStream is = connection.getInputStream();
-
-            String b = new String();
-            String s;
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader reader = new BufferedReader(isr);
-            // Captures lat up to the first comma and lon up to the next space. For example,
-            // "lat:35.6, lon:139.7 " yields "35.6" and "139.7".
-            Pattern p = Pattern.compile("lat:([^,]*), lon:([^ ]*)");
-            while ((s = reader.readLine()) != null) {
-                b += s + "\n";
-                // Reading stops at the first line with the map config. If no such line appears,
-                // owner.points is left unchanged and the callback never runs.
-                if (s.contains("MapCnf={")) {
-                    Matcher m = p.matcher(s);
-                    m.find();
-                    String lat = m.group(1);
-                    String lng = m.group(2);
-                    URLDecoder.decode(code);
-                    Coordinate coord = new Coordinate(lat, lng);
-                    // The coordinates are replaced by a one-element list before the callback,
-                    // which runs on this loader thread.
-                    owner.points = new ArrayList<>();
-                    owner.points.add(coord);
-                    if (callback != null)
-                        callback.run();
-                    break;
-                }
-            }
+            readCoordinates(new BufferedReader(new InputStreamReader(is)));
         } catch (ProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (callback != null)
+            activity.runOnUiThread(callback);
+    }
+
+    /**
+     * Reads the page up to its map config line and keeps that line's coordinates in owner.points;
+     * a page without them leaves the points empty.
+     */
+    public final void readCoordinates(BufferedReader reader) throws IOException {
+        final String code = this.stationCode;
+        final JorudanSearch owner = this.owner;
+        String b = new String();
+        String s;
+        // Captures lat up to the first comma and lon up to the next space. For example,
+        // "lat:35.6, lon:139.7 " yields "35.6" and "139.7".
+        Pattern p = Pattern.compile("lat:([^,]*), lon:([^ ]*)");
+        while ((s = reader.readLine()) != null) {
+            b += s + "\n";
+            // Reading stops at the first line with the map config. If no such line appears,
+            // owner.points stays empty.
+            if (s.contains("MapCnf={")) {
+                Matcher m = p.matcher(s);
+                if (!m.find()) break;
+                String lat = m.group(1);
+                String lng = m.group(2);
+                URLDecoder.decode(code);
+                Coordinate coord = new Coordinate(lat, lng);
+                // The coordinates are replaced by a one-element list.
+                owner.points = new ArrayList<>();
+                owner.points.add(coord);
+                break;
+            }
         }
     }
 }

@@ -13,7 +13,6 @@ public abstract class AppTest {
         app.station.HistoryDbHelper.instance = null;
         app.station.StationHistory.instance = null;
         app.station.StationDbHelper.instance = null;
-        config.RemoteConfig.instance = null;
         app.station.AdManager.adsLoading.setValue(false);
     }
 }

@@ -793,7 +793,7 @@ public class ResultWebViewFragment extends Fragment {
             } else if (nextResult.engineId == 2
                     && url.startsWith("file:/")
                     && url.contains(dir)) {
-                String s = url.substring(url.lastIndexOf("/"), url.length() - 5);
+                String s = url.substring(url.lastIndexOf("/") + 1, url.length() - 5);
                 boolean numeric = false;
                 try {
                     Integer.parseInt(s);
