@@ -854,7 +854,10 @@ public class NorikaeViewer extends AppCompatActivity
         {
             if (findViewById(R.id.isdlMain).getVisibility() != View.VISIBLE) {
                 // 検索結果上でバックキーを押したら、検索結果におけるバックキーを優先する。
-                ResultWebViewFragment resultFragment = getSingleResultFragment().resultFragment;
+                BaseNorikaeFragment shownPane = findViewById(R.id.multiResultFragment).getVisibility() == View.VISIBLE
+                        ? (BaseNorikaeFragment) getSupportFragmentManager().findFragmentByTag("MultiResultViewFragment")
+                        : getSingleResultFragment();
+                ResultWebViewFragment resultFragment = shownPane.getResultFragment();
                 if (resultFragment != null && (resultFragment.webView != null && resultFragment.webView.canGoBack())) {
                     for (int i = 0; i < resultFragment.history.size(); i++) {
                         int mRowId = resultFragment.history.get(i).rowId;
