@@ -430,6 +430,8 @@ public abstract class SearchFragment extends Fragment {
         SearchRecord lastRecord = initialIndex >= 0 ? store.getHistory(initialIndex)
                 : store.findByEngineId(this instanceof SecondarySearchFragment ? 1 : 2);
         if (lastRecord != null) {
+            // A row opened from history brings its own date and time.
+            if (initialIndex >= 0) useCurrentTime = false;
             onSearchParamsReady(lastRecord);
         }
 

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,6 +68,8 @@ import org.json.JSONObject;
 public class NorikaeViewer extends AppCompatActivity
 {
     public int searchEngine = -1;
+    /** The engine setting that the tabs were last built for; a change of it rebuilds them. */
+    public int engineSetting = -1;
     public static boolean keyboardVisible;
     public CustomViewPager pager;
 
@@ -613,8 +616,9 @@ public class NorikaeViewer extends AppCompatActivity
     public void setupTabs(int sId, int tabIndex) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int newEngineId;
+        engineSetting = Integer.parseInt(prefs.getString((String) getText(R.string.pref_searchEngineId), "0"));
         if (sId < 0) {
-            newEngineId = Integer.parseInt(prefs.getString((String) getText(R.string.pref_searchEngineId), "0"));
+            newEngineId = engineSetting;
         } else {
             newEngineId = sId;
         }
@@ -626,6 +630,13 @@ public class NorikaeViewer extends AppCompatActivity
         pager.setOffscreenPageLimit(3);
         pager.setSwipeable(false);
         FragmentManager mgr = getSupportFragmentManager();
+        // The pages of the tabs built before are removed, so that the new adapter creates its own
+        // instead of re-attaching them by their tags.
+        if (pagerAdapter != null) {
+            FragmentTransaction transaction = mgr.beginTransaction();
+            for (Fragment page : pagerAdapter.fragments.values()) transaction.remove(page);
+            transaction.commitNowAllowingStateLoss();
+        }
         pagerAdapter = new ViewerPagerAdapter(mgr, searchEngine, engineChanged, tabIndex);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -801,8 +812,9 @@ public class NorikaeViewer extends AppCompatActivity
         super.onResume();
         // 起動後に設定から変更されてたらupdateする
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // The engine is re-read on resume so that a change made in settings rebuilds the tabs.
-        if (Integer.parseInt(prefs.getString((String) getText(R.string.pref_searchEngineId), "0")) != searchEngine) {
+        // The engine is re-read on resume so that a change made in settings rebuilds the tabs; an
+        // engine opened for a history row stays until then.
+        if (Integer.parseInt(prefs.getString((String) getText(R.string.pref_searchEngineId), "0")) != engineSetting) {
             setupTabs(-1, -1);
         }
     }
