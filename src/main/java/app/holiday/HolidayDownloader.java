@@ -21,7 +21,6 @@ public final class HolidayDownloader implements Runnable {
 
     @Override
     public void run() {
-        HashMap<Long, String> holidays = null;
         // download
         String csv = null;
         try {
@@ -35,6 +34,12 @@ public final class HolidayDownloader implements Runnable {
         }
         // A failed download writes nothing, so any earlier cache stays.
         if(csv == null) return;
+        save(csv);
+    }
+
+    /** Turns the holiday CSV (date,name rows after a header) into the cache file. */
+    public final void save(String csv) {
+        HashMap<Long, String> holidays;
         DateFormat f = new SimpleDateFormat("yyyy/MM/dd");
         holidays = new HashMap<Long, String>();
         try {

@@ -374,6 +374,7 @@ public class NorikaeViewer extends AppCompatActivity
 
         // setup tabs
         setupTabs(-1, -1);
+        pager.setCurrentItem(defaultTabIndex);
 
         // The notice is only for users with an existing savenum key. The flag is cleared on every
         // launch, including fresh installs, so new users never see it.
