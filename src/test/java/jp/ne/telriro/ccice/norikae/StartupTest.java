@@ -100,12 +100,16 @@ public class StartupTest extends AppTest {
     }
 
     @Test
-    public void remoteConfigDefaultsAreReadBackAndTheFetchFailsQuietly() {
+    public void remoteConfigDefaultsAreReadBackAndTheFetchFailsQuietly() throws Exception {
         start();
         RemoteConfig config = RemoteConfig.getInstance();
         assertEquals(3000, config.getLong("rect_ad_max_duration"));
         assertEquals(16f, config.getNumber("main_rect_ad_margin"), 0);
         assertFalse(config.activate().getResult());
+        // the settings are stored on the config's executor
+        for (int i = 0; i < 40 && !config.fetchHandler.metadata.contains("minimum_fetch_interval_in_seconds"); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(3600, config.fetchHandler.metadata.getLong("minimum_fetch_interval_in_seconds", 0));
     }
 
@@ -126,7 +130,9 @@ public class StartupTest extends AppTest {
     @Test
     public void adsGoInTheStoredOrderAndOnAfterAnAudienceNetworkFailure() throws Exception {
         NorikaeViewer viewer = start();
-        Thread.sleep(300); // StartupTask stores its drawn order on its own thread
+        // StartupTask stores its drawn order on its own thread; the test's order goes in after it
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(viewer);
+        for (int i = 0; i < 40 && !prefs.contains("PREF_KEY_ORDERED_AD_IDS"); i++) Thread.sleep(50);
         PreferenceManager.getDefaultSharedPreferences(viewer).edit().putString("PREF_KEY_ORDERED_AD_IDS", "4,3").commit();
         AdManager.adsLoading.setValue(true);
         LinearLayout banner = viewer.findViewById(R.id.llAdContainerMain);
