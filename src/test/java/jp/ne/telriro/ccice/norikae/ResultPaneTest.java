@@ -190,9 +190,20 @@ public class ResultPaneTest extends AppTest {
     }
 
     @Test
-    public void backReturnsToTheSearchPaneAndKeepsTheLastViewedRow() {
+    public void backStepsThroughThePaneThenReturnsToTheSearchPane() {
         NorikaeViewer viewer = start();
         ResultWebViewFragment result = searchAndShow(viewer);
+        android.webkit.WebViewClient client = shadowOf(result.webView).getWebViewClient();
+        String first = result.currentUrl;
+        client.onPageStarted(result.webView, first, null);
+        String later = first.replace("hh=", "hh=2");
+        result.history.add(new ResultWebViewFragment.HistoryEntry(later, -1, 0));
+        result.webView.loadUrl(later);
+        shadowOf(result.webView).setCanGoBack(true);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        viewer.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(first, shadowOf(result.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.singleResultFragment).getVisibility());
         viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.isdlMain).getVisibility());
         assertEquals(result.result.id, PreferenceManager.getDefaultSharedPreferences(viewer).getInt("PREF_LAST_VIEWED_HISTORY_ID", -1));
