@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,7 +11,6 @@ import androidx.annotation.Nullable;
 import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.multisearch.BaseMultiSearchFragment;
 import route.SearchRecord;
-import route.YahooTransitSearch;
 import transit.options.SearchOptions;
 
 /** The multiple-route search tab of engine 1 (Yahoo). */
@@ -35,8 +33,6 @@ public class YahooMultiSearchFragment extends BaseMultiSearchFragment {
 
     @Override
     public SearchRecord createQuery() {
-        YahooTransitSearch record = searchOptions.newRecord();
-        record.useShinkansen = ((CheckBox) rootView.findViewById(R.id.cbShinkansen)).isChecked();
-        return record;
+        return searchOptions.newRecord();
     }
 }

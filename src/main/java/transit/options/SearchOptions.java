@@ -172,7 +172,7 @@ public final class SearchOptions {
         });
     }
 
-    /** A new record that carries the chosen options. */
+    /** A new record that carries the chosen options and the form's Shinkansen choice. */
     public final YahooTransitSearch newRecord() {
         YahooTransitSearch record = new YahooTransitSearch();
         record.walkSpeed = prefs.walkSpeed;
@@ -181,6 +181,7 @@ public final class SearchOptions {
         record.useHighwayBus = prefs.useHighwayBus;
         record.useLocalBus = prefs.useLocalBus;
         record.useFerry = prefs.useFerry;
+        record.useShinkansen = ((CheckBox) rootView.findViewById(R.id.cbShinkansen)).isChecked();
         return record;
     }
 

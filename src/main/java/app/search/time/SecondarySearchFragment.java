@@ -37,8 +37,6 @@ public abstract class SecondarySearchFragment extends MainSearchFragment {
 
     @Override
     public SearchRecord createRecord() {
-        YahooTransitSearch record = searchOptions.newRecord();
-        record.useShinkansen = ((CheckBox) rootView.findViewById(R.id.cbShinkansen)).isChecked();
-        return record;
+        return searchOptions.newRecord();
     }
 }
