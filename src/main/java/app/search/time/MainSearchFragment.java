@@ -109,7 +109,10 @@ public abstract class MainSearchFragment extends SearchFragment {
         ((CheckBox) rootView.findViewById(R.id.cbUseExpress)).setChecked(record.useExpress == 1);
     }
 
-    /** Fills the stations, the date and time, and the search type from the record. */
+    /**
+     * Fills the stations and the search type from the record, and its date and time unless the
+     * form is in "now" mode, where the search uses the current time.
+     */
     public final void applySearch(SearchRecord record) {
         stationField(R.id.etDeparture).setText(record.onStation);
         stationField(R.id.etArrival).setText(record.offStation);
@@ -119,7 +122,7 @@ public abstract class MainSearchFragment extends SearchFragment {
             lastTrainShifted = false;
             ((android.widget.RadioButton) rootView.findViewById(radios[record.searchType])).setChecked(true);
         }
-        selectedTime = record.getDate();
+        if (!useCurrentTime) selectedTime = record.getDate();
         updateTimeButton(selectedTime);
     }
 

@@ -1,9 +1,12 @@
 package jp.ne.telriro.ccice.norikae;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,5 +38,20 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, viewer.pager.getCurrentItem());
         assertNotNull(viewer.findViewById(R.id.etDeparture));
         assertNotNull(viewer.findViewById(R.id.buttonSearch));
+    }
+
+    @Test
+    public void theResultPanesStartHiddenAndTheirAdShowsOnlyWithAResult() {
+        NorikaeViewer viewer = Robolectric.buildActivity(NorikaeViewer.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.singleResultFragment).getVisibility());
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.multiResultFragment).getVisibility());
+        app.station.AdManager.adsLoading.setValue(true);
+        View resultAd = viewer.getSingleResultFragment().rootView.findViewById(R.id.llAdContainerResult);
+        assertFalse(resultAd.isShown());
+
+        SearchFormTest.search(viewer, "新宿", "渋谷");
+        assertTrue(resultAd.isShown());
+        assertTrue(((android.view.ViewGroup) resultAd).getChildCount() > 0);
     }
 }

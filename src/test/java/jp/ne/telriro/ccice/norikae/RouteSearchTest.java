@@ -105,4 +105,27 @@ public class RouteSearchTest extends AppTest {
         assertEquals("到着駅を入力して下さい", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.isdlMain).getVisibility());
     }
+
+    @Test
+    public void aRestoredLastTrainSearchShowsTheDateThatTheNextSearchUses() throws Exception {
+        ResultPaneTest.useEngine("2");
+        NorikaeViewer viewer = start();
+        MainSearchFragment page = page(viewer);
+        page.useCurrentTime = false;
+        page.selectedTime = new java.util.Date(130, 4, 6, 12, 0);
+        ((android.widget.RadioButton) page.rootView.findViewById(R.id.radioLsatTrain)).setChecked(true);
+        SearchFormTest.search(viewer, "東京", "横浜");
+
+        NorikaeViewer again = start();
+        String shown = SearchFormTest.timeLabel(page(again));
+        SearchFormTest.search(again, "東京", "横浜");
+        java.util.regex.Matcher date = java.util.regex.Pattern.compile("Dym=(\\d{4})(\\d\\d)&Ddd=(\\d\\d)&Dhh=(\\d\\d)")
+                .matcher(again.getSingleResultFragment().resultFragment.result.url);
+        assertTrue(date.find());
+        // as on the form, a last train before three belongs to the day before
+        java.util.Date searched = new java.util.Date(Integer.parseInt(date.group(1)) - 1900, Integer.parseInt(date.group(2)) - 1,
+                Integer.parseInt(date.group(3)) - (Integer.parseInt(date.group(4)) < 3 ? 1 : 0));
+        assertEquals(app.holiday.CalendarFormatter.formatDate(again, searched.getYear() + 1900, searched.getMonth() + 1,
+                searched.getDate(), -1, -1, true).toString(), shown);
+    }
 }

@@ -193,6 +193,10 @@ public class NorikaeViewer extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        // A <fragment> tag's visibility is not applied to the fragment's view: the result panes
+        // start hidden here, and showResult / showSearchPane switch them.
+        findViewById(R.id.singleResultFragment).setVisibility(View.INVISIBLE);
+        findViewById(R.id.multiResultFragment).setVisibility(View.INVISIBLE);
         Toolbar toolbarB = findViewById(R.id.toolbarB);
         setSupportActionBar(toolbarB);
         toolbarB.setTitle(R.string.app_name);
