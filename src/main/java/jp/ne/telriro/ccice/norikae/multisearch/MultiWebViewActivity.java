@@ -4,21 +4,20 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.i.a.f_2;
-import b.i.a.l;
-
-import transitlib.app.common.base.core.AdManager;
-import transitlib.app.common.base.core.params.SearchParams;
-import transitlib.app.common.base.core.dialog.TipDialog;
+import app.station.AdManager;
+import com.google.android.gms.common.api.internal.k0_2;
+import route.SearchRecord;
 
 import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.ui.BaseNorikaeWebViewActivity;
+import jp.ne.telriro.ccice.norikae.ui.NotificationDialog;
 import jp.ne.telriro.ccice.norikae.ui.ResultWebViewFragment;
 
 /**
@@ -28,21 +27,26 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 	public ResultPagerAdapter pagerAdapter;
 	public ViewPager viewPager;
 
-	public static class ResultPagerAdapter extends l {
+	public static class ResultPagerAdapter extends FragmentPagerAdapter {
 		public int[] rowIds;
 		public ResultWebViewFragment[] fragments;
 
-		public ResultPagerAdapter(f_2 fm) {
+		public ResultPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public int getCount() {
+			return rowIds.length;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
 			// Each fragment is built on first request and then reused from the array, which
 			// onCreate sizes to rowIds.
 			if (fragments[position] == null) {
 				fragments[position] = ResultWebViewFragment.newInstance(position, rowIds.length,
-						rowIds[position], false, 0,
+						rowIds[position], 0, false,
 						false);
 			}
 			return fragments[position];
@@ -50,31 +54,31 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 	}
 
 	@Override
-	public SearchParams createCondition() {
-		return currentFragment().getCondition();
+	public SearchRecord getCurrentRecord() {
+		return getResultFragment().result;
 	}
 
 	@Override
-	public ResultWebViewFragment currentFragment() {
-		// Reads the array directly, which holds only pages already built by a().
+	public ResultWebViewFragment getResultFragment() {
+		// Reads the array directly, which holds only pages already built by getItem().
 		return pagerAdapter.fragments[viewPager.getCurrentItem()];
 	}
 
 	@Override
-	public void applyToFragments(int sizeType) {
+	public void applyTextSize(int sizeType) {
 		ResultWebViewFragment[] fragments = pagerAdapter.fragments;
 		for (ResultWebViewFragment fragment : fragments) {
-			fragment.setTextSize(sizeType);
+			// Pages not built yet read the saved zoom when they are.
+			if (fragment != null) fragment.applyTextZoom(sizeType);
 		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.viewpager_with_ad);
 		viewPager = (ViewPager)findViewById(R.id.vpWebFragments);
-		pagerAdapter = new ResultPagerAdapter(c());
+		pagerAdapter = new ResultPagerAdapter(getSupportFragmentManager());
 		Bundle extras = getIntent().getExtras();
 		int[] rowIds = extras.getIntArray("row_ids");
 		// A missing extra gives 0. Out-of-range values are ignored below.
@@ -90,7 +94,7 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 			viewPager.setOffscreenPageLimit(4);
 			String prefName = "pref_multi_web_view";
 			if (!p.getBoolean(prefName, false)) {
-				TipDialog tip = new TipDialog(
+				NotificationDialog tip = new NotificationDialog(
 						this,
 						"左右にフリックすると表示する検索結果を切り替えられます。（結果が複数ある場合のみ）",
 						"Tips",
@@ -102,7 +106,7 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 			viewPager.setOffscreenPageLimit(2);
 			String prefName = "pref_hint_flick_on_result_from_history";
 			if (!p.getBoolean(prefName, false)) {
-				TipDialog tip = new TipDialog(
+				NotificationDialog tip = new NotificationDialog(
 						this,
 						"左右にフリックすると表示する履歴を切り替えられます。（履歴が複数ある場合のみ）",
 						"Tips",
@@ -115,8 +119,8 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 			viewPager.setCurrentItem(initialDisplayIndex);
 		}
 		LinearLayout AdMob_Root = (LinearLayout)findViewById(R.id.AdMob);
-		AdManager.loadAds(c.b.a.a.d.n.s.b_2.a("PREF_KEY_ORDERED_AD_IDS", getApplicationContext()), this,
-				AdMob_Root, AdManager.Placement.Result);
+		AdManager.loadBannerAd(k0_2.c(getApplicationContext()), this,
+				AdMob_Root, 2);
 	}
 
 	@Override
@@ -128,9 +132,9 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		ResultWebViewFragment fragment = null;
 		if (pagerAdapter != null && viewPager != null)
-			fragment = (ResultWebViewFragment) pagerAdapter.a(viewPager.getCurrentItem());
-		if (keyCode == KeyEvent.KEYCODE_BACK && fragment != null && fragment.canGoBack()) {
-			fragment.goBack();
+			fragment = (ResultWebViewFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+		if (keyCode == KeyEvent.KEYCODE_BACK && fragment != null && fragment.webView.canGoBack()) {
+			fragment.webView.goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -143,11 +147,11 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 		// saved when the condition is null.
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor edit = p.edit();
-		ResultWebViewFragment currentFragment = currentFragment();
-		SearchParams param = currentFragment.getCondition();
+		ResultWebViewFragment currentFragment = getResultFragment();
+		SearchRecord param = currentFragment.result;
 		if (param != null) {
-			int historyId = param.rowId;
-			int scrollY = currentFragment.getScrollY();
+			int historyId = param.id;
+			int scrollY = currentFragment.webView.getScrollY();
 			edit.putInt("PREF_LAST_VIEWED_HISTORY_ID", historyId);
 			edit.putInt("PREF_LAST_VIEWED_SCROLL_Y", scrollY);
 			edit.commit();
@@ -157,19 +161,16 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		LinearLayout adMobRoot = (LinearLayout) findViewById(R.id.AdMob);
-		adMobRoot.getViewTreeObserver().addOnGlobalLayoutListener(
-				AdManager.createLayoutListener(this));
 	}
 
 	@Override
-	public void showNextResult() {
+	public void showNext() {
 		// ViewPager clamps the index, so stepping past the last page stays there.
 		viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 	}
 
 	@Override
-	public void showPreviousResult() {
+	public void showPrevious() {
 		// ViewPager clamps the index, so stepping before page 0 stays there.
 		viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
 	}

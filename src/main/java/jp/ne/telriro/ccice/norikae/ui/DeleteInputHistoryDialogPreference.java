@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.AttributeSet;
 
-import d.a.a.a.a.SearchManager;
+import app.station.StationHistory;
 
 public class DeleteInputHistoryDialogPreference extends SimpleDialogPreference {
 
@@ -22,8 +22,8 @@ public class DeleteInputHistoryDialogPreference extends SimpleDialogPreference {
         // Only OK clears anything: every row of stationHistory goes. setTransactionSuccessful must
         // precede endTransaction, or the delete is rolled back.
         if (positiveResult) {
-            SearchManager searchManager = SearchManager.getInstance(getContext());
-            SQLiteDatabase db = searchManager.database;
+            StationHistory searchManager = StationHistory.getInstance(getContext());
+            SQLiteDatabase db = searchManager.db;
             db.beginTransaction();
             db.delete("stationHistory", null, null);
             db.setTransactionSuccessful();

@@ -3,7 +3,7 @@ package jp.ne.telriro.ccice.norikae.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import d.a.a.a.a.SearchConfigLoader;
+import app.station.HistoryStore;
 
 import jp.ne.telriro.ccice.norikae.App;
 
@@ -22,7 +22,7 @@ public class DeleteSearchHistoryDialogPreference extends SimpleDialogPreference 
         if (positiveResult) {
             // Only OK clears the search history. It goes through the singleton with the
             // application context, so the dialog's own context is not retained.
-            SearchConfigLoader.getInstance(App.getAppContext()).clearHistory();
+            HistoryStore.getInstance(App.getAppContext()).clearAll();
         }
         super.onDialogClosed(positiveResult);
     }

@@ -3,7 +3,7 @@ package jp.ne.telriro.ccice.norikae.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import d.a.a.a.a.SearchConfigLoader;
+import app.station.HistoryStore;
 
 import jp.ne.telriro.ccice.norikae.App;
 
@@ -20,9 +20,9 @@ public class DeleteSearchHistoryWithoutStartDialogPreference extends SimpleDialo
     @Override
     public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            // Only OK runs clearHistoryWithoutStart; Cancel changes nothing. super is called
+            // Only OK runs deleteUnstarred; Cancel changes nothing. super is called
             // either way, so the base preference finishes closing.
-            SearchConfigLoader.getInstance(App.getAppContext()).clearHistoryWithoutStart();
+            HistoryStore.getInstance(App.getAppContext()).deleteUnstarred();
         }
         super.onDialogClosed(positiveResult);
     }

@@ -2,12 +2,10 @@ package jp.ne.telriro.ccice.norikae.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -17,26 +15,21 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
-import d.a.a.a.a.HistoryAdapter;
-import d.a.a.a.a.SearchConfigLoader;
-import d.a.a.a.a.m.SearchParams;
-import d.a.a.a.a.p.DeleteAllCancelListener;
-import d.a.a.a.a.p.DeleteAllConfirmListener;
-import d.a.a.a.a.p.DeleteUnstarredCancelListener;
-import d.a.a.a.a.p.DeleteUnstarredConfirmListener;
+import app.station.HistoryAdapter;
+import app.station.HistoryStore;
+import route.SearchRecord;
 
 import jp.ne.telriro.ccice.norikae.App;
 import jp.ne.telriro.ccice.norikae.R;
 
 /**
- * Saved-search list shown as a tab. getParent() must be a TabActivity, and a NorikaeViewer for
- * "search with changed conditions".
+ * Saved-search list of the older version, where it was a tab. "Search with changed conditions"
+ * opens the main screen's route-search tab, and the back key leaves the list.
  */
 public class HistoryListActivity extends Activity {
 
-    public SearchConfigLoader historyDb;
+    public HistoryStore historyDb;
     public HistoryAdapter historyAdapter;
     public Context context;
 
@@ -46,7 +39,7 @@ public class HistoryListActivity extends Activity {
         setContentView(R.layout.search_history);
         final ListView listView = (ListView) findViewById(R.id.listViewSearchHistory);
 
-        SearchConfigLoader searchManager = SearchConfigLoader.getInstance(getApplicationContext());
+        HistoryStore searchManager = HistoryStore.getInstance(getApplicationContext());
         historyDb = searchManager;
 
         historyAdapter = new HistoryAdapter(this);
@@ -56,12 +49,12 @@ public class HistoryListActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchParams item = (SearchParams) parent.getItemAtPosition(position);
+                SearchRecord item = (SearchRecord) parent.getItemAtPosition(position);
 
                 final Intent intent1 = new Intent(HistoryListActivity.this, NorikaeWebViewActivity.class);
                 // Opens the saved record by rowId. The extra tells the viewer it was opened from
                 // history.
-                intent1.putExtra("rowId", item.rowId);
+                intent1.putExtra("rowId", item.id);
                 intent1.putExtra("IS_CALLED_FROM_HISTORY_MODE", true);
 
                 startActivity(intent1);
@@ -71,10 +64,10 @@ public class HistoryListActivity extends Activity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(final AdapterView<?> adapters, View view, int position, long id) {
-                // Long press menu: index 0 switches to the first tab and opens the record there
-                // for editing; index 1 deletes it.
-                final SearchParams item = (SearchParams) listView.getItemAtPosition(position);
-                final int rowId = item.rowId;
+                // Long press menu: index 0 opens the main screen's route-search tab; index 1
+                // deletes the record.
+                final SearchRecord item = (SearchRecord) listView.getItemAtPosition(position);
+                final int rowId = item.id;
 
                 final AlertDialog.Builder contextMenuBuilder = new AlertDialog.Builder(HistoryListActivity.this);
                 contextMenuBuilder.setItems(
@@ -86,27 +79,19 @@ public class HistoryListActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    final NorikaeViewer parent = (NorikaeViewer) getParent();
-                                    parent.getTabHost().setCurrentTab(0);
-                                    parent.openRecord(rowId, item.type);
+                                    Intent viewer = new Intent(HistoryListActivity.this, NorikaeViewer.class);
+                                    viewer.putExtra("INITIAL_TAB_INDEX", 0);
+                                    viewer.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(viewer);
+                                    finish();
                                 } else if (which == 1) {
-                                    String minuteMessage = "minute:" + item.getMinutes();
+                                    String minuteMessage = "minute:" + item.getMinute();
                                     String idMessage = "id:" + rowId;
-                                    SearchConfigLoader searchManager = historyDb;
-                                    SQLiteDatabase db = searchManager.database;
-
-                                    // The record's HTML files are deleted before its row, because
-                                    // the row is needed to look up HTML_FILENAME.
-                                    searchManager.deleteHtmlFiles(db.query("norikae_history", new String[]{"HTML_FILENAME"}, "id=?", new String[]{Integer.toString(rowId)}, null, null, null));
-
-                                    db.beginTransaction();
-                                    // The row is deleted by id in a transaction. The adapter is
-                                    // then refreshed before notifying, so the list drops the
-                                    // deleted row.
-                                    db.delete("norikae_history", "id=?", new String[]{Integer.toString(rowId)});
-                                    db.setTransactionSuccessful();
-                                    db.endTransaction();
-                                    historyAdapter.refresh();
+                                    // The record's HTML file and then its row are deleted. The
+                                    // adapter is then refreshed before notifying, so the list
+                                    // drops the deleted row.
+                                    historyDb.deleteById(rowId);
+                                    historyAdapter.reloadCursor();
                                     historyAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -135,11 +120,10 @@ public class HistoryListActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back switches to the first tab instead of closing this one. Returning true consumes the
+        // Back leaves the list for the screen it was opened from. Returning true consumes the
         // key.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            TabHost tabHost = ((TabActivity) getParent()).getTabHost() ;
-            tabHost.setCurrentTab(0) ;
+            finish();
 
             return true ;
         }
@@ -151,11 +135,11 @@ public class HistoryListActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.menu_history_del_all: {
 
-                // Both delete options ask for confirmation first. The listeners receive this
-                // activity to carry out or cancel the deletion.
-                DeleteAllCancelListener deleteAllCancelListener = new DeleteAllCancelListener(this);
+                // Both delete options ask for confirmation first. The listeners receive the
+                // history and the list to carry out the deletion.
+                NoOpDialogClickListenerA deleteAllCancelListener = new NoOpDialogClickListenerA();
 
-                DeleteAllConfirmListener deleteAllConfirmListener = new DeleteAllConfirmListener(this);
+                ClearHistoryClickListener deleteAllConfirmListener = new ClearHistoryClickListener(historyDb, historyAdapter);
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -172,9 +156,9 @@ public class HistoryListActivity extends Activity {
             }
             case R.id.menu_history_del_without_star: {
                 // お気に入り以外を全部消す
-                DeleteUnstarredCancelListener unstarredCancelListener = new DeleteUnstarredCancelListener(this);
+                NoOpDialogClickListenerB unstarredCancelListener = new NoOpDialogClickListenerB();
 
-                DeleteUnstarredConfirmListener unstarredConfirmListener = new DeleteUnstarredConfirmListener(this);
+                ClearFavoritesClickListener unstarredConfirmListener = new ClearFavoritesClickListener(historyDb, historyAdapter);
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -202,12 +186,11 @@ public class HistoryListActivity extends Activity {
         // trimming. A stored "50" is passed as 50.
         int pref_savenum = Integer.parseInt(pref.getString(context.getString(R.string.pref_key_savenum), "0"));
         if (pref_savenum > 0) {
-            historyDb.trimHistory(pref_savenum);
+            historyDb.trimOldUnstarred(pref_savenum);
         }
 
-        // Trimming runs before load, so the reloaded list already reflects it.
-        historyDb.load();
-        historyAdapter.refresh();
+        // Trimming runs before the reload, so the reloaded list already reflects it.
+        historyAdapter.reloadCursor();
         historyAdapter.notifyDataSetChanged();
     }
 }

@@ -153,7 +153,7 @@ public class HistoryListFragment extends Fragment {
             case R.id.menu_history_del_all:
                 Builder builder = new ThemedAlertDialogBuilder(activity);
                 builder.setTitle("確認");
-                builder.setPositiveButton(R.string.ok, new ClearHistoryClickListener(this));
+                builder.setPositiveButton(R.string.ok, new ClearHistoryClickListener(database, adapter));
                 builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListenerA());
                 builder.setMessage("全ての検索履歴を削除してよろしいですか？");
                 builder.show();
@@ -162,7 +162,7 @@ public class HistoryListFragment extends Fragment {
             case R.id.menu_history_del_without_star:
                 Builder b = new ThemedAlertDialogBuilder(activity);
                 b.setTitle("確認");
-                b.setPositiveButton(R.string.ok, new ClearFavoritesClickListener(this));
+                b.setPositiveButton(R.string.ok, new ClearFavoritesClickListener(database, adapter));
                 b.setNegativeButton(R.string.cancel, new NoOpDialogClickListenerB());
                 b.setMessage("お気に入り以外の全ての検索履歴を削除してよろしいですか？");
                 b.show();

@@ -56,7 +56,6 @@ import rate.RateFlags;
 import rate.RateNumbers;
 import config.RemoteConfig;
 import crash.CrashReporter;
-import route.SearchRecord;
 import jp.ne.telriro.ccice.norikae.App;
 import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.multisearch.MultiWebViewFragment;
@@ -875,37 +874,8 @@ public class NorikaeViewer extends AppCompatActivity
                         ? (BaseNorikaeFragment) getSupportFragmentManager().findFragmentByTag("MultiResultViewFragment")
                         : getSingleResultFragment();
                 ResultWebViewFragment resultFragment = shownPane.getResultFragment();
-                if (resultFragment != null && (resultFragment.webView != null && resultFragment.webView.canGoBack())) {
-                    for (int i = 0; i < resultFragment.history.size(); i++) {
-                        int mRowId = resultFragment.history.get(i).rowId;
-                        String myUrl = resultFragment.history.get(i).url;
-                    }
-                    int index = -1;
-                    // size - 2 is the previous entry. With three entries, entry 2 is dropped and
-                    // entry 1 is loaded.
-                    if ((index = resultFragment.history.size() - 2) >= 0) {
-                        ResultWebViewFragment.HistoryEntry entry = resultFragment.history.get(index);
-                        resultFragment.history.remove(resultFragment.history.size() - 1);
-                        String url = entry.url;
-
-                        SearchRecord r = resultFragment.result.createRecord();
-                        r.url = url;
-
-                        String title = url;
-                        HistoryStore store = HistoryStore.getInstance(resultFragment.getActivity());
-                        if ((!url.startsWith("http:") && !url.startsWith("https:") || !r.isValid()) && url.startsWith("file://")) {
-                            SearchRecord record = store.getHistory(entry.rowId);
-                            title = record.getTitle();
-                            RouteInfoFragment infoView = resultFragment.infoFragment;
-                            infoView.entry = record;
-                            RouteInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, record, null);
-                        }
-                        resultFragment.webView.loadUrl(title);
-                    } else {
-                        showSearchPane();
-                    }
-
-
+                if (resultFragment != null && resultFragment.handlesBackKey()) {
+                    resultFragment.onBackKey();
                     return true;
                 } else {
                     showSearchPane();

@@ -5,19 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.ViewTreeObserver;
-import android.view.Window;
 import android.widget.LinearLayout;
 
-import b.i.a.a_2;
-import b.i.a.m;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.a.d.n.s.b_2;
+import app.station.AdManager;
+import com.google.android.gms.common.api.internal.k0_2;
 
-import jp.ne.telriro.ccice.norikae.AdManager;
 import jp.ne.telriro.ccice.norikae.R;
-import jp.ne.telriro.ccice.norikae.model.SearchParams;
-import jp.ne.telriro.ccice.norikae.widget.NotificationDialog;
+import route.SearchRecord;
 
 /**
  * 乗換検索の結果をみるためのWebViewをホストするActivity。
@@ -29,11 +25,11 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
     public ResultWebViewFragment resultFragment;
 
     @Override
-    public SearchParams getSearchParams() {
-        // Refreshes the inherited searchParams field from the fragment on every call, so callers
+    public SearchRecord getCurrentRecord() {
+        // Refreshes the inherited currentItem field from the fragment on every call, so callers
         // always get the fragment's current values.
-        searchParams = resultFragment.getSearchParams();
-        return searchParams;
+        currentItem = resultFragment.result;
+        return currentItem;
     }
 
     @Override
@@ -42,25 +38,22 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
     }
 
     @Override
-    public void setMode(int i) {
-        resultFragment.setMode(i);
+    public void applyTextSize(int i) {
+        resultFragment.applyTextZoom(i);
     }
 
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        // タイトルバーは無し
-        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Must follow requestWindowFeature above, because window features cannot be requested once
-        // content has been set.
+        // The result menu shows in the action bar of the screen's theme.
         setContentView(R.layout.empty_with_ad);
         context = this;
 
-        LinearLayout l = (LinearLayout) findViewById(R.id.AdMob);
+        LinearLayout l = (LinearLayout) findViewById(R.id.llAdContainerResult);
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        AdManager.loadAds(b_2.a("PREF_KEY_ORDERED_AD_IDS", getApplicationContext()), this, l,
-                AdManager.Screen.Result);
+        AdManager.loadBannerAd(k0_2.c(getApplicationContext()), this, l,
+                2);
 
         // Expects the launching intent to carry extras; rowId and scroll_y default to 0 and both
         // flags to false when absent.
@@ -71,21 +64,13 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
         int scrollY = b.getInt("scroll_y");
 
         // Fragment を作成
-        resultFragment = ResultWebViewFragment.newInstance(0, 1, rowId, priorShowHistory, scrollY, isCalledFromHistory);
+        resultFragment = ResultWebViewFragment.newInstance(0, 1, rowId, scrollY, priorShowHistory, isCalledFromHistory);
         
-        m ft = c().a();
-        a_2 record = (a_2) ft;
-        record.a(R.id.rootLL, resultFragment, null, 1);
-        record.g_3 = 4099;
-        ft.a();
-        
-        resultFragment.setCallback(new ResultWebViewFragment.Callback() {});
-
-        // 2 はジョルダン
-        if (searchParams.serviceId == 2) {
-            new NotificationDialog
-                    (context, "ジョルダンの検索結果画面ではズームができます。お使いの端末で見やすい表示になるよう調整して下さい。（別途文字の大きさを変えることもできます）", "お知らせ", "pref_key_norification_dialog_jorudan_viewing").show();
-        }
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.rootLL, resultFragment)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .commit();
+        // The result fragment itself tells of Jorudan's zoom, as it does in the main screen.
     }
 
     @Override
@@ -119,10 +104,10 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
 
         // Position is saved only when the fragment has search params; otherwise the previously
         // saved history id and scroll offset stay as they were.
-        SearchParams sp = resultFragment.getSearchParams();
+        SearchRecord sp = resultFragment.result;
         if (sp != null) {
-            int id = sp.historyId;
-            int scrollOffset = resultFragment.getScrollPosition();
+            int id = sp.id;
+            int scrollOffset = resultFragment.webView.getScrollY();
             editor.putInt("PREF_LAST_VIEWED_HISTORY_ID", id);
             editor.putInt("PREF_LAST_VIEWED_SCROLL_Y", scrollOffset);
             // commit() writes synchronously, so the values are stored by the time onPause returns.
@@ -133,10 +118,5 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
     @Override
     public void onResume() {
         super.onResume();
-
-        LinearLayout l = (LinearLayout) findViewById(R.id.AdMob);
-        ViewTreeObserver vto = l.getViewTreeObserver(); 
-        // Adds a new listener on every resume.
-        vto.addOnGlobalLayoutListener(AdManager.createLayoutListener(this));
     }
 }

@@ -309,6 +309,11 @@ public class ResultWebViewFragment extends Fragment {
             settingsTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // An older result screen shows the same menu as its options menu.
+                    if (!(host() instanceof BaseNorikaeFragment)) {
+                        requireActivity().openOptionsMenu();
+                        return;
+                    }
                     BaseNorikaeFragment fragment = ((BaseNorikaeFragment) getParentFragment());
                     if (fragment.menu == null || fragment.menuEngineId != fragment.getCurrentRecord().engineId) {
                         Menu menu = new PopupMenu(fragment.context, null).getMenu();
@@ -461,7 +466,7 @@ public class ResultWebViewFragment extends Fragment {
             leftArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseNorikaeFragment parentFragment = (BaseNorikaeFragment) ResultWebViewFragment.this.getParentFragment();
+                    ResultHost parentFragment = ResultWebViewFragment.this.host();
                     parentFragment.showPrevious();
                 }
             });
@@ -472,7 +477,7 @@ public class ResultWebViewFragment extends Fragment {
             rightArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseNorikaeFragment fragment = (BaseNorikaeFragment) ResultWebViewFragment.this.getParentFragment();
+                    ResultHost fragment = ResultWebViewFragment.this.host();
                     fragment.showNext();
                 }
             });
@@ -840,7 +845,7 @@ public class ResultWebViewFragment extends Fragment {
                     && url.contains("lat=") && url.contains("lon=")) {
                 try {
                     Coordinate coordinate = ((YahooTransitSearch) nextResult).parseCoordinate(new URI(url));
-                    ((BaseNorikaeFragment) getParentFragment()).showMap(coordinate);
+                    host().showMap(coordinate);
                     return true;
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -859,8 +864,8 @@ public class ResultWebViewFragment extends Fragment {
                         @Override
                         public void run() {
                             if (r.points != null && r.points.size() != 0) {
-                                BaseNorikaeFragment fragment
-                                        = (BaseNorikaeFragment) getOwner().getParentFragment();
+                                ResultHost fragment
+                                        = getOwner().host();
                                 fragment.showMap(r.points.get(0));
                             } else {
                                 Toast.makeText(getOwner().getActivity(), "地図情報の取得に失敗しました", Toast.LENGTH_SHORT).show();
@@ -902,6 +907,50 @@ public class ResultWebViewFragment extends Fragment {
             });
         }
         return count;
+    }
+
+    /**
+     * The result pane that holds this fragment, or, in an older result screen, the activity.
+     */
+    public final ResultHost host() {
+        return getParentFragment() instanceof ResultHost ? (ResultHost) getParentFragment() : (ResultHost) getActivity();
+    }
+
+    /** The back key steps back through this result's own pages while there is an earlier one. */
+    public final boolean handlesBackKey() {
+        return webView != null && webView.canGoBack() && history.size() >= 2;
+    }
+
+    /**
+     * Loads the page before the last one of this result's history and drops the last. A saved
+     * result's file is shown with its row in the header.
+     */
+    public final void onBackKey() {
+        ResultWebViewFragment resultFragment = this;
+        for (int i = 0; i < resultFragment.history.size(); i++) {
+            int mRowId = resultFragment.history.get(i).rowId;
+            String myUrl = resultFragment.history.get(i).url;
+        }
+        // size - 2 is the previous entry. With three entries, entry 2 is dropped and entry 1 is
+        // loaded.
+        int index = resultFragment.history.size() - 2;
+        ResultWebViewFragment.HistoryEntry entry = resultFragment.history.get(index);
+        resultFragment.history.remove(resultFragment.history.size() - 1);
+        String url = entry.url;
+
+        SearchRecord r = resultFragment.result.createRecord();
+        r.url = url;
+
+        String title = url;
+        HistoryStore store = HistoryStore.getInstance(resultFragment.getActivity());
+        if ((!url.startsWith("http:") && !url.startsWith("https:") || !r.isValid()) && url.startsWith("file://")) {
+            SearchRecord record = store.getHistory(entry.rowId);
+            title = record.getTitle();
+            RouteInfoFragment infoView = resultFragment.infoFragment;
+            infoView.entry = record;
+            RouteInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, record, null);
+        }
+        resultFragment.webView.loadUrl(title);
     }
 
     public final void loadResult(SearchRecord result) {

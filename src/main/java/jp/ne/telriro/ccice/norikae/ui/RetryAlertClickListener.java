@@ -12,6 +12,6 @@ public final class RetryAlertClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((BaseNorikaeFragment) fragment.getParentFragment()).switchEngine();
+        fragment.host().switchEngine();
     }
 }
