@@ -42,6 +42,8 @@ public abstract class SearchRecord implements Serializable {
 
     public String label;
     public boolean flag;
+    /** Kept with a form's saved state: the form was in "now" mode, so its time is not its own. */
+    public boolean useNow;
 
 
     public abstract SearchRecord createRecord();

@@ -1,9 +1,7 @@
 package app.holiday;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -70,16 +68,9 @@ public final class HolidayDownloader implements Runnable {
 
         // An empty result is not written, which keeps the earlier cache.
         if (holidays != null && holidays.size() != 0) {
-            try {
-                // Shares the reader's lock so a read in this process never overlaps the write.
-                synchronized (CalendarFormatter.lock) {
-                    ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(cacheFile, false));
-                    o.writeObject(holidays);
-                    o.flush();
-                    o.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+            // Shares the reader's lock so a read in this process never overlaps the write.
+            synchronized (CalendarFormatter.lock) {
+                KanaUtils.writeObjectToFile(cacheFile.getAbsolutePath(), holidays);
             }
         }
     }

@@ -9,8 +9,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,6 +137,21 @@ public final class KanaUtils {
       return null;
     }
     return (T) object;
+  }
+
+  /**
+   * The twin of readObjectFromFile: replaces the file with the serialized object. A write error
+   * is printed and leaves what was written.
+   */
+  public static void writeObjectToFile(final String path, final Object object) {
+    try {
+      final ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(path, false));
+      objectOutputStream.writeObject(object);
+      objectOutputStream.flush();
+      objectOutputStream.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   /** 

@@ -68,12 +68,7 @@ public final class ChangeTimeOptions {
         // cast to JorudanSearch hold.
         if ((r = inst.findByEngineId(2)) != null &&
                 r.engineId == 2) {
-            JorudanSearch jOpt = (JorudanSearch) r;
-            options.useAirPlane = jOpt.useAirPlane;
-            options.useHighwayBus = jOpt.useHighwayBus;
-            options.walkSpeed = jOpt.walkSpeed;
-            options.displaySort = jOpt.displaySort;
-            options.useExpress = jOpt.useExpress;
+            copySettings((JorudanSearch) r);
         } else {
             //初期値
             options.walkSpeed = 2;  // 普通
@@ -136,6 +131,15 @@ public final class ChangeTimeOptions {
         });
     }
 
+
+    /** Takes a saved record's options: the dialog's three and its sort and express choice. */
+    public final void copySettings(JorudanSearch jOpt) {
+        options.useAirPlane = jOpt.useAirPlane;
+        options.useHighwayBus = jOpt.useHighwayBus;
+        options.walkSpeed = jOpt.walkSpeed;
+        options.displaySort = jOpt.displaySort;
+        options.useExpress = jOpt.useExpress;
+    }
 
     /** A new record that carries the chosen options. */
     public final JorudanSearch newRecord() {

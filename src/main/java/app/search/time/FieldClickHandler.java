@@ -8,16 +8,9 @@ import android.view.inputmethod.InputMethodManager;
  * Tapping a field that already has focus still brings up the soft keyboard.
  */
 public final class FieldClickHandler implements View.OnClickListener {
-    public final SearchFragment fragment;
-
-
-    public FieldClickHandler(SearchFragment fragment) {
-        this.fragment = fragment;
-    }
-
     @Override
     public final void onClick(View v) {
-        InputMethodManager im = (InputMethodManager) fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager im = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         im.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 }

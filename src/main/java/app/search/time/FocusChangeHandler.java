@@ -16,14 +16,14 @@ import jp.ne.telriro.ccice.norikae.R;
  * selects the whole text when it gains focus.
  */
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
-    public final SearchFragment fragment;
+    public final TimeDialogHost fragment;
     public final ArrayList editTexts;
     public final SearchFragment.TimeState timeState;
     public final DatePicker datePicker;
     public final TimePicker timePicker;
 
 
-    public FocusChangeHandler(SearchFragment fragment, ArrayList editTexts, SearchFragment.TimeState timeState, DatePicker datePicker, TimePicker timePicker) {
+    public FocusChangeHandler(TimeDialogHost fragment, ArrayList editTexts, SearchFragment.TimeState timeState, DatePicker datePicker, TimePicker timePicker) {
         this.fragment = fragment;
         this.editTexts = editTexts;
         this.timeState = timeState;
@@ -45,7 +45,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             int index = editTexts.indexOf(view);
             Calendar calendar = Calendar.getInstance();
             DatePicker datePicker = this.datePicker;
-            SearchFragment thiz = fragment;
+            TimeDialogHost thiz = fragment;
             TimePicker timePicker = this.timePicker;
             SearchFragment.TimeState state = timeState;
             // The field's position in the shared list [hour, minute] decides the target: 0 sets the
@@ -55,7 +55,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 case 0: {
                     try {
                         state.hour = Integer.parseInt(editText.getText() + "");
-                        ((TextView) (thiz.dialogView).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
+                        ((TextView) (thiz.getDialogView()).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
                     } catch (NumberFormatException e) {
                         // Unparseable text, such as empty or non-numeric input, resets that part
                         // to zero in both the picker and the state.
@@ -69,7 +69,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         state.minute = Integer.parseInt(editText.getText() + "");
                         timePicker.setCurrentHour(state.hour);
                         timePicker.setCurrentMinute(state.minute);
-                        ((TextView) (thiz.dialogView).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
+                        ((TextView) (thiz.getDialogView()).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
                     } catch (NumberFormatException e) {
                         timePicker.setCurrentMinute(0);
                         state.minute = 0;

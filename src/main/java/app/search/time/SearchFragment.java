@@ -58,7 +58,7 @@ import route.SearchRecord;
  * Base screen for a route search. It holds the chosen time and the offset from now, and builds the
  * time-picker dialog; subclasses supply performSearch and may restore saved records.
  */
-public abstract class SearchFragment extends Fragment {
+public abstract class SearchFragment extends Fragment implements TimeDialogHost {
     public static final int DEFAULT_VALUE = 0;
     public View rootView;
     public Date selectedTime;
@@ -105,6 +105,11 @@ public abstract class SearchFragment extends Fragment {
         if (NorikaeViewer.keyboardVisible) return;
         View llBasic = rootView.findViewById(R.id.llBasic);
         if (llBasic != null) llBasic.requestFocus();
+    }
+
+    @Override
+    public final View getDialogView() {
+        return dialogView;
     }
 
     /**
@@ -357,7 +362,7 @@ public abstract class SearchFragment extends Fragment {
                         } else {
                             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                         }
-                        editText.setOnClickListener(new FieldClickHandler(SearchFragment.this));
+                        editText.setOnClickListener(new FieldClickHandler());
                         lastView = editText;
                         // All handlers share the same list, so a field's position in it picks hour
                         // or minute.
@@ -542,13 +547,18 @@ public abstract class SearchFragment extends Fragment {
 
     /**
      * Hour and minute committed from the dialog's fields, shared between its focus handlers. The
-     * constructor argument is not used.
+     * one-argument constructor's argument is not used.
      */
-    public final class TimeState {
+    public static final class TimeState {
         public int hour;
         public int minute;
 
         public TimeState(int ignored) {
+        }
+
+        public TimeState(int hour, int minute) {
+            this.hour = hour;
+            this.minute = minute;
         }
     }
 

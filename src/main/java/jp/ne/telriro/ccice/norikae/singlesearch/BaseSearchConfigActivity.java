@@ -1,6 +1,5 @@
 package jp.ne.telriro.ccice.norikae.singlesearch;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -30,16 +29,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import transit.route.core.lib.format.DateTimeFormatter;
-import transit.route.core.lib.search.SearchConfigLoader;
-import transit.route.core.lib.search.SearchManager;
-import transit.route.core.lib.search.model.SearchParams;
-import transit.route.core.lib.search.picker.DayWheelAdapter;
-import transit.route.core.lib.search.picker.FieldClickListener;
-import transit.route.core.lib.search.picker.FieldFocusListener;
+import androidx.fragment.app.FragmentActivity;
+
+import app.holiday.CalendarFormatter;
+import app.search.time.DayWheelAdapter;
+import app.search.time.FieldClickHandler;
+import app.search.time.FocusChangeHandler;
+import app.search.time.SearchFragment;
+import app.search.time.TimeDialogHost;
+import app.station.HistoryStore;
+import app.station.StationHistory;
+import route.SearchRecord;
 
 import wheels.ui.widget.WheelChangeListener;
-import wheels.ui.widget.WheelScrollListener;
 import wheels.ui.widget.adapter.NumericWheelAdapter;
 
 import java.text.ParseException;
@@ -55,7 +57,7 @@ import kankan.wheel.widget.WheelView;
  * 探索設定画面の基底
  * 主に日時設定のロジックなど、探索サイト間で共通のロジック
  */
-public abstract class BaseSearchConfigActivity extends Activity {
+public abstract class BaseSearchConfigActivity extends FragmentActivity implements TimeDialogHost {
 
 	public Context context;
 	public SQLiteDatabase stationDb;
@@ -63,7 +65,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 	// Time Setting Dialog
 	public EditText hourInput;
 	public EditText minuteInput;
-	public SearchManager searchManager;
+	public StationHistory searchManager;
 	/**
 	 * 終電選択時に日付を前日に戻したかどうか
 	 */
@@ -127,7 +129,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 			}
 		});
 
-		searchManager = SearchManager.getInstance(this);
+		searchManager = StationHistory.getInstance(this);
 
 		((RadioButton)findViewById(R.id.radioLsatTrain)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			/**
@@ -160,9 +162,9 @@ public abstract class BaseSearchConfigActivity extends Activity {
 			}
 		});
 
-		// Saved params slot 1 is for YahooSearchActivity and slot 0 for every other subclass. It
-		// is applied last, after all listeners are set.
-		SearchParams sp = SearchConfigLoader.getInstance(getApplicationContext()).getSavedParams(this instanceof YahooSearchActivity ? 1 : 0);
+		// The last saved search of engine 1 for YahooSearchActivity, 2 for JorudanSearchActivity and
+		// 0 for every other subclass. It is applied last, after all listeners are set.
+		SearchRecord sp = HistoryStore.getInstance(getApplicationContext()).findByEngineId(this instanceof YahooSearchActivity ? 1 : this instanceof JorudanSearchActivity ? 2 : 0);
 		if (sp != null) {
 			onSearchParams(sp);
 		}
@@ -170,7 +172,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 
 	public abstract void onSearch();
 
-	public void onSearchParams(SearchParams sp) {
+	public void onSearchParams(SearchRecord sp) {
 	}
 
 	@Override
@@ -238,7 +240,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 		try {
 			// Calendar months are 0-based, so 1 is added. -1 leaves that field out of the output.
 			// A ParseException gives an empty label.
-			dateTime = DateTimeFormatter.format(getApplicationContext(), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), -1, false);
+			dateTime = CalendarFormatter.formatDate(getApplicationContext(), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), false);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			dateTime = new SpannableString("");
@@ -255,23 +257,6 @@ public abstract class BaseSearchConfigActivity extends Activity {
 		} else {
 			showTimeDialog();
 		}
-	}
-
-	/**
-	 * Hour and minute of the standard picker. The same instance is passed to the focus listeners
-	 * so typed values can be kept.
-	 */
-	public class PickedTime {
-		public PickedTime(int hour2, int minute2) {
-			hour = hour2;
-			minute = minute2;
-		}
-
-		public PickedTime() {
-		}
-
-		public int hour;
-		public int minute;
 	}
 
 	/**
@@ -297,7 +282,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 		final TimePicker.OnTimeChangedListener timeChangeListener = new TimePicker.OnTimeChangedListener() {
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				PickedTime pickedValue = new PickedTime(hourOfDay, minute);
+				SearchFragment.TimeState pickedValue = new SearchFragment.TimeState(hourOfDay, minute);
 				Spannable str = formatPickerTime(BaseSearchConfigActivity.this, datePicker, pickedValue);
 				dateLabel.setText(str);
 			}
@@ -308,13 +293,15 @@ public abstract class BaseSearchConfigActivity extends Activity {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				PickedTime pickedValue = new PickedTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+				SearchFragment.TimeState pickedValue = new SearchFragment.TimeState(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 				Spannable str = formatPickerTime(BaseSearchConfigActivity.this, datePicker, pickedValue);
 				dateLabel.setText(str);
 			}
 		};
 
-		final PickedTime pickedTime = new PickedTime();
+		// Hour and minute of the standard picker. The same instance is passed to the focus
+		// listeners so typed values can be kept.
+		final SearchFragment.TimeState pickedTime = new SearchFragment.TimeState(0);
 
 		setupFocusOrder(datePicker, timePicker, pickedTime);
 
@@ -369,6 +356,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 		};
 
 		modeChange.setOnCheckedChangeListener(wheelChangeListener);
+		modeChange.setVisibility(View.VISIBLE);
 
 		// 現在時刻基準の場合は、オフセットを加えた時刻にする
 		if (useNow) {
@@ -391,7 +379,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 		dialog.show();
 
 		// The label is filled after show, from the picker values set above.
-		dateLabel.setText(formatPickerValue(datePicker, pickedTime));
+		dateLabel.setText(formatDateTime(datePicker, pickedTime));
 	}
 
 	public void showWheelDialog() {
@@ -590,8 +578,6 @@ public abstract class BaseSearchConfigActivity extends Activity {
 		wheelDay.setViewAdapter(dayAdapterData);
 		wheelDay.setCyclic(true);
 		wheelDay.setCurrentItem(srcCal.getDate() - 1);
-		wheelDay.a(new WheelScrollListener() {
-		});
 		// Called before the listener is attached, so the initial sizing does not go through
 		// onChanged.
 		dayListener.setMonthLimits(srcCal);
@@ -672,8 +658,8 @@ public abstract class BaseSearchConfigActivity extends Activity {
 		dateLabel.setText(formatWheelValue(views));
 	}
 
-	public static Spannable formatPickerTime(final BaseSearchConfigActivity a, final DatePicker datePicker, final PickedTime pickedValue) {
-		return a.formatPickerValue(datePicker, pickedValue);
+	public static Spannable formatPickerTime(final BaseSearchConfigActivity a, final DatePicker datePicker, final SearchFragment.TimeState pickedValue) {
+		return a.formatDateTime(datePicker, pickedValue);
 	}
 
 	public static Spannable formatWheelTime(final BaseSearchConfigActivity a, final WheelPickerViews object) {
@@ -715,13 +701,19 @@ public abstract class BaseSearchConfigActivity extends Activity {
 
 	}
 
-	public final Spannable formatPickerValue(final DatePicker datePicker, final PickedTime pickedValue) {
+	@Override
+	public final View getDialogView() {
+		return dialogView;
+	}
+
+	@Override
+	public final Spannable formatDateTime(final DatePicker datePicker, final SearchFragment.TimeState pickedValue) {
 		Spannable dateTime;
 		String str = "" + datePicker.getYear() + " " + datePicker.getMonth() + " " + datePicker.getDayOfMonth();
 		try {
 			// DatePicker months are 0-based, so 1 is added. A ParseException gives an empty label.
-			dateTime = DateTimeFormatter.format(getApplicationContext(),
-					datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(), pickedValue.hour, pickedValue.minute, -1, false);
+			dateTime = CalendarFormatter.formatDate(getApplicationContext(),
+					datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(), pickedValue.hour, pickedValue.minute, false);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			dateTime = new SpannableString("");
@@ -729,7 +721,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 		return dateTime;
 	}
 
-	public final void setupFocusOrder(final DatePicker datePicker, final TimePicker timePicker, final PickedTime pickedTime) {
+	public final void setupFocusOrder(final DatePicker datePicker, final TimePicker timePicker, final SearchFragment.TimeState pickedTime) {
 		// 日付のフォーカス関連の調整
 		EditText previousEditTxt = null;
 		try {
@@ -797,9 +789,9 @@ public abstract class BaseSearchConfigActivity extends Activity {
 					elemEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 				}
 
-				elemEditText.setOnClickListener(new FieldClickListener(this));
+				elemEditText.setOnClickListener(new FieldClickHandler());
 
-				elemEditText.setOnFocusChangeListener(new FieldFocusListener(this, timeEditTexts, pickedTime, datePicker, timePicker));
+				elemEditText.setOnFocusChangeListener(new FocusChangeHandler(this, timeEditTexts, pickedTime, datePicker, timePicker));
 
 				previousEditTxt = elemEditText;
 
@@ -878,7 +870,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 
 			// 選択肢に応じて日時の書式を変える
 			if (((RadioButton)findViewById(R.id.radioLsatTrain)).isChecked()) {
-				dateTimeString = DateTimeFormatter.format(getApplicationContext(), year, date.getMonth() + 1, date.getDate(), -1, -1, -1, true);
+				dateTimeString = CalendarFormatter.formatDate(getApplicationContext(), year, date.getMonth() + 1, date.getDate(), -1, -1, true);
 			} else if (useNow) {
 				dateTimeString = new SpannableStringBuilder();
 				if(offsetMinutes > 0){
@@ -891,7 +883,7 @@ public abstract class BaseSearchConfigActivity extends Activity {
 					((SpannableStringBuilder)dateTimeString).append("現在");
 				}
 			} else {
-				dateTimeString = DateTimeFormatter.format(getApplicationContext(), year, date.getMonth() + 1, date.getDate(), date.getHours(), date.getMinutes(), -1, true);
+				dateTimeString = CalendarFormatter.formatDate(getApplicationContext(), year, date.getMonth() + 1, date.getDate(), date.getHours(), date.getMinutes(), true);
 			}
 			Button dateButton = ((Button)findViewById(R.id.ButtonDate));
 			LinearLayout dateSettingLayout = (LinearLayout)findViewById(R.id.LinearLayoutTimeSetting);
@@ -919,10 +911,10 @@ public abstract class BaseSearchConfigActivity extends Activity {
 	 * @param toStationCodeStr   到着駅
 	 * @param passStationCodeStr 経由駅
 	 */
-	public void fillSearchParams(SearchParams params, String fromStationCodeStr, String toStationCodeStr, String passStationCodeStr) {
-		params.fromStationCode = fromStationCodeStr;
-		params.setToStationCode(toStationCodeStr);
-		params.passStationCode = passStationCodeStr;
+	public void fillSearchParams(SearchRecord params, String fromStationCodeStr, String toStationCodeStr, String passStationCodeStr) {
+		params.onStation = fromStationCodeStr;
+		params.setOffStation(toStationCodeStr);
+		params.byStation = passStationCodeStr;
 
 		if (useNow) {
 			// Recomputed at search time, so a screen left open still searches from the current

@@ -32,15 +32,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import norikae.shared.search.lib.data.DatabaseHelper;
-import norikae.shared.search.lib.data.SearchConfigLoader;
-import norikae.shared.search.lib.data.SearchManager;
-import norikae.shared.search.lib.data.StationAdapter;
-import norikae.shared.search.lib.data.model.SearchParams;
-import norikae.shared.search.lib.data.model.SearchParamsItem;
-import norikae.shared.search.lib.data.model.SearchUtils;
-import norikae.shared.search.lib.data.dialog.TipDialog;
-import norikae.shared.search.lib.io.ObjectStore;
+import androidx.core.content.ContextCompat;
+
+import app.holiday.KanaUtils;
+import app.station.HistoryStore;
+import app.station.StationAdapter;
+import app.station.StationDbHelper;
+import app.station.StationHistory;
+import com.google.android.gms.common.api.internal.a_2;
+import route.SearchRecord;
+import route.YahooTransitSearch;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,6 +54,7 @@ import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.ui.AddFavoriteStationButton;
 import jp.ne.telriro.ccice.norikae.ui.AutoCompleteTextEditWithDelButton;
 import jp.ne.telriro.ccice.norikae.ui.NorikaeWebViewActivity;
+import jp.ne.telriro.ccice.norikae.ui.NotificationDialog;
 
 public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
     public ArrayList<AutoCompleteTextEditWithDelButton> editTexts;
@@ -150,17 +152,17 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
     @Override
     public void onPause() {
         restoringFromPause = true;
-        SearchParams params = new SearchParamsItem();
-        params = (SearchParamsItem)readInputs(params, true);
+        SearchRecord params = new YahooTransitSearch();
+        params = readInputs(params, true);
         params.useNow = useNow;
         // 現在時刻からのオフセット指定は絶対時刻に変換して保存する
         if (params.useNow && offsetMinutes != 0) {
             Date date = new Date();
             date.setTime(new Date().getTime() + offsetMinutes * 60 * 1000);
-            params.setDate(date);
+            params.setDateTime(date);
             params.useNow = false;
         }
-        ObjectStore.write(this.getFilesDir().getAbsolutePath() + "/bssaSavedInstance", params);
+        KanaUtils.writeObjectToFile(this.getFilesDir().getAbsolutePath() + "/bssaSavedInstance", params);
         hideKeyboardAndClearBlanks();
         super.onPause();
     }
@@ -190,14 +192,16 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
         }
     }
 
-    public void showSearchResult(SearchParams params) {
-        SearchConfigLoader searchConfigLoader = SearchConfigLoader.getInstance(getApplicationContext());
-        searchConfigLoader.delete(params.getKey());
-        int foundId = searchConfigLoader.findId("URL", params.url);
-        int rowId = foundId == -1 ? searchConfigLoader.insert(params.getValues()) : foundId;
-        stationHistory.record(params.departure);
-        stationHistory.record(params.arrival);
-        stationHistory.record(params.via);
+    public void showSearchResult(SearchRecord params) {
+        HistoryStore searchConfigLoader = HistoryStore.getInstance(getApplicationContext());
+        // The row of the same search, if any, goes; a row of the same URL is then reused.
+        int sameSearch = searchConfigLoader.findId(params.toContentValues());
+        if (sameSearch != -1) searchConfigLoader.deleteById(sameSearch);
+        int foundId = searchConfigLoader.findIdByUrl(params.url);
+        int rowId = foundId == -1 ? searchConfigLoader.insertHistory(params.toHistoryValues()) : foundId;
+        searchManager.recordUse(params.onStation);
+        searchManager.recordUse(params.offStation);
+        searchManager.recordUse(params.byStation);
         Intent intent = new Intent(this, NorikaeWebViewActivity.class);
         intent.putExtra("rowId", rowId);
         startActivity(intent);
@@ -227,7 +231,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
         handler.postDelayed(r, 1000);
     }
 
-    public static void restoreState(BaseSingleSearchActivity baseSingleSearchActivity, SearchParams params) {
+    public static void restoreState(BaseSingleSearchActivity baseSingleSearchActivity, SearchRecord params) {
         baseSingleSearchActivity.fillFields(params);
     }
 
@@ -241,27 +245,27 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
             for (int i = 0; i < results.size(); i++) {
                 String result = results.get(i);
             }
-            SearchParams today = new SearchParamsItem();
-            today.setDate(currentDate);
-            today.type = 0; // 出発時刻指定
+            SearchRecord today = new YahooTransitSearch();
+            today.setDateTime(currentDate);
+            today.searchType = 0; // 出発時刻指定
 
-            ArrayList<SearchParams> paramArray = new ArrayList<SearchParams>();
+            ArrayList<SearchRecord> paramArray = new ArrayList<SearchRecord>();
             ArrayList<Boolean> trainUndecidedArray = new ArrayList<Boolean>();
             for (int i = 0; i < results.size(); i++) {
                 String result = results.get(i).replaceAll(" ", "").replaceAll("　", "");
-                SearchParams sp = new SearchParamsItem();
+                SearchRecord sp = new YahooTransitSearch();
                 if (result.indexOf("から") > 0) {
-                    sp.departure = result.substring(0, result.indexOf("から"));
-                    if (SearchUtils.findStations(this, sp.departure).size() != 0) {
+                    sp.onStation = result.substring(0, result.indexOf("から"));
+                    if (a_2.e(this, sp.onStation).size() != 0) {
                         // 到着駅の後ろで読み飛ばす文字数
                         int skip = 2;
                         if (result.indexOf("まで") > 0) {
-                            sp.setArrival(result.substring(result.indexOf("から") + 2, result.indexOf("まで")));
+                            sp.setOffStation(result.substring(result.indexOf("から") + 2, result.indexOf("まで")));
                         } else {
                             boolean matched = false;
                             for (String suffix : new String[]{"今発", "今出発", "今着", "今到着", "終電"}) {
                                 if (result.contains(suffix)) {
-                                    sp.setArrival(result.substring(result.indexOf("から") + 2, result.indexOf(suffix)));
+                                    sp.setOffStation(result.substring(result.indexOf("から") + 2, result.indexOf(suffix)));
                                     matched = true;
                                     break;
                                 }
@@ -271,7 +275,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                     Pattern p = Pattern.compile("\\d");
                                     Matcher m = p.matcher(result);
                                     if (m.find()) {
-                                        sp.setArrival(result.substring(result.indexOf("から") + 2, m.start()));
+                                        sp.setOffStation(result.substring(result.indexOf("から") + 2, m.start()));
                                         skip = m.end() - m.start() - 1;
                                     } else {
                                         continue;
@@ -279,7 +283,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                 } else {
                                     String arrival = result.substring(result.indexOf("から") + 2);
                                     if (arrival != null) {
-                                        sp.setArrival(arrival);
+                                        sp.setOffStation(arrival);
                                     }
                                     skip = 0;
                                 }
@@ -287,9 +291,9 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                 skip = 0;
                             }
                         }
-                        if (SearchUtils.findStations(this, sp.arrival).size() != 0) {
+                        if (a_2.e(this, sp.offStation).size() != 0) {
                             String optionMsg = "";
-                            String option = result.substring(sp.departure.length() + 2 + sp.arrival.length() + skip, result.length());
+                            String option = result.substring(sp.onStation.length() + 2 + sp.offStation.length() + skip, result.length());
                             boolean trainDecided = false;
                             if (!option.equals("")) {
                                 optionMsg = "オプションが指定された :" + option;
@@ -303,14 +307,14 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                     if (depTime != null) {
                                         hasDepartureTime = true;
                                         if ((depTime.contains("今") | depTime.contains("いま"))) {
-                                            sp.type = 0; // 出発時刻指定
-                                            sp.setDate(new Date());
+                                            sp.searchType = 0; // 出発時刻指定
+                                            sp.setDateTime(new Date());
                                         } else {
-                                            Date d = SearchUtils.parseTime(depTime);
+                                            Date d = a_2.i(depTime);
                                             if (d == null) {
                                                 continue;
                                             }
-                                            sp.setDate(d);
+                                            sp.setDateTime(d);
                                         }
                                     }
                                 }
@@ -336,15 +340,15 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                     if (arrTime != null) {
                                         hasArrivalTime = true;
                                         if ((arrTime.contains("今") | arrTime.contains("いま"))) {
-                                            sp.type = 1; // 到着時刻指定
-                                            sp.setDate(new Date());
+                                            sp.searchType = 1; // 到着時刻指定
+                                            sp.setDateTime(new Date());
                                         } else {
-                                            Date d = SearchUtils.parseTime(arrTime);
+                                            Date d = a_2.i(arrTime);
                                             if (d == null) {
                                                 continue;
                                             }
-                                            sp.type = 1; // 到着時刻指定
-                                            sp.setDate(d);
+                                            sp.searchType = 1; // 到着時刻指定
+                                            sp.setDateTime(d);
                                         }
                                     }
                                 }
@@ -357,8 +361,8 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                         if (now.getHours() < 3) {
                                             now.setTime(now.getTime() - 24 * 1000 * 60 * 60);
                                         }
-                                        sp.setDate(now);
-                                        sp.type = 2; // 終電
+                                        sp.setDateTime(now);
+                                        sp.searchType = 2; // 終電
                                     } else {
                                         continue;
                                     }
@@ -382,23 +386,23 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
 
             // まず個数を調べる
             for (int i = 0; i < paramArray.size(); i++) {
-                SearchParams sp = paramArray.get(i);
-                SearchUtils.count(dcount, sp.departure);
-                SearchUtils.count(acount, sp.arrival);
+                SearchRecord sp = paramArray.get(i);
+                a_2.a(dcount, sp.onStation);
+                a_2.a(acount, sp.offStation);
                 if (!trainUndecidedArray.get(i)) {
-                    SearchUtils.count(hcount, sp.getHour());
-                    SearchUtils.count(ncount, sp.getMinute());
-                    SearchUtils.count(tcount, sp.type);
+                    a_2.a(hcount, sp.getHour());
+                    a_2.a(ncount, sp.getMinute());
+                    a_2.a(tcount, sp.searchType);
                 }
             }
             for (int i = 0; i < paramArray.size(); i++) {
-                today.departure = (String) SearchUtils.mostCommon(dcount);
-                today.setArrival((String) SearchUtils.mostCommon(acount));
+                today.onStation = (String) a_2.g(dcount);
+                today.setOffStation((String) a_2.g(acount));
                 if (!trainUndecidedArray.get(i)) {
-                    Integer hour = (Integer) SearchUtils.mostCommon(hcount);
-                    Integer minute = (Integer) SearchUtils.mostCommon(ncount);
-                    Integer type = (Integer) SearchUtils.mostCommon(tcount);
-                    today.type = type;
+                    Integer hour = (Integer) a_2.g(hcount);
+                    Integer minute = (Integer) a_2.g(ncount);
+                    Integer type = (Integer) a_2.g(tcount);
+                    today.searchType = type;
                     today.setTime(hour, minute);
                 }
             }
@@ -407,26 +411,26 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
             boolean focusMoved = false;
             if (success) {
                 if (this instanceof GooSearchActivity) {
-                    SearchManager searchManager = SearchManager.getInstance(context);
-                    ArrayList<String> arrivalCandidates = searchManager.suggest(today.arrival, 50, true);
+                    StationHistory searchManager = StationHistory.getInstance(context);
+                    ArrayList<String> arrivalCandidates = searchManager.suggest(50, today.offStation, true);
                     if (arrivalCandidates.size() != 0) {
-                        if (((GooSearchActivity) this).findStationCode(today.arrival) == -1) {
-                            today.setArrival(arrivalCandidates.get(0));
+                        if (((GooSearchActivity) this).findStationCode(today.offStation) == -1) {
+                            today.setOffStation(arrivalCandidates.get(0));
                         }
                     } else {
-                        if (((GooSearchActivity) this).findStationCode(today.arrival) == -1) {
+                        if (((GooSearchActivity) this).findStationCode(today.offStation) == -1) {
                             AutoCompleteTextEditWithDelButton edit0 = (AutoCompleteTextEditWithDelButton) findViewById(R.id.etArrival);
                             edit0.requestFocus();
                             focusMoved = true;
                         }
                     }
-                    ArrayList<String> departureCandidates = searchManager.suggest(today.departure, 1, true);
+                    ArrayList<String> departureCandidates = searchManager.suggest(1, today.onStation, true);
                     if (departureCandidates.size() != 0) {
-                        if (((GooSearchActivity) this).findStationCode(today.departure) == -1) {
-                            today.departure = departureCandidates.get(0);
+                        if (((GooSearchActivity) this).findStationCode(today.onStation) == -1) {
+                            today.onStation = departureCandidates.get(0);
                         }
                     } else {
-                        if (((GooSearchActivity) this).findStationCode(today.departure) == -1) {
+                        if (((GooSearchActivity) this).findStationCode(today.onStation) == -1) {
                             AutoCompleteTextEditWithDelButton edit0 = (AutoCompleteTextEditWithDelButton) findViewById(R.id.etDeparture);
                             edit0.requestFocus();
                             focusMoved = true;
@@ -500,10 +504,8 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
             }
         };
 
-        SQLiteDatabase sdb = DatabaseHelper.getInstance(this).getWritableDatabase();
-        StationAdapter stationAdapter = new StationAdapter(this,
-                android.R.layout.simple_dropdown_item_1line, null,
-                null, null);
+        SQLiteDatabase sdb = StationDbHelper.getInstance(this).getWritableDatabase();
+        StationAdapter stationAdapter = new StationAdapter(this);
         stationAdapter.database = sdb;
 
         stationDb = sdb;
@@ -524,7 +526,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
             editText.setOnClickListener(new CursorClickListener());
             editText.setInputType(1);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            editTexts.get(i).setOnDelButtonClickedListener(new AutoCompleteTextEditWithDelButton.DelButtonClickListener() {
+            editTexts.get(i).setOnDelButtonClickedListener(new AutoCompleteTextEditWithDelButton.DelButtonClickedListener() {
                 @Override
                 public void onDelButtonClicked(String s) {
                     cursorPositions.put(editText, 0);
@@ -569,7 +571,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean usageShown = sp.getBoolean(getString(R.string.pref_tips_recognize_usage), false);
                 if (!usageShown) {
-                    TipDialog tipDialog = new TipDialog(BaseSingleSearchActivity.this.context, (String)getText(R.string.dialog_description_recognization), "Tips", getString(R.string.pref_tips_recognize_usage));
+                    NotificationDialog tipDialog = new NotificationDialog(BaseSingleSearchActivity.this, (String)getText(R.string.dialog_description_recognization), "Tips", getString(R.string.pref_tips_recognize_usage));
                     tipDialog.show();
                     tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -593,45 +595,46 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                 loadSearch(historyId);
             }
         };
-        registerReceiver(broadcastReceiver, new IntentFilter("jzp.ne.sakura.ccice.norikae.SET_SEARCH_CONF_1"));
+        // Receivers for this app's own broadcasts, which targeting API 34 requires to say so.
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("jzp.ne.sakura.ccice.norikae.SET_SEARCH_CONF_1"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                SearchParams params = (SearchParams) ObjectStore.read(getFilesDir().getAbsolutePath() + "/bssaSavedInstance");
+                SearchRecord params = KanaUtils.readObjectFromFile(getFilesDir().getAbsolutePath() + "/bssaSavedInstance");
                 useNow = params.useNow;
                 BaseSingleSearchActivity.restoreState((BaseSingleSearchActivity) acthis, params);
             }
         };
-        registerReceiver(broadcastReceiver2, new IntentFilter("jp.ne.telriro.ccice.norikae.SET_RESTORE_LAST_ACTIVITY_STATE"));
+        ContextCompat.registerReceiver(this, broadcastReceiver2, new IntentFilter("jp.ne.telriro.ccice.norikae.SET_RESTORE_LAST_ACTIVITY_STATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void loadSearch(int id) {
-        SearchConfigLoader searchConfigLoader = SearchConfigLoader.getInstance(getApplicationContext());
-        SearchParams params = searchConfigLoader.getParams(id);
+        HistoryStore searchConfigLoader = HistoryStore.getInstance(getApplicationContext());
+        SearchRecord params = searchConfigLoader.getHistory(id);
         fillFields(params);
         onSearchParams(params);
     }
 
     @Override
-    public void onSearchParams(SearchParams params) {
+    public void onSearchParams(SearchRecord params) {
         CheckBox cb = (CheckBox)findViewById(R.id.cbUseExpress);
-        if (params.express == 1) {
+        if (params.useExpress == 1) {
             cb.setChecked(true);
         } else {
             cb.setChecked(false);
         }
     }
 
-    public final void fillFields(SearchParams params) {
-        ((AutoCompleteTextEditWithDelButton)findViewById(R.id.etDeparture)).getEditText().setText(params.departure);
-        ((AutoCompleteTextEditWithDelButton)findViewById(R.id.etArrival)).getEditText().setText(params.arrival);
-        ((AutoCompleteTextEditWithDelButton)findViewById(R.id.etBy)).getEditText().setText(params.via);
-        setTime(params.getDate());
+    public final void fillFields(SearchRecord params) {
+        ((AutoCompleteTextEditWithDelButton)findViewById(R.id.etDeparture)).getEditText().setText(params.onStation);
+        ((AutoCompleteTextEditWithDelButton)findViewById(R.id.etArrival)).getEditText().setText(params.offStation);
+        ((AutoCompleteTextEditWithDelButton)findViewById(R.id.etBy)).getEditText().setText(params.byStation);
+        setDateTime(params.getDate());
         RadioButton rb;
         int id = 0;
 
-        switch(params.type){
+        switch(params.searchType){
             case 0:
                 id = R.id.radioDeparture;
                 break;
@@ -646,7 +649,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
         rb.setChecked(true);
     }
 
-    public SearchParams readInputs(SearchParams searchParams, boolean update) {
+    public SearchRecord readInputs(SearchRecord searchParams, boolean update) {
         AutoCompleteTextEditWithDelButton departure0 = (AutoCompleteTextEditWithDelButton)findViewById(R.id.etDeparture);
         AutoCompleteTextView departure = departure0.getEditText();
 
@@ -678,12 +681,11 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
         fillSearchParams(searchParams, departureString, arrivalString, byString);
         CheckBox cb = (CheckBox)findViewById(R.id.cbUseExpress);
         if (cb.isChecked()) {
-            searchParams.express = 1;
+            searchParams.useExpress = 1;
         } else {
-            searchParams.express = 0;
+            searchParams.useExpress = 0;
         }
 
-        searchParams.memo = "";
         return searchParams;
     }
 

@@ -2,52 +2,44 @@ package jp.ne.telriro.ccice.norikae.singlesearch;
 
 import android.os.Bundle;
 
-import d.a.a.a.a.SearchConfigLoader;
-import d.a.a.a.a.m.JorudanSearchParams;
-import d.a.a.a.a.m.SearchParams;
-import d.a.a.a.a.n.JorudanSearcher;
+import app.station.HistoryStore;
+import route.JorudanSearch;
+import route.SearchRecord;
+import transit.options.ChangeTimeOptions;
 
 public class JorudanSearchActivity extends BaseSingleSearchActivity {
 
-    public JorudanSearcher searcher;
+    public ChangeTimeOptions searcher;
 
     @Override
-    public void search() {
-        // Unlike the Goo search, station ids are not stored and no toast is shown; only whether
-        // each lookup is negative matters.
-        JorudanSearchParams params = searcher.params;
+    public void onSearch() {
+        // Unlike the Goo search, no station is looked up and no toast is shown: the Jorudan URL
+        // names the stations.
+        JorudanSearch params = searcher.newRecord();
         if (readInputs(params, false) == null) {
             return;
         }
 
-        String viaStr = params.via;
+        params.url = params.getTitle();
 
-        // && binds tighter than ||, so the via lookup runs only for non-empty via text. An empty
-        // via never makes the search unresolved.
-        boolean isUnresolved =
-                findStationId(params.departure) < 0 || findStationId(params.arrival) < 0
-                        || !viaStr.equals("") && findStationId(viaStr) < 0;
-        params.unresolved = isUnresolved;
-        params.url = params.buildUrl();
-
-        openWebView(params);
+        showSearchResult(params);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        searcher = new JorudanSearcher(this);
-        searcher.initialize();
+        searcher = new ChangeTimeOptions(findViewById(android.R.id.content), this);
+        searcher.bindDetailButton();
     }
 
     @Override
     public void loadSearch(int rowId) {
         super.loadSearch(rowId);
-        SearchParams item = SearchConfigLoader.getInstance(searcher.context.getApplicationContext()).getParams(rowId);
-        // type 2 is a Jorudan search record
-        if (item.type == 2) {
-            searcher.load((JorudanSearchParams) item);
+        SearchRecord item = HistoryStore.getInstance(searcher.activity.getApplicationContext()).getHistory(rowId);
+        // engine 2 is a Jorudan search record
+        if (item.engineId == 2) {
+            searcher.copySettings((JorudanSearch) item);
         }
     }
 }

@@ -3,58 +3,58 @@ package jp.ne.telriro.ccice.norikae.singlesearch;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
-import d.a.a.a.a.SearchConfigLoader;
-import d.a.a.a.a.m.SearchParams;
-import d.a.a.a.a.m.YahooSearchParams;
-import d.a.a.a.a.n.YahooSearcher;
+import app.station.HistoryStore;
+import route.SearchRecord;
+import route.YahooTransitSearch;
+import transit.options.SearchOptions;
 
 import jp.ne.telriro.ccice.norikae.R;
 
 public class YahooSearchActivity extends BaseSingleSearchActivity {
 
-    public YahooSearcher searcher;
+    public SearchOptions searcher;
 
     @Override
-    public void search() {
+    public void onSearch() {
         // No station lookup happens here and the unresolved flag is not set; the URL is built
         // straight from the read inputs.
-        YahooSearchParams params = searcher.params;
+        YahooTransitSearch params = searcher.newRecord();
         if (readInputs(params, false) == null) {
             return;
         }
 
-        params.url = params.buildUrl();
+        params.url = params.getTitle();
 
-        openWebView(params);
+        showSearchResult(params);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        searcher = new YahooSearcher(this);
-        searcher.initialize();
+        searcher = new SearchOptions(findViewById(android.R.id.content), this);
+        searcher.bindDetailButton();
     }
 
     @Override
     public void loadSearch(int rowId) {
         super.loadSearch(rowId);
-        SearchParams item = SearchConfigLoader.getInstance(searcher.context.getApplicationContext()).getParams(rowId);
-        // type 1 is a Yahoo search record
-        if (item.type == 1) {
-            // The record is cast only when its type is 1. Records of other types are left for the
-            // base class alone.
-            searcher.load((YahooSearchParams) item);
+        SearchRecord item = HistoryStore.getInstance(searcher.activity.getApplicationContext()).getHistory(rowId);
+        // engine 1 is a Yahoo search record
+        if (item.engineId == 1) {
+            // The record is cast only when its engine is 1. Records of other engines are left for
+            // the base class alone.
+            searcher.copySettings((YahooTransitSearch) item);
         }
     }
 
     @Override
-    public void onSearchItemLoaded(SearchParams item) {
-        super.onSearchItemLoaded(item);
+    public void onSearchParams(SearchRecord item) {
+        super.onSearchParams(item);
 
         CheckBox cbShinkansen = (CheckBox) findViewById(R.id.cbShinkansen);
-        if (item instanceof YahooSearchParams) {
-            boolean bChecked = ((YahooSearchParams) item).shinkansen;
+        if (item instanceof YahooTransitSearch) {
+            boolean bChecked = ((YahooTransitSearch) item).useShinkansen;
             if (bChecked) {
                 cbShinkansen.setChecked(true);
             } else {
@@ -64,12 +64,12 @@ public class YahooSearchActivity extends BaseSingleSearchActivity {
     }
 
     @Override
-    public SearchParams readInputs(SearchParams item, boolean saveHistory) {
+    public SearchRecord readInputs(SearchRecord item, boolean saveHistory) {
         // The checkbox value is copied into the item before the base method runs, so the flag is
         // already set on the item it returns or saves.
         CheckBox cbShinkansen = (CheckBox) findViewById(R.id.cbShinkansen);
-        if (item instanceof YahooSearchParams) {
-            ((YahooSearchParams) item).shinkansen = cbShinkansen.isChecked();
+        if (item instanceof YahooTransitSearch) {
+            ((YahooTransitSearch) item).useShinkansen = cbShinkansen.isChecked();
         }
         return super.readInputs(item, saveHistory);
     }

@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.station.StationDbHelper;
+import route.GooSearchParams;
 import route.JorudanSearch;
 import route.SearchRecord;
 import route.YahooTransitSearch;
@@ -24,12 +25,13 @@ import route.YahooTransitSearch;
 public final class a_2 {
 
     /**
-     * The record of the cursor's current history row: engine 1 is Yahoo, any other Jorudan, with
-     * the detail options that its toHistoryValues wrote.
+     * The record of the cursor's current history row: engine 1 is Yahoo, 0 Goo and any other
+     * Jorudan, with the detail options or station codes that its toHistoryValues wrote.
      */
     public static SearchRecord h(Cursor cursor) {
         SearchRecord record;
-        if (cursor.getInt(cursor.getColumnIndex("ENGINE_ID")) == 1) {
+        int engineId = cursor.getInt(cursor.getColumnIndex("ENGINE_ID"));
+        if (engineId == 1) {
             YahooTransitSearch yahoo = new YahooTransitSearch();
             yahoo.walkSpeed = cursor.getInt(cursor.getColumnIndex("WALK_SPEED"));
             yahoo.useShinkansen = cursor.getInt(cursor.getColumnIndex("USE_SHINKANSEN")) == 1;
@@ -38,6 +40,13 @@ public final class a_2 {
             yahoo.useLocalBus = cursor.getInt(cursor.getColumnIndex("USE_LOCAL_BUS")) == 1;
             yahoo.useFerry = cursor.getInt(cursor.getColumnIndex("USE_FERRY")) == 1;
             record = yahoo;
+        } else if (engineId == 0) {
+            GooSearchParams goo = new GooSearchParams();
+            goo.departureCode = cursor.getInt(cursor.getColumnIndex("ON_STATION_CODE"));
+            goo.arrivalCode = cursor.getInt(cursor.getColumnIndex("OFF_STATION_CODE"));
+            goo.viaCode = cursor.getInt(cursor.getColumnIndex("BY_STATION_CODE"));
+            goo.hasInvalidStation = goo.departureCode == -1 || goo.arrivalCode == -1 || goo.viaCode == -1;
+            record = goo;
         } else {
             JorudanSearch jorudan = new JorudanSearch();
             jorudan.walkSpeed = cursor.getInt(cursor.getColumnIndex("WALK_SPEED"));
