@@ -40,7 +40,17 @@ public class MultiSearchTest extends AppTest {
 
     static void pressSearch(BaseMultiSearchFragment page) {
         page.rootView.findViewById(R.id.buttonSearch).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        runPostedSearch();
+    }
+
+    /** A multiple-route search posts its work from a background thread, 400 ms on: lets it post, then runs it. */
+    static void runPostedSearch() {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static MultiWebViewFragment multiPane(NorikaeViewer viewer) {

@@ -37,11 +37,13 @@ import app.holiday.KanaUtils;
 import app.station.HistoryStore;
 import app.station.StationHistory;
 import jp.ne.telriro.ccice.norikae.singlesearch.BaseSingleSearchActivity;
+import jp.ne.telriro.ccice.norikae.singlesearch.GooSearchActivity;
 import jp.ne.telriro.ccice.norikae.singlesearch.JorudanSearchActivity;
 import jp.ne.telriro.ccice.norikae.singlesearch.YahooSearchActivity;
 import jp.ne.telriro.ccice.norikae.ui.AutoCompleteTextEditWithDelButton;
 import jp.ne.telriro.ccice.norikae.ui.NorikaeWebViewActivity;
 import kankan.wheel.widget.WheelView;
+import route.GooSearchParams;
 import route.JorudanSearch;
 import route.SearchRecord;
 import route.YahooTransitSearch;
@@ -270,5 +272,30 @@ public class OlderSearchScreensTest extends AppTest {
         idle();
         assertEquals("東京", field(screen, R.id.etDeparture).getText().toString());
         assertTrue(screen.useNow);
+    }
+
+    @Test
+    public void theGooScreenSearchesWithTheStationsCodesOrAsksToConfirmThem() {
+        GooSearchActivity goo = open(GooSearchActivity.class, R.layout.search_main_jorudan);
+        fill(goo, "新宿", "渋谷");
+        chooseInDialog(goo, 2027, 2, 3, 9, 30);
+        SearchRecord row = search(goo);
+        assertTrue(row instanceof GooSearchParams);
+        assertTrue(row.url, row.url.startsWith("http://transit.goo.ne.jp/m/noutput.php?onStation=%E6%96%B0%E5%AE%BF"
+                + "&offStation=%E6%B8%8B%E8%B0%B7&byStation=&departureCode=1130102&arrivalCode=1130105&viaCode=0"
+                + "&year=2027&month=03&day=03&hour=09&minute=30&searchType=0&"));
+        // the row and a page's link of that URL read back as the same record
+        assertEquals(row.url, row.getTitle());
+        SearchRecord linked = row.createRecord();
+        linked.url = row.url;
+        assertTrue(linked.isValid());
+        assertEquals(row.url, linked.getTitle());
+        NorikaeWebViewActivity shown = OlderResultScreensTest.resultScreen(row.id);
+        assertEquals(row.url, shadowOf(shown.getResultFragment().webView).getLastLoadedUrl());
+
+        fill(goo, "霞ヶ関", "渋谷");
+        row = search(goo);
+        assertEquals("駅候補を一つに絞れませんでした。\n確認モードで検索します", ShadowToast.getTextOfLatestToast());
+        assertTrue(row.url, row.url.startsWith("http://transit.goo.ne.jp/m/nconfirm.php?") && row.url.contains("&departureCode=-1&"));
     }
 }

@@ -1,7 +1,6 @@
 package jp.ne.telriro.ccice.norikae.multisearch;
 
 import android.app.ProgressDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,15 +18,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import transitlib.app.common.base.core.DatabaseHelper;
-import transitlib.app.common.base.core.SearchConfigLoader;
-import transitlib.app.common.base.core.StationCursorAdapter;
-import transitlib.app.common.base.core.params.SearchParams;
-import transitlib.app.common.base.util.ArrayUtils;
+import app.holiday.KanaUtils;
+import app.station.HistoryStore;
+import app.station.StationDbHelper;
+import route.SearchRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +40,7 @@ import jp.ne.telriro.ccice.norikae.ui.StationInput;
  */
 public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 	/**
-	 * Holds every StationInput of both kinds. stationType 0 marks a departure field and 1 an
+	 * Holds every StationInput of both kinds. selectedIndex 0 marks a departure field and 1 an
 	 * arrival field. It is created in onCreate before the first fields are added.
 	 */
 	public ArrayList stations;
@@ -80,11 +77,11 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 					@Override
 					public void run() {
 						ArrayList<Integer> ids = new ArrayList<Integer>();
-						ArrayList<SearchParams> paramList = new ArrayList<SearchParams>();
+						ArrayList<SearchRecord> paramList = new ArrayList<SearchRecord>();
 						boolean missingDeparture = true, missingArrival = true, hasDuplicate = false;
 						for (int i = 0; i < stations.size(); i++) {
 							StationInput input1 = (StationInput) stations.get(i);
-							if (input1.stationType != 0) continue;
+							if (input1.selectedIndex != 0) continue;
 							String departure_ = input1.getEditText().getText() + "";
 							departure_ = departure_.replaceAll(" ", "");
 							if (departure_.equals("")) continue;
@@ -94,7 +91,7 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 							input1.getEditText().setText(departure_);
 							for (int j = 0; j < stations.size(); j++) {
 								StationInput input2 = (StationInput) stations.get(j);
-								if (input2.stationType != 1) continue;
+								if (input2.selectedIndex != 1) continue;
 								String arrival_ = input2.getEditText().getText().toString();
 								arrival_ = arrival_.replaceAll(" ", "");
 								// missingArrival can only be cleared inside a non-blank departure,
@@ -102,16 +99,15 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 								if (arrival_.length() == 0) continue;
 								missingArrival = false;
 								input2.getEditText().setText(arrival_);
-								SearchParams param = createCondition();
+								SearchRecord param = createCondition();
 								if (((CheckBox) findViewById(R.id.cbUseExpress)).isChecked())
 									param.useExpress = 1;
 								else param.useExpress = 0;
 								fillSearchParams(param, departure_, arrival_, "");
-								searchManager.loadStation(param.departure);
-								searchManager.loadStation(param.arrival);
-								searchManager.loadStation(param.via);
-								param.url = param.buildUrl();
-								param.extraParams = "";
+								searchManager.recordUse(param.onStation);
+								searchManager.recordUse(param.offStation);
+								searchManager.recordUse(param.byStation);
+								param.url = param.getTitle();
 								paramList.add(param);
 							}
 						}
@@ -128,11 +124,11 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 						// Each search is looked up by URL and inserted when new. A row id seen
 						// twice is dropped and the user warned, keeping first-seen order.
 						HashMap<Integer, Boolean> doneMap = new HashMap<Integer, Boolean>();
-						for (SearchParams param : paramList) {
-							SearchConfigLoader loader = SearchConfigLoader.getInstance(getApplicationContext());
-							int id = loader.findRowId("URL", param.url);
+						for (SearchRecord param : paramList) {
+							HistoryStore loader = HistoryStore.getInstance(getApplicationContext());
+							int id = loader.findIdByUrl(param.url);
 							if (id == -1) {
-								id = loader.insertSearch(param.getKey());
+								id = loader.insertHistory(param.toHistoryValues());
 							}
 							if (doneMap.containsKey(id)) {
 								hasDuplicate = true;
@@ -144,7 +140,7 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 						if (hasDuplicate)
 							Toast.makeText(getApplicationContext(), "重複する検索は除外されます", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(getApplicationContext(), MultiWebViewActivity.class);
-						intent.putExtra("row_ids", ArrayUtils.toIntArray(ids));
+						intent.putExtra("row_ids", KanaUtils.toIntArray(ids));
 						// Referer 1 makes MultiWebViewActivity show the multi-search tip and keep
 						// 4 pages offscreen.
 						intent.putExtra("referer", 1);
@@ -165,7 +161,7 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 		LinearLayout lLayArrival = (LinearLayout) findViewById(R.id.linearLayoutArrival);
 		StationInput stationInput = createStationInput();
 		final AutoCompleteTextView editText = stationInput.getEditText();
-		stationInput.stationType = 1;
+		stationInput.selectedIndex = 1;
 		stations.add(stationInput);
 		lLayArrival.addView(stationInput, lLayArrival.getChildCount() - 1); // AddBtnの上に
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -192,7 +188,7 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 	public void addDepartureStation() {
 		LinearLayout lLayDeparture = (LinearLayout) findViewById(R.id.linearLayoutDeparture);
 		StationInput stationInput = createStationInput();
-		stationInput.stationType = 0;
+		stationInput.selectedIndex = 0;
 		stations.add(stationInput);
 		lLayDeparture.addView(stationInput, lLayDeparture.getChildCount() - 1); // AddBtnの上に
 	}
@@ -200,14 +196,14 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 	/**
 	 * 検索条件の初期値を返す。
 	 */
-	public abstract SearchParams createCondition();
+	public abstract SearchRecord createCondition();
 
 	/**
 	 * Pressing delete removes the row only when its text is blank after stripping spaces.
 	 */
 	public StationInput createStationInput() {
 		final StationInput inflatedInput = new StationInput(BaseMultiSearchActivity.this);
-		inflatedInput.setOnDelButtonClickedListener(new AutoCompleteTextEditWithDelButton.DelButtonClickListener() {
+		inflatedInput.setOnDelButtonClickedListener(new AutoCompleteTextEditWithDelButton.DelButtonClickedListener() {
 			@Override
 			public void onDelButtonClicked(String text) {
 				text = text.replaceAll(" ", "");
@@ -242,11 +238,9 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 				addArrivalStation();
 			}
 		});
-		DatabaseHelper helper = DatabaseHelper.getInstance(this);
-		SQLiteDatabase db = helper.getWritableDatabase();
-		StationCursorAdapter adapter = new StationCursorAdapter(this, android.R.layout.simple_dropdown_item_1line, null, null, null);
-		adapter.database = db;
-		// Stored so findStationCode in subclasses can query station names.
+		// Each StationInput suggests from the station database itself. It is stored so
+		// findStationCode in subclasses can query station names.
+		SQLiteDatabase db = StationDbHelper.getInstance(this).getWritableDatabase();
 		stationDb = db;
 		stations = new ArrayList<StationInput>();
 		// Starts with one departure and one arrival field. stations must already exist for these
@@ -279,12 +273,10 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back switches the parent tab host to its first tab instead of closing. The parent must
-		// be a TabActivity.
+		// Back leaves the screen for the one it was opened from, where it was a tab that went
+		// back to the first tab.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			TabActivity parent = (TabActivity) getParent();
-			TabHost tabHost = parent.getTabHost();
-			tabHost.setCurrentTab(0);
+			finish();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -302,7 +294,7 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 	}
 
 	@Override
-	public void onSearchParams(SearchParams param) {
+	public void onSearchParams(SearchRecord param) {
 		CheckBox cbUseExpress = (CheckBox) findViewById(R.id.cbUseExpress);
 		if (param.useExpress == 1) cbUseExpress.setChecked(true);
 		else cbUseExpress.setChecked(false);

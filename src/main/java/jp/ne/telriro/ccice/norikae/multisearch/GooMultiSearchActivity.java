@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import transitlib.app.common.base.core.params.GooSearchParams;
-import transitlib.app.common.base.core.params.SearchParams;
-import transitlib.app.common.base.core.searcher.GooSearcher;
+import route.GooSearchParams;
+import route.SearchRecord;
+import transit.options.GooSearcher;
 
 /**
  * Resolves station names to codes from station_master. -1 means no match.
@@ -15,7 +15,7 @@ public class GooMultiSearchActivity extends BaseMultiSearchActivity {
 	public GooSearcher searcher;
 
 	@Override
-	public void fillSearchParams(SearchParams param, String departure,
+	public void fillSearchParams(SearchRecord param, String departure,
 			String arrival, String via) {
 		super.fillSearchParams(param, departure, arrival, via);
 		((GooSearchParams) param).departureCode = findStationCode(departure);
@@ -32,9 +32,9 @@ public class GooMultiSearchActivity extends BaseMultiSearchActivity {
 	}
 
 	@Override
-	public SearchParams createCondition() {
+	public SearchRecord createCondition() {
 		// searcher is created in onCreate, so this is only valid after onCreate has run.
-		return (SearchParams) searcher.defaultParams.clone();
+		return (SearchRecord) searcher.params.clone();
 	}
 
 	/**

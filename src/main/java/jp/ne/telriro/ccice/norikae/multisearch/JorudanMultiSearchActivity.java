@@ -2,32 +2,22 @@ package jp.ne.telriro.ccice.norikae.multisearch;
 
 import android.os.Bundle;
 
-import transitlib.app.common.base.core.params.JorudanSearchParams;
-import transitlib.app.common.base.core.params.SearchParams;
-import transitlib.app.common.base.core.searcher.JorudanSearcher;
+import route.SearchRecord;
+import transit.options.ChangeTimeOptions;
 
 /**
- * hasInvalidStation is set when departure or arrival has no code. It is also set when via is
- * non-empty and has none. && binds tighter than ||, so via is only looked up when non-empty.
+ * The Jorudan URL names the stations, so no station code is looked up.
  */
 public class JorudanMultiSearchActivity extends BaseMultiSearchActivity {
-	public JorudanSearcher searcher;
+	public ChangeTimeOptions searcher;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		searcher = new JorudanSearcher(this);
-		searcher.start();
+		searcher = new ChangeTimeOptions(findViewById(android.R.id.content), this);
+		searcher.bindDetailButton();
 	}
 	@Override
-	public SearchParams createCondition() {
-		return (SearchParams) searcher.defaultParams.clone();
-	}
-	@Override
-	public void fillSearchParams(SearchParams param, String departure,
-			String arrival, String via) {
-		super.fillSearchParams(param,departure,arrival,via);
-		((JorudanSearchParams) param).hasInvalidStation = findStationCode(((JorudanSearchParams) param).departure) < 0 ||
-		findStationCode(((JorudanSearchParams) param).arrival) < 0 ||
-		!((JorudanSearchParams) param).via.equals("") && findStationCode(((JorudanSearchParams) param).via) < 0;
+	public SearchRecord createCondition() {
+		return searcher.newRecord();
 	}
 }

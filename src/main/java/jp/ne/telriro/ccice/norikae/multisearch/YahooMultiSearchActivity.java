@@ -3,43 +3,42 @@ package jp.ne.telriro.ccice.norikae.multisearch;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
-import transitlib.app.common.base.core.params.SearchParams;
-import transitlib.app.common.base.core.params.YahooSearchParams;
-import transitlib.app.common.base.core.searcher.YahooSearcher;
+import route.SearchRecord;
+import route.YahooTransitSearch;
+import transit.options.SearchOptions;
 
 import jp.ne.telriro.ccice.norikae.R;
 
 public class YahooMultiSearchActivity extends BaseMultiSearchActivity {
-	public YahooSearcher searcher;
+	public SearchOptions searcher;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		searcher = new YahooSearcher(this);
-		searcher.start();
+		searcher = new SearchOptions(findViewById(android.R.id.content), this);
+		searcher.bindDetailButton();
 	}
 	
 	@Override
-	public void onSearchParams(SearchParams param) {
+	public void onSearchParams(SearchRecord param) {
 		super.onSearchParams(param);
 		CheckBox cbShinkansen = (CheckBox) findViewById(R.id.cbShinkansen);
-		if (param instanceof YahooSearchParams) {
-			if (((YahooSearchParams) param).useExpress)
+		if (param instanceof YahooTransitSearch) {
+			if (((YahooTransitSearch) param).useShinkansen)
 				cbShinkansen.setChecked(true);
 			else cbShinkansen.setChecked(false);
 		}
 	}
 
 	@Override
-	public SearchParams createCondition() {
-		YahooSearchParams param = (YahooSearchParams) searcher.defaultParams.clone();
-		// Sets the boolean field from cbUseExpress. onSearch then sets the separate int field.
-		param.useExpress = ((CheckBox) findViewById(R.id.cbUseExpress)).isChecked();
+	public SearchRecord createCondition() {
+		// The options and the Shinkansen box's choice; onSearch then sets the express box's.
+		YahooTransitSearch param = searcher.newRecord();
 		return param;
 	}
 
 	@Override
-	public void fillSearchParams(SearchParams param, String departure,
+	public void fillSearchParams(SearchRecord param, String departure,
 			String arrival, String via) {
 		super.fillSearchParams(param,departure,arrival,via);
 	}
