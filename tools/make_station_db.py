@@ -27,24 +27,32 @@ VOICED = "ゔがぎぐげござじずぜぞだぢづでどばびぶべぼぱぴ�
 PLAIN = "うかきくけこさしすせそたちつてとはひふへほはひふへほあいうえおやゆよつ"
 NORM = str.maketrans(VOICED, PLAIN)
 
-def main():
+def build_asset(asset, entry, user_version, fill):
+    """Writes src/main/assets/<asset>: a zip whose one entry <entry> is a SQLite database that
+    fill(db) fills, with Android's metadata table and the given user_version."""
     root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
     with tempfile.TemporaryDirectory() as tmp:
-        path = os.path.join(tmp, "stdatafts4_4")
+        path = os.path.join(tmp, entry)
         db = sqlite3.connect(path)
         db.execute("CREATE TABLE android_metadata (locale TEXT)")
         db.execute("INSERT INTO android_metadata VALUES ('ja_JP')")
-        db.execute("CREATE VIRTUAL TABLE station_master USING fts4(_id, st_name, st_kana, st_norm)")
-        for code, (name, kana) in enumerate(STATIONS, start=1130101):
-            db.execute("INSERT INTO station_master VALUES (?, ?, ?, ?)",
-                       (str(code), name, kana, kana.translate(NORM)))
-        db.execute("PRAGMA user_version = 6")
+        fill(db)
+        db.execute("PRAGMA user_version = %d" % user_version)
         db.commit()
         db.close()
-        out = os.path.join(root, "src", "main", "assets", "stdatafts4_4.db.zip")
+        out = os.path.join(root, "src", "main", "assets", asset)
         with zipfile.ZipFile(out, "w", zipfile.ZIP_DEFLATED) as z:
-            z.write(path, "stdatafts4_4")
+            z.write(path, entry)
     print("wrote", out)
+
+def fill(db):
+    db.execute("CREATE VIRTUAL TABLE station_master USING fts4(_id, st_name, st_kana, st_norm)")
+    for code, (name, kana) in enumerate(STATIONS, start=1130101):
+        db.execute("INSERT INTO station_master VALUES (?, ?, ?, ?)",
+                   (str(code), name, kana, kana.translate(NORM)))
+
+def main():
+    build_asset("stdatafts4_4.db.zip", "stdatafts4_4", 6, fill)
 
 if __name__ == "__main__":
     main()

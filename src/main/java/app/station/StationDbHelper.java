@@ -10,20 +10,26 @@ import java.io.IOException;
 import java.util.zip.ZipInputStream;
 
 /**
- * Helper for the bundled station database, at schema version 6. When the file is created or
- * upgraded, it is replaced by the zipped asset the next time getWritableDatabase is called.
+ * Helper for a database bundled as a zipped asset: the station database, at schema version 6, or
+ * another such as the line database of RosenSearchActivity. When the file is created or upgraded,
+ * it is replaced by the zipped asset the next time getWritableDatabase is called.
  */
 public final class StationDbHelper extends SQLiteOpenHelper {
     public static StationDbHelper instance;
     public boolean needsCopy = false;
-    public final String assetName = "stdatafts4_4.db.zip";
+    public final String assetName;
     public final Context appContext;
     public final File dbFile;
 
     public StationDbHelper(Context context) {
-        super(context, "stdatafts4_4", null, 6);
+        this(context, "stdatafts4_4.db.zip", "stdatafts4_4", 6);
+    }
+
+    public StationDbHelper(Context context, String assetName, String name, int version) {
+        super(context, name, null, version);
+        this.assetName = assetName;
         this.appContext = context.getApplicationContext();
-        this.dbFile = context.getDatabasePath("stdatafts4_4");
+        this.dbFile = context.getDatabasePath(name);
     }
 
     public static synchronized StationDbHelper getInstance(Context context) {

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import app.station.StationDbHelper;
 import jp.ne.telriro.ccice.norikae.LineNameAdapter;
 import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.StationRow;
-import jp.ne.telriro.ccice.norikae.ZipAssetDatabaseHelper;
 import jp.ne.telriro.ccice.norikae.widget.StationListAdapter;
 
 /**
@@ -42,7 +42,7 @@ public class RosenSearchActivity extends Activity {
 		AutoCompleteTextView	input 	= (AutoCompleteTextView) findViewById(R.id.editTextRosen );
 	
 		//import database
-		ZipAssetDatabaseHelper importDatabase = new ZipAssetDatabaseHelper(this, "station_rosen.zip", "station_rosen", 1);
+		StationDbHelper importDatabase = new StationDbHelper(this, "station_rosen.zip", "station_rosen", 1);
 		database = importDatabase.getWritableDatabase();
 
 		LineNameAdapter adapter = 

@@ -8,10 +8,17 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Only the attribute-taking constructors exist, so this view is created by inflating a layout, not
- * from a Context alone.
+ * The stop marker of one column of a station row (StationListAdapter): the line's stroke through
+ * the row, from the middle only at the line's first and last station, with a dot where the
+ * column's trains stop. Only the attribute-taking constructors exist, so this view is created by
+ * inflating a layout, not from a Context alone.
  */
 public class StopStationView extends View {
+    public static final int LINE_COLOR = Color.rgb(0, 128, 64);
+
+    public boolean isFirst;
+    public boolean isLast;
+    public boolean stops;
 
     public StopStationView(Context context, AttributeSet attrs){
         super(context, attrs);
@@ -31,8 +38,12 @@ public class StopStationView extends View {
 
         p.setStrokeWidth(5);
         p.setColor(Color.TRANSPARENT);
+        if (stops) {
+            p.setColor(LINE_COLOR);
+        }
+        canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 4f, p);
 
-        // Always throws a NullPointerException.
-        throw null;
+        p.setColor(LINE_COLOR);
+        canvas.drawLine(w / 2f, isFirst ? h / 2f : 0, w / 2f, isLast ? h / 2f : h, p);
     }
 }
