@@ -55,16 +55,9 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
         AdManager.loadBannerAd(k0_2.c(getApplicationContext()), this, l,
                 2);
 
-        // Expects the launching intent to carry extras; rowId and scroll_y default to 0 and both
-        // flags to false when absent.
-        Bundle b = getIntent().getExtras();
-        int rowId = b.getInt("rowId");
-        boolean priorShowHistory = b.getBoolean("PRIOR_SHOW_HISTORY_IN_CONFIRM", false);
-        boolean isCalledFromHistory = b.getBoolean("IS_CALLED_FROM_HISTORY_MODE", false);
-        int scrollY = b.getInt("scroll_y");
-
+        // Expects the launching intent to carry extras.
         // Fragment を作成
-        resultFragment = ResultWebViewFragment.newInstance(0, 1, rowId, scrollY, priorShowHistory, isCalledFromHistory);
+        resultFragment = ResultWebViewFragment.forRow(getIntent().getExtras());
         
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.rootLL, resultFragment)

@@ -82,19 +82,13 @@ public class NorikaeWebViewFragment extends BaseNorikaeFragment {
 
     /**
      * Shows the history row named by rowId in a new ResultWebViewFragment, which replaces the one
-     * shown before. rowId and scroll_y default to 0 and both flags to false when absent.
+     * shown before.
      */
     @Override
     public void onNewIntent(Intent intent)
     {
-        Bundle b = intent.getExtras();
-        int rowId = b.getInt("rowId");
-        boolean priorShowHistory = b.getBoolean("PRIOR_SHOW_HISTORY_IN_CONFIRM", false);
-        boolean isCalledFromHistory = b.getBoolean("IS_CALLED_FROM_HISTORY_MODE", false);
-        int scrollY = b.getInt("scroll_y");
-
         // Fragment を作成
-        resultFragment = ResultWebViewFragment.newInstance(0, 1, rowId, scrollY, priorShowHistory, isCalledFromHistory);
+        resultFragment = ResultWebViewFragment.forRow(intent.getExtras());
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.rootLL, resultFragment)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

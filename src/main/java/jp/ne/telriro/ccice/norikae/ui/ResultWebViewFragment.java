@@ -223,6 +223,16 @@ public class ResultWebViewFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * A fragment for the history row of a result screen's or pane's extras: rowId, scroll_y,
+     * PRIOR_SHOW_HISTORY_IN_CONFIRM and IS_CALLED_FROM_HISTORY_MODE. rowId and scroll_y default to
+     * 0 and both flags to false when absent.
+     */
+    public static ResultWebViewFragment forRow(Bundle b) {
+        return newInstance(0, 1, b.getInt("rowId"), b.getInt("scroll_y"),
+                b.getBoolean("PRIOR_SHOW_HISTORY_IN_CONFIRM", false), b.getBoolean("IS_CALLED_FROM_HISTORY_MODE", false));
+    }
+
     @Override
     @SuppressLint("NewApi")
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
