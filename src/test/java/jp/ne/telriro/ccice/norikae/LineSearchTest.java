@@ -62,7 +62,10 @@ public class LineSearchTest extends AppTest {
 
     @Test
     public void typedTextOffersTheLinesAndAPickedLineListsItsStationsInOrder() {
-        RosenSearchActivity screen = Robolectric.buildActivity(RosenSearchActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<RosenSearchActivity> started = Robolectric.buildActivity(RosenSearchActivity.class).setup();
+        // the user leaves the screen and comes back to it
+        started.pause().stop().restart().start().resume();
+        RosenSearchActivity screen = started.get();
         AutoCompleteTextView input = screen.findViewById(R.id.editTextRosen);
         ListView stations = screen.findViewById(R.id.listViewRosen);
 

@@ -24,7 +24,7 @@ import jp.ne.telriro.ccice.norikae.widget.StationListAdapter;
 public class RosenSearchActivity extends Activity {
 	public String tag = "RosenSearchActivity";
 	/**
-	 * Opened in onCreate, closed in onStop, and shared with the line-name adapter.
+	 * Opened in onCreate, closed in onDestroy, and shared with the line-name adapter.
 	 */
 	public SQLiteDatabase database; 
 	
@@ -65,9 +65,9 @@ public class RosenSearchActivity extends Activity {
 	}
 	
 	@Override
-	public void onStop() {
+	public void onDestroy() {
 		database.close();
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	/**
