@@ -222,8 +222,9 @@ public class OlderSearchScreensTest extends AppTest {
         ((WheelView) wheels.findViewById(R.id.wheelYear)).setCurrentItem(127);
         ((WheelView) wheels.findViewById(R.id.wheelMonth)).setCurrentItem(4);
         ((WheelView) wheels.findViewById(R.id.wheelDay)).setCurrentItem(4);
-        ((WheelView) wheels.findViewById(R.id.wheelHour)).setCurrentItem(7);
+        // the minute first: crossing the hour carries into the hour wheel
         ((WheelView) wheels.findViewById(R.id.wheelMinute)).setCurrentItem(5);
+        ((WheelView) wheels.findViewById(R.id.wheelHour)).setCurrentItem(7);
         ok();
         searched = search(jorudan);
         assertTrue(searched.url, searched.url.startsWith("https://www.jorudan.co.jp/norikae/cgi/nori.cgi?eki1=%E6%9D%B1%E4%BA%AC"
