@@ -172,6 +172,30 @@ public class OlderResultScreensTest extends AppTest {
     }
 
     @Test
+    public void searchingAgainOpensTheRowInItsEnginesForm() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("pref_searchEngineId", "1").commit();
+        SearchRecord saved = new JorudanSearch();
+        saved.searchType = 1;
+        save(saved, "大崎", "目黒");
+        HistoryListActivity list = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.btnCompareMode).getVisibility());
+        ListView rows = list.findViewById(R.id.listViewSearchHistory);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        NorikaeViewer viewer = Robolectric.buildActivity(NorikaeViewer.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(0, viewer.pager.getCurrentItem());
+        app.search.time.MainSearchFragment form = (app.search.time.MainSearchFragment) viewer.pagerAdapter.getFragment(0);
+        assertTrue(form instanceof app.search.time.JorudanSearchFragment);
+        assertEquals("大崎", form.stationField(R.id.etDeparture).getText().toString());
+        assertEquals("目黒", form.stationField(R.id.etArrival).getText().toString());
+        assertTrue(((android.widget.RadioButton) form.rootView.findViewById(R.id.radioArrival)).isChecked());
+        assertEquals(new Date(127, 2, 3, 9, 30), form.selectedTime);
+    }
+
+    @Test
     public void theSavedHtmlShows() {
         HistoryWebViewActivity screen = Robolectric.buildActivity(HistoryWebViewActivity.class,
                 new Intent().putExtra("html", "<html><body id=\"str1top\">保存した結果</body></html>")).setup().get();

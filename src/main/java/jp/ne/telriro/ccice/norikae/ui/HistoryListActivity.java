@@ -25,7 +25,7 @@ import jp.ne.telriro.ccice.norikae.R;
 
 /**
  * Saved-search list of the older version, where it was a tab. "Search with changed conditions"
- * opens the main screen's route-search tab, and the back key leaves the list.
+ * opens the record in the main screen's route-search tab, and the back key leaves the list.
  */
 public class HistoryListActivity extends Activity {
 
@@ -38,6 +38,8 @@ public class HistoryListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_history);
         final ListView listView = (ListView) findViewById(R.id.listViewSearchHistory);
+        // The shared layout's compare button belongs to the history tab; this list has no compare mode.
+        findViewById(R.id.btnCompareMode).setVisibility(View.GONE);
 
         HistoryStore searchManager = HistoryStore.getInstance(getApplicationContext());
         historyDb = searchManager;
@@ -64,8 +66,8 @@ public class HistoryListActivity extends Activity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(final AdapterView<?> adapters, View view, int position, long id) {
-                // Long press menu: index 0 opens the main screen's route-search tab; index 1
-                // deletes the record.
+                // Long press menu: index 0 opens the record in the main screen's route-search tab;
+                // index 1 deletes the record.
                 final SearchRecord item = (SearchRecord) listView.getItemAtPosition(position);
                 final int rowId = item.id;
 
@@ -81,6 +83,7 @@ public class HistoryListActivity extends Activity {
                                 if (which == 0) {
                                     Intent viewer = new Intent(HistoryListActivity.this, NorikaeViewer.class);
                                     viewer.putExtra("INITIAL_TAB_INDEX", 0);
+                                    viewer.putExtra("EDIT_ROW_ID", rowId);
                                     viewer.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(viewer);
                                     finish();

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import app.station.AdManager;
 import app.station.HistoryStore;
 import app.station.Prefs;
+import route.SearchRecord;
 import app.search.time.JorudanSearchFragment;
 import app.search.time.SearchFragment;
 import app.search.time.YahooSearchFragment;
@@ -371,12 +372,15 @@ public class NorikaeViewer extends AppCompatActivity
         }
 
         int defaultTabIndex = 0; // 検索
+        int editRowId = -1;
         if (getIntent() != null && getIntent().getExtras() != null) {
             defaultTabIndex = getIntent().getExtras().getInt("INITIAL_TAB_INDEX", 0);
+            editRowId = getIntent().getExtras().getInt("EDIT_ROW_ID", -1);
         }
 
-        // setup tabs
-        setupTabs(-1, -1);
+        // setup tabs; a history row handed on for editing opens its engine's form with that row
+        SearchRecord editRecord = editRowId < 0 ? null : HistoryStore.getInstance(this).getHistory(editRowId);
+        setupTabs(editRecord == null ? -1 : editRecord.engineId, editRecord == null ? -1 : editRowId);
         pager.setCurrentItem(defaultTabIndex);
 
         // The notice is only for users with an existing savenum key. The flag is cleared on every
