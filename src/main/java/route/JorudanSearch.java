@@ -192,7 +192,7 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
             param2 += "eok3=R-&";
         }
         if (param2.endsWith("&")) {
-            param2.substring(0, param2.length() - 2);
+            param2 = param2.substring(0, param2.length() - 1);
         }
 
         String s = "https://www.jorudan.co.jp/norikae/cgi/nori.cgi?";

@@ -43,10 +43,15 @@ public final class StationMapLoader implements Runnable {
             String target = "https://www.jorudan.co.jp/eki/eki_" + code + "_map.html";
 
             HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
-            connection.setRequestMethod("GET");
-            connection.connect();
-            InputStream is = connection.getInputStream();
-            readCoordinates(new BufferedReader(new InputStreamReader(is)));
+            try {
+                connection.setRequestMethod("GET");
+                connection.connect();
+                InputStream is = connection.getInputStream();
+                readCoordinates(new BufferedReader(new InputStreamReader(is)));
+            } finally {
+                // Releases the connection and its stream, whether the page was read or not.
+                connection.disconnect();
+            }
         } catch (ProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {

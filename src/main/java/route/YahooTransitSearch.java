@@ -185,7 +185,7 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
             if (strings[1].equals("1")) param += strings[0] + "=" + strings[1] + "&";
         }
         if (param.endsWith("&")) {
-            param.substring(0, param.length() - 2);
+            param = param.substring(0, param.length() - 1);
         }
         return "https://transit.yahoo.co.jp/search/result?" + param;
     }

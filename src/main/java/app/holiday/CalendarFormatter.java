@@ -114,11 +114,10 @@ public final class CalendarFormatter {
         try {
           // Shares the lock used while HolidayDownloader writes this file.
           synchronized (lock) {
-            FileInputStream i = new FileInputStream(cacheFile);
-            ObjectInputStream o = new ObjectInputStream(i);
-            holidays = (HashMap<Long, String>) o.readObject();
-            o.close();
-            i.close();
+            try (FileInputStream i = new FileInputStream(cacheFile);
+                ObjectInputStream o = new ObjectInputStream(i)) {
+              holidays = (HashMap<Long, String>) o.readObject();
+            }
           }
         } catch (Exception e) {
           // don't care

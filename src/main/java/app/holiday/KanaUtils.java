@@ -118,12 +118,9 @@ public final class KanaUtils {
    */
   public static <T> T readObjectFromFile(final String path) {
     T object = null;
-    try {
-      final FileInputStream fileInputStream = new FileInputStream(path);
-      final ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+    try (final FileInputStream fileInputStream = new FileInputStream(path);
+         final ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
       object = (T) objectInputStream.readObject();
-      fileInputStream.close();
-      objectInputStream.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       return null;
@@ -191,8 +188,8 @@ public final class KanaUtils {
       }
       // The cases are ASCII codes: '%', '&', '\'', '\\', '_' and '~'.
       switch (dakutenToPlain.getOrDefault(c, c)) {
-        case 37: builder.append("\u05bf");  break;
-        case 38: builder.append("\uFF07");	break;
+        case 37: builder.append("\uFF05");  break;
+        case 38: builder.append("\uFF06");	break;
         case 39: builder.append("\u2019");  break;
         case 92: builder.append("\uFFE5");  break;
         case 95: builder.append("\u2010");  break;

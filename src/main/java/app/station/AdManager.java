@@ -117,7 +117,7 @@ public final class AdManager {
             container.addView(view, 0);
             adView.loadAd(loadConfig);
         } else if (nid == ID_LOADING) {
-            view = null;
+            return;
         } else {
             return;
         }

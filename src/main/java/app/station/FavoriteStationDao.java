@@ -47,6 +47,7 @@ public final class FavoriteStationDao {
                 favoriteStations.add(station);
             } while (c.moveToNext());
         }
+        c.close();
         db.setTransactionSuccessful();
         db.endTransaction();
         return favoriteStations;

@@ -46,7 +46,7 @@ public final class StationAdapter extends SimpleCursorAdapter implements Filtera
    public static void dedupe(StationAdapter adapter, ArrayList list) {
       HashMap map = new HashMap<>();
       int removed = 0;
-      for (int i = 0; i < 10 && i < list.size(); i++) {
+      for (int i = 0; i < 10 && i - removed < list.size(); i++) {
          // Subtracting the removal count keeps the index aligned with the list as it shrinks.
          int index = i - removed;
          String name = (String) list.get(index);
@@ -112,13 +112,13 @@ public final class StationAdapter extends SimpleCursorAdapter implements Filtera
                   // entries.
                   ArrayList found = history.suggest(!plainSearch ? limit * 2 : limit, query, !hiraganaOnly);
                   list = found;
-                  adapter.highlightedCount = found.size();
                   if (!plainSearch) {
                      StationAdapter.dedupe(adapter, found);
                   }
                   if (found.size() > limit) {
                      list = new ArrayList<>(found.subList(0, limit));
                   }
+                  adapter.highlightedCount = list.size();
                } else {
                   list = new ArrayList<>();
                   adapter.highlightedCount = 0;

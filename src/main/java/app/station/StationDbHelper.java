@@ -68,6 +68,7 @@ public final class StationDbHelper extends SQLiteOpenHelper {
             }
             zipInputStream.close();
         } catch (Exception e) {
+            throw new IOException(e);
         }
         // Reopens the database through SQLiteOpenHelper, so the caller gets a handle to the new
         // file.
@@ -85,6 +86,8 @@ public final class StationDbHelper extends SQLiteOpenHelper {
                 writableDatabase = restoreFromAssets(writableDatabase);
                 this.needsCopy = false;
             } catch (IOException e) {
+                // The restore closed the old handle; the one reopened here is copied into later.
+                writableDatabase = super.getWritableDatabase();
             }
         }
         return writableDatabase;

@@ -203,10 +203,11 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
                 type = 2;
                 break;
         }
-        // For a last-train search before 03:00, the kept time moves back three hours. This runs
-        // after the record's date and time were set, so only selectedTime changes.
-        if (type == 2 && selectedTime.getHours() < 3) {
+        // For a last-train search from the current time before 03:00, the search takes the day
+        // before. A fixed time was already moved back a day when last train was checked.
+        if (type == 2 && useCurrentTime && selectedTime.getHours() < 3) {
             selectedTime = new Date(selectedTime.getTime() - 3 * 60 * 60 * 1000L);
+            record.setDate(selectedTime.getYear() + 1900, selectedTime.getMonth() + 1, selectedTime.getDate());
         }
         record.searchType = type;
     }
@@ -536,7 +537,7 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
             } else {
                 params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             }
-            linearLayout.setLayoutParams(params);
+            linearLayout.requestLayout();
             timeButton.setLayoutParams(params);
 
             timeButton.setText(text);

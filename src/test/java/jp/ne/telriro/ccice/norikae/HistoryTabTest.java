@@ -74,6 +74,22 @@ public class HistoryTabTest extends AppTest {
     }
 
     @Test
+    public void trimmingCountsOnlyUnstarredRowsAndRowsWithoutAFileDelete() {
+        NorikaeViewer viewer = start();
+        HistoryListFragment history = withTwoRows(viewer);
+        row(history, 0).findViewById(R.id.imageViewStar).performClick();
+        PreferenceManager.getDefaultSharedPreferences(viewer).edit().putString("pref_key_savenum", "1").commit();
+        history.refreshList();
+        assertEquals(2, list(history).getAdapter().getCount());
+
+        android.content.ContentValues noFile = new android.content.ContentValues();
+        noFile.putNull("HTML_FILENAME");
+        HistoryStore.getInstance(viewer).db.update("norikae_history", noFile, null, null);
+        HistoryStore.getInstance(viewer).deleteUnstarred();
+        assertEquals(1, rowCount(viewer));
+    }
+
+    @Test
     public void theStarTogglesAndShowsAtOnce() {
         NorikaeViewer viewer = start();
         HistoryListFragment history = withTwoRows(viewer);

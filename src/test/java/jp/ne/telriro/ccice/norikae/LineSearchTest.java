@@ -82,4 +82,12 @@ public class LineSearchTest extends AppTest {
         assertTrue(offered(input, "銀河").isEmpty());
         assertFalse(offered(input, "線").isEmpty());
     }
+
+    @Test
+    public void aDatabaseWhoseCopyFailedIsCopiedAgainOnTheNextOpen() {
+        app.station.StationDbHelper helper = new app.station.StationDbHelper(
+                org.robolectric.RuntimeEnvironment.getApplication(), "no_such_asset.zip", "no_such_asset", 1);
+        assertTrue(helper.getWritableDatabase().isOpen());
+        assertTrue(helper.needsCopy);
+    }
 }

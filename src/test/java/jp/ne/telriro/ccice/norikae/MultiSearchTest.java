@@ -53,6 +53,16 @@ public class MultiSearchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Two taps at the end of a name typed with spaces strip them all, and the caret stays in the text. */
+    static void tapTwiceAtTheEnd(android.widget.AutoCompleteTextView field) {
+        field.setText("新 宿 ");
+        field.setSelection(4);
+        field.performClick();
+        field.performClick();
+        assertEquals("新宿", field.getText().toString());
+        assertEquals(2, field.getSelectionStart());
+    }
+
     static MultiWebViewFragment multiPane(NorikaeViewer viewer) {
         return (MultiWebViewFragment) viewer.getSupportFragmentManager().findFragmentByTag("MultiResultViewFragment");
     }
@@ -62,6 +72,7 @@ public class MultiSearchTest extends AppTest {
         BaseMultiSearchFragment page = multiPage(start());
         page.rootView.findViewById(R.id.btnAddDepartureStation).performClick();
         assertEquals(3, page.stationInputs.size());
+        tapTwiceAtTheEnd(page.stationInputs.get(0).getEditText());
         StationInput added = page.stationInputs.get(2);
         added.editTextWithDelButton.clearButton.performClick();
         assertEquals(null, added.getParent());

@@ -82,6 +82,7 @@ public class OlderMultiSearchScreensTest extends AppTest {
         searchesEveryPairOnce(screen, 1);
 
         screen.findViewById(R.id.btnAddDepartureStation).performClick();
+        MultiSearchTest.tapTwiceAtTheEnd(((StationInput) screen.stations.get(0)).getEditText());
         StationInput added = (StationInput) screen.stations.get(4);
         added.editTextWithDelButton.clearButton.performClick();
         assertNull(added.getParent());

@@ -136,6 +136,25 @@ public class OlderResultScreensTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedResultScreenKeepsItsPagesAndOneHeader() {
+        int first = save(new YahooTransitSearch(), "新宿", "渋谷");
+        org.robolectric.android.controller.ActivityController<MultiWebViewActivity> multi = Robolectric.buildActivity(
+                MultiWebViewActivity.class, new Intent().putExtra("row_ids", new int[]{first}).putExtra("referer", 1)).setup();
+        idle();
+        multi.recreate().visible();
+        idle();
+        assertEquals(1, multi.get().getResultFragment().getChildFragmentManager().getFragments().size());
+        multi.pause();
+        assertEquals(first, android.preference.PreferenceManager.getDefaultSharedPreferences(multi.get())
+                .getInt("PREF_LAST_VIEWED_HISTORY_ID", -1));
+
+        org.robolectric.android.controller.ActivityController<NorikaeWebViewActivity> single = Robolectric.buildActivity(
+                NorikaeWebViewActivity.class, new Intent().putExtra("rowId", first)).setup();
+        single.recreate().visible();
+        assertEquals(1, single.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void theHistoryListOpensStarsAndDeletesRows() {
         int older = save(new YahooTransitSearch(), "新宿", "渋谷");
         save(new JorudanSearch(), "東京", "横浜");

@@ -140,6 +140,7 @@ public class OlderSearchScreensTest extends AppTest {
             assertEquals("新宿", field(screen, R.id.etArrival).getText().toString());
             ((AutoCompleteTextEditWithDelButton) screen.findViewById(R.id.etArrival)).clearButton.performClick();
             assertEquals("", field(screen, R.id.etArrival).getText().toString());
+            MultiSearchTest.tapTwiceAtTheEnd(field(screen, R.id.etBy));
         }
     }
 
@@ -177,6 +178,24 @@ public class OlderSearchScreensTest extends AppTest {
     }
 
     @Test
+    public void aLastTrainAfterMidnightSearchesAndKeepsTheDayBefore() {
+        YahooSearchActivity screen = yahoo();
+        fill(screen, "東京", "横浜");
+        chooseInDialog(screen, 2027, 2, 3, 1, 30);
+        ((RadioButton) screen.findViewById(R.id.radioLsatTrain)).setChecked(true);
+        assertTrue(search(screen).url.contains("&ym=202703&d=02&"));
+        assertEquals(new Date(127, 2, 2, 1, 30), screen.currentDate);
+    }
+
+    @Test
+    public void aClosedScreenTakesNoMoreBroadcasts() {
+        Robolectric.buildActivity(YahooSearchActivity.class, new Intent().putExtra("layout_id", R.layout.search_main_yahoo))
+                .setup().destroy();
+        assertFalse(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new Intent("jzp.ne.sakura.ccice.norikae.SET_SEARCH_CONF_1")));
+    }
+
+    @Test
     public void theDetailOptionsGoIntoTheSearch() {
         YahooSearchActivity yahoo = yahoo();
         yahoo.findViewById(R.id.btnDetailOption).performClick();
@@ -184,7 +203,7 @@ public class OlderSearchScreensTest extends AppTest {
         ok();
         fill(yahoo, "東京", "横浜");
         SearchRecord searched = search(yahoo);
-        assertTrue(searched.url, searched.url.contains("&lb=1&") && !searched.url.contains("sr=1"));
+        assertTrue(searched.url, searched.url.endsWith("&lb=1"));
 
         // a saved Jorudan search's options are the next Jorudan screen's
         JorudanSearchActivity jorudan = jorudan();

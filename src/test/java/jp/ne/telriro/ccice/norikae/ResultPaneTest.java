@@ -149,6 +149,8 @@ public class ResultPaneTest extends AppTest {
         Intent share = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("新宿", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(client.shouldOverrideUrlLoading(result.webView, "mailto:info@example.com"));
+        assertEquals("", shadowOf(viewer).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         assertTrue(client.shouldOverrideUrlLoading(result.webView, "https://map.yahoo.co.jp/maps?lat=35.689&lon=139.700&z=16"));
         Intent map = shadowOf(viewer).getNextStartedActivity();

@@ -79,14 +79,22 @@ public class SearchFormTest extends AppTest {
 
         assertEquals(new Date(127, 2, 3, 9, 30), page.selectedTime);
         assertTrue(timeLabel(page), timeLabel(page).contains("09時30分"));
+        // the row keeps its own width while the button wraps the time
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                page.rootView.findViewById(R.id.LinearLayoutTimeSetting).getLayoutParams().width);
     }
 
     @Test
     public void lastTrainBeforeThreeMovesTheDateBackADay() {
-        MainSearchFragment page = page(start());
+        NorikaeViewer viewer = start();
+        MainSearchFragment page = page(viewer);
         page.useCurrentTime = false;
         page.selectedTime = new Date(127, 2, 3, 1, 30);
         ((RadioButton) page.rootView.findViewById(R.id.radioLsatTrain)).setChecked(true);
+        assertEquals(new Date(127, 2, 2, 1, 30), page.selectedTime);
+        // the search takes that day and leaves the chosen time as it is
+        search(viewer, "東京", "横浜");
+        assertTrue(viewer.getSingleResultFragment().resultFragment.result.url.contains("&ym=202703&d=02&"));
         assertEquals(new Date(127, 2, 2, 1, 30), page.selectedTime);
         ((RadioButton) page.rootView.findViewById(R.id.radioDeparture)).setChecked(true);
         assertEquals(new Date(127, 2, 3, 1, 30), page.selectedTime);
@@ -102,7 +110,7 @@ public class SearchFormTest extends AppTest {
         idle();
         search(viewer, "東京", "横浜");
         SearchRecord shown = viewer.getSingleResultFragment().resultFragment.result;
-        assertTrue(shown.url, shown.url.contains("&lb=1&") && !shown.url.contains("sr=1"));
+        assertTrue(shown.url, shown.url.endsWith("&lb=1"));
     }
 
     @Test

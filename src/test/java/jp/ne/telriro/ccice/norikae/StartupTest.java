@@ -139,6 +139,10 @@ public class StartupTest extends AppTest {
         assertTrue(banner.getChildAt(0) instanceof com.facebook.ads.AdView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(banner.getChildAt(0) instanceof MaxAdView);
+        // the loading id leaves the result pane's place empty
+        prefs.edit().putString("PREF_KEY_ORDERED_AD_IDS", "7").commit();
+        AdManager.adsLoading.setValue(true);
+        assertEquals(0, ((LinearLayout) viewer.getSingleResultFragment().rootView.findViewById(R.id.llAdContainerResult)).getChildCount());
     }
 
     @Test

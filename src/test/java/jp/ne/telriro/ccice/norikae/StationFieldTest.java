@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -71,6 +72,19 @@ public class StationFieldTest extends AppTest {
         assertEquals("渋谷", edit.getText().toString());
         field.clearButton.performClick();
         assertEquals("", edit.getText().toString());
+    }
+
+    @Test
+    public void onlyTheHistoryRowsShownAreMarkedAndSymbolsTakeTheirFullWidthForms() {
+        NorikaeViewer viewer = start();
+        PreferenceManager.getDefaultSharedPreferences(viewer).edit().putString("pref_key_station_history_limit_num", "1").commit();
+        app.station.StationHistory.getInstance(viewer).recordUse("新宿");
+        app.station.StationHistory.getInstance(viewer).recordUse("新宿三丁目");
+        AutoCompleteTextView edit = page(viewer).stationField(R.id.etArrival);
+        assertTrue(suggestions(edit, "新宿").size() > 1);
+        assertEquals(1, ((app.station.StationAdapter) edit.getAdapter()).highlightedCount);
+
+        assertEquals("＆％", app.holiday.KanaUtils.convertKana("&%"));
     }
 
     @Test

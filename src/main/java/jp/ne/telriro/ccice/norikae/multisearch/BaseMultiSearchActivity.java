@@ -360,12 +360,10 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 					edit.setSelection(currentSelectionStart);
 				} else if (text.endsWith(" ")) {
 					edit.setText(text.replaceAll(" ", ""));
-					// The caret steps back when it sat at the end. Example: "東京 " with caret 3
+					// The caret stays inside the shortened text. Example: "東京 " with caret 3
 					// becomes "東京" with caret 2.
-					if (currentSelectionStart >= text.length()) {
-						if (currentSelectionStart > 0) {
-							currentSelectionStart--;
-						}
+					if (currentSelectionStart > edit.length()) {
+						currentSelectionStart = edit.length();
 					}
 					edit.setSelection(currentSelectionStart);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

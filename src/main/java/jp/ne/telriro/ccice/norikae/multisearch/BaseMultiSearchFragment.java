@@ -127,9 +127,9 @@ public abstract class BaseMultiSearchFragment extends SearchFragment {
                     // 同じEditTexがクリックされた時に1バイトスペースを削除する
                     edt.setText(txt.replaceAll(" ", ""));
                     // Keeps the cursor inside the shortened text: "abc " with the cursor at 4
-                    // becomes "abc" with the cursor at 3.
-                    if (currentCursorPos >= txt.length() && currentCursorPos > 0) {
-                        --currentCursorPos;
+                    // becomes "abc" with the cursor at 3, and "a bc " at 5 becomes "abc" at 3.
+                    if (currentCursorPos > edt.length()) {
+                        currentCursorPos = edt.length();
                     }
                     edt.setSelection(currentCursorPos);
 

@@ -58,6 +58,7 @@ public class GooMultiSearchActivity extends BaseMultiSearchActivity {
 						+ stationCode;
 			} while (cResult.moveToNext());
 		}
+		cResult.close();
 		return stationCode;
 	}
 

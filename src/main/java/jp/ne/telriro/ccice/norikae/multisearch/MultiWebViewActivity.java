@@ -60,7 +60,7 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 
 	@Override
 	public ResultWebViewFragment getResultFragment() {
-		// Reads the array directly, which holds only pages already built by getItem().
+		// Reads the array directly, which holds only pages already built by getItem() or restored.
 		return pagerAdapter.fragments[viewPager.getCurrentItem()];
 	}
 
@@ -85,6 +85,12 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 		int initialDisplayIndex = extras.getInt("initial_display_index");
 		pagerAdapter.rowIds = rowIds;
 		pagerAdapter.fragments = new ResultWebViewFragment[rowIds.length];
+		// Pages the fragment manager restored keep the pager's tags, and getItem() is not asked for
+		// them, so they are taken into the array here.
+		for (int i = 0; i < rowIds.length; i++) {
+			pagerAdapter.fragments[i] = (ResultWebViewFragment) getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.vpWebFragments + ":" + i);
+		}
 		viewPager.setAdapter(pagerAdapter);
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
 		int referer = extras.getInt("referer");

@@ -843,6 +843,7 @@ public abstract class BaseSearchConfigActivity extends FragmentActivity implemen
 				String message = stationName + " : Matched stCode = " + stCd;
 			} while (stCdCursor.moveToNext());
 		}
+		stCdCursor.close();
 		return stCd;
 	}
 
@@ -895,7 +896,7 @@ public abstract class BaseSearchConfigActivity extends FragmentActivity implemen
 			else{
 				dateButtonLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			}
-			dateSettingLayout.setLayoutParams(dateButtonLayoutParams);
+			dateSettingLayout.requestLayout();
 			dateButton.setLayoutParams(dateButtonLayoutParams);
 			dateButton.setText(dateTimeString);
 
@@ -937,9 +938,12 @@ public abstract class BaseSearchConfigActivity extends FragmentActivity implemen
 				type = 2;
 				break;
 		}
+		// A fixed time was moved back a day when last train was checked; the current time, just
+		// recomputed, still belongs to the day before until 3 o'clock, and the search takes that day.
 		if (type == 2) {
-			if (this.currentDate.getHours() < 3) {
+			if (useNow && this.currentDate.getHours() < 3) {
 				this.currentDate = new Date(this.currentDate.getTime() - 1000 * 3600 * 3);
+				params.setDate(currentDate.getYear() + 1900, currentDate.getMonth() + 1, currentDate.getDate());
 			}
 		}
 		params.searchType = type;

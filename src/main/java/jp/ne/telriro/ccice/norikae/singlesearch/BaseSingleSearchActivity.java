@@ -79,8 +79,8 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                     et.setSelection(pos);
                 } else if(text.endsWith(" ")) {
                     et.setText(text.replaceAll(" ", ""));
-                    if (pos >= text.length()) {
-                        pos = text.length() - 1;
+                    if (pos > et.length()) {
+                        pos = et.length();
                     }
                     if (pos < 0) {
                         pos = 0;
@@ -144,8 +144,14 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
         }
     }
 
+    public BroadcastReceiver broadcastReceiver;
+    public BroadcastReceiver broadcastReceiver2;
+
     @Override
     public void onDestroy() {
+        // The receivers registered in onCreate go with the screen.
+        unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(broadcastReceiver2);
         super.onDestroy();
     }
 
@@ -585,7 +591,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
             }
         });
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Bundle extras = intent.getExtras();
@@ -598,7 +604,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
         // Receivers for this app's own broadcasts, which targeting API 34 requires to say so.
         ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("jzp.ne.sakura.ccice.norikae.SET_SEARCH_CONF_1"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+        broadcastReceiver2 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 SearchRecord params = KanaUtils.readObjectFromFile(getFilesDir().getAbsolutePath() + "/bssaSavedInstance");

@@ -38,7 +38,7 @@ public class GooSearchActivity extends BaseSingleSearchActivity {
         params.url = params.getTitle();
 
         if (isUnresolved) {
-            Toast.makeText(this, "駅候補を一つに絞れませんでした。\n確認モードで検索します", 6).show();
+            Toast.makeText(this, "駅候補を一つに絞れませんでした。\n確認モードで検索します", Toast.LENGTH_LONG).show();
         }
         showSearchResult(params);
     }

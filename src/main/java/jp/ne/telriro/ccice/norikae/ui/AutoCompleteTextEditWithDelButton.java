@@ -91,6 +91,7 @@ public class AutoCompleteTextEditWithDelButton extends RelativeLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AutoCompleteTextEditWithDelButton);
         // 属性値を取得して各ビューに設定するコード
         inputView.setHint(typedArray.getString(0));
+        typedArray.recycle();
 
         int hintColor = getResources().getColor(R.color.reverse_hint_text_color, this.getContext().getTheme());
         inputView.setHintTextColor(hintColor);

@@ -25,7 +25,7 @@ public class HistoryWebViewActivity extends Activity {
 
         // The base URL is the app's files directory, so relative references in the saved HTML
         // resolve there.
-        webView.loadDataWithBaseURL(getFilesDir().getAbsolutePath() + "/", baseHtml, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file://" + getFilesDir().getAbsolutePath() + "/", baseHtml, "text/html", "utf-8", null);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (iPhone; U; CPU like Mac OS X; en) AppleWebKit/420+ (KHTML, like Gecko) Version/3.0 Mobile/1A543a Safari/419.3");
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -48,7 +48,7 @@ public final class HtmlCheckTask implements Runnable {
                         if (result instanceof YahooTransitSearch) {
                             ValueCallback<String> f = new ScriptResultCallback(callback);
                             owner.webView.evaluateJavascript("try{" +
-                                    " document.getElementsByClassName('route')[0].getElementsByTagName('strong')[1].innerHTML)" +
+                                    " document.getElementsByClassName('route')[0].getElementsByTagName('strong')[1].innerHTML" +
                                     " }catch( e){ " +
                                     "}", f);
                         } else {

@@ -57,12 +57,15 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
 
         // Expects the launching intent to carry extras.
         // Fragment を作成
-        resultFragment = ResultWebViewFragment.forRow(getIntent().getExtras());
-        
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.rootLL, resultFragment)
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .commit();
+        // A recreated screen keeps the page that the fragment manager restored.
+        resultFragment = (ResultWebViewFragment) getSupportFragmentManager().findFragmentById(R.id.rootLL);
+        if (resultFragment == null) {
+            resultFragment = ResultWebViewFragment.forRow(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.rootLL, resultFragment)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .commit();
+        }
         // The result fragment itself tells of Jorudan's zoom, as it does in the main screen.
     }
 

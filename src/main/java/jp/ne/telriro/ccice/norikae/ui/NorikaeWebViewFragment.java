@@ -130,6 +130,7 @@ public class NorikaeWebViewFragment extends BaseNorikaeFragment {
         super.onDestroy();
         LinearLayout llAdContainerResult = rootView.findViewById(R.id.llAdContainerResult);
         AdManager.destroyAds(llAdContainerResult);
+        AdManager.destroyAds(rootView.findViewById(R.id.llAdContainerRect));
     }
 
     @Override

@@ -429,7 +429,7 @@ public class ResultWebViewFragment extends Fragment {
         RouteInfoFragment infoView;
         FragmentManager infoViewFragmentManager = getChildFragmentManager();
         Date dateTimeStart = new Date();
-        infoView = (RouteInfoFragment) infoViewFragmentManager.findFragmentById(rowId);
+        infoView = (RouteInfoFragment) infoViewFragmentManager.findFragmentById(R.id.norikaeInfoViewFragmentContainer);
         if (infoView == null) {
             infoView = new RouteInfoFragment();
             Bundle infoViewArgs = new Bundle();
@@ -820,7 +820,9 @@ public class ResultWebViewFragment extends Fragment {
                 }
             }
             if (url.startsWith("mailto:")) {
-                String subject = Uri.decode(Uri.parse(url).getEncodedQuery().substring(5));
+                // The text after "body=", or none when the link has no such query.
+                String query = Uri.parse(url).getEncodedQuery();
+                String subject = Uri.decode(query == null || query.length() < 5 ? "" : query.substring(5));
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
                 i.setType("text/plain");
