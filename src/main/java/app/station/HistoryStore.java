@@ -30,19 +30,22 @@ public final class HistoryStore {
 
     /**
      * Walks every row from the first and deletes the file named in HTML_FILENAME if it exists; a
-     * row with no name is passed over. The cursor must contain that column. This method does not
-     * close the cursor.
+     * row with no name is passed over. The cursor must contain that column, and is closed here.
      */
     public static void deleteHtmlFiles(Cursor cursor) {
         if (cursor.moveToFirst()) {
             do {
                 String htmlFilename = cursor.getString(cursor.getColumnIndex("HTML_FILENAME"));
-                File file = htmlFilename == null ? null : new File(htmlFilename);
-                if (file != null && file.exists()) {
+                if (htmlFilename == null) {
+                    continue;
+                }
+                File file = new File(htmlFilename);
+                if (file.exists()) {
                     file.delete();
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**
@@ -91,7 +94,6 @@ public final class HistoryStore {
         // rows are gone.
         Cursor query = sQLiteDatabase.query("norikae_history", new String[]{"HTML_FILENAME"}, "STAR=?", strArr, null, null, null);
         deleteHtmlFiles(query);
-        query.close();
         sQLiteDatabase.beginTransaction();
         sQLiteDatabase.delete("norikae_history", "STAR=?", strArr);
         sQLiteDatabase.setTransactionSuccessful();
@@ -104,7 +106,6 @@ public final class HistoryStore {
         // The file is looked up first, while the row still exists.
         Cursor query = sQLiteDatabase.query("norikae_history", new String[]{"HTML_FILENAME"}, "id=?", strArr, null, null, null);
         deleteHtmlFiles(query);
-        query.close();
         sQLiteDatabase.beginTransaction();
         sQLiteDatabase.delete("norikae_history", "id=?", strArr);
         sQLiteDatabase.setTransactionSuccessful();
@@ -118,7 +119,6 @@ public final class HistoryStore {
         SQLiteDatabase sQLiteDatabase = this.db;
         Cursor rawQuery = sQLiteDatabase.rawQuery(str, null);
         deleteHtmlFiles(rawQuery);
-        rawQuery.close();
         sQLiteDatabase.beginTransaction();
         sQLiteDatabase.execSQL("delete from norikae_history where STAR='0' and id in ( select id from norikae_history where STAR='0' order by SAVED_DATE desc LIMIT -1 OFFSET " + i + " );");
         sQLiteDatabase.setTransactionSuccessful();
