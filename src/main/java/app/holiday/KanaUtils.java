@@ -186,15 +186,16 @@ public final class KanaUtils {
         builder.append(c.charValue());
         return;
       }
+      final Character plain = dakutenToPlain.getOrDefault(c, c);
       // The cases are ASCII codes: '%', '&', '\'', '\\', '_' and '~'.
-      switch (dakutenToPlain.getOrDefault(c, c)) {
+      switch (plain) {
         case 37: builder.append("\uFF05");  break;
         case 38: builder.append("\uFF06");	break;
         case 39: builder.append("\u2019");  break;
         case 92: builder.append("\uFFE5");  break;
         case 95: builder.append("\u2010");  break;
         case 126: builder.append("\u301C");  break;
-        default: builder.append(dakutenToPlain.getOrDefault(c, c).charValue());
+        default: builder.append(plain.charValue());
       }
     });
     return builder.toString();

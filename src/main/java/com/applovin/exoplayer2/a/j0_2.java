@@ -16,16 +16,11 @@ public final class j0_2 implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.b;
         Object task = this.c;
-        switch (kind) {
-            default:
-                ResultWebViewFragment.ResultWebViewClient client = (ResultWebViewFragment.ResultWebViewClient) task;
-                ResultWebViewFragment fragment = client.getOwner();
-                // Shows the result view first, then sets progress to 100.
-                fragment.showResultView();
-                ResultWebViewFragment.updateProgress(fragment, 100);
-                return;
-        }
+        ResultWebViewFragment.ResultWebViewClient client = (ResultWebViewFragment.ResultWebViewClient) task;
+        ResultWebViewFragment fragment = client.getOwner();
+        // Shows the result view first, then sets progress to 100.
+        fragment.showResultView();
+        ResultWebViewFragment.updateProgress(fragment, 100);
     }
 }

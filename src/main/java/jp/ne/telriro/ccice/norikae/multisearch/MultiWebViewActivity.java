@@ -165,11 +165,6 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-	}
-
-	@Override
 	public void showNext() {
 		// ViewPager clamps the index, so stepping past the last page stays there.
 		viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);

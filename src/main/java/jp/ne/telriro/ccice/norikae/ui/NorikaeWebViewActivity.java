@@ -110,9 +110,4 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
             editor.commit();
         }        
     }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
 }
