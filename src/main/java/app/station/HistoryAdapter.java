@@ -81,7 +81,7 @@ public final class HistoryAdapter extends BaseAdapter {
     public final Object getItem(final int position) {
         // Moves the shared cursor, so rows must be read right after this call.
         cursor.moveToPosition(position);
-        return com.google.android.gms.common.api.internal.a_2.h(cursor);
+        return SearchUtils.readHistoryRow(cursor);
     }
 
     @Override

@@ -133,7 +133,7 @@ public final class HistoryStore {
         SearchRecord searchRecord;
         Cursor query = this.db.query("norikae_history", null, "id=?", new String[]{"" + i}, null, null, null);
         if (query.moveToFirst()) {
-            searchRecord = com.google.android.gms.common.api.internal.a_2.h(query);
+            searchRecord = SearchUtils.readHistoryRow(query);
             query.close();
             if (!(searchRecord.htmlFilename == null || searchRecord.htmlFilename.length() == 0)) {
                 String readFileText = KanaUtils.readFileText(searchRecord.htmlFilename);
@@ -219,7 +219,7 @@ public final class HistoryStore {
             } else {
                 query.moveToFirst();
             }
-            SearchRecord fromCursor = com.google.android.gms.common.api.internal.a_2.h(query);
+            SearchRecord fromCursor = SearchUtils.readHistoryRow(query);
             query.close();
             return fromCursor;
         }

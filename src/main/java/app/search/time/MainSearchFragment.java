@@ -19,8 +19,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.applovin.exoplayer2.a.g0_2;
-
 import app.station.HistoryStore;
 import app.station.StationAdapter;
 import app.station.StationDbHelper;
@@ -40,7 +38,7 @@ import route.SearchRecord;
 public abstract class MainSearchFragment extends SearchFragment {
     public static final int DEFAULT_INDEX = 0;
     public final ActivityResultLauncher<Intent> voiceLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new g0_2(this));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VoiceSearchCallback(this));
 
     /** A new record of the page's engine, with its detail options applied. */
     public abstract SearchRecord createRecord();

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.station.AdManager;
-import com.google.android.gms.common.api.internal.k0_2;
+import app.station.OrderedAdIds;
 import route.SearchRecord;
 
 import jp.ne.telriro.ccice.norikae.R;
@@ -125,7 +125,7 @@ public class MultiWebViewActivity extends BaseNorikaeWebViewActivity {
 			viewPager.setCurrentItem(initialDisplayIndex);
 		}
 		LinearLayout AdMob_Root = (LinearLayout)findViewById(R.id.AdMob);
-		AdManager.loadBannerAd(k0_2.c(getApplicationContext()), this,
+		AdManager.loadBannerAd(OrderedAdIds.read(getApplicationContext()), this,
 				AdMob_Root, 2);
 	}
 

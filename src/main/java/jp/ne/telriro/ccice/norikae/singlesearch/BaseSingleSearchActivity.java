@@ -39,7 +39,7 @@ import app.station.HistoryStore;
 import app.station.StationAdapter;
 import app.station.StationDbHelper;
 import app.station.StationHistory;
-import com.google.android.gms.common.api.internal.a_2;
+import app.station.SearchUtils;
 import route.SearchRecord;
 import route.YahooTransitSearch;
 
@@ -262,7 +262,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                 SearchRecord sp = new YahooTransitSearch();
                 if (result.indexOf("から") > 0) {
                     sp.onStation = result.substring(0, result.indexOf("から"));
-                    if (a_2.e(this, sp.onStation).size() != 0) {
+                    if (SearchUtils.findStations(this, sp.onStation).size() != 0) {
                         // 到着駅の後ろで読み飛ばす文字数
                         int skip = 2;
                         if (result.indexOf("まで") > 0) {
@@ -297,7 +297,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                 skip = 0;
                             }
                         }
-                        if (a_2.e(this, sp.offStation).size() != 0) {
+                        if (SearchUtils.findStations(this, sp.offStation).size() != 0) {
                             String optionMsg = "";
                             String option = result.substring(sp.onStation.length() + 2 + sp.offStation.length() + skip, result.length());
                             boolean trainDecided = false;
@@ -316,7 +316,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                             sp.searchType = 0; // 出発時刻指定
                                             sp.setDateTime(new Date());
                                         } else {
-                                            Date d = a_2.i(depTime);
+                                            Date d = SearchUtils.parseTime(depTime);
                                             if (d == null) {
                                                 continue;
                                             }
@@ -349,7 +349,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                                             sp.searchType = 1; // 到着時刻指定
                                             sp.setDateTime(new Date());
                                         } else {
-                                            Date d = a_2.i(arrTime);
+                                            Date d = SearchUtils.parseTime(arrTime);
                                             if (d == null) {
                                                 continue;
                                             }
@@ -393,21 +393,21 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
             // まず個数を調べる
             for (int i = 0; i < paramArray.size(); i++) {
                 SearchRecord sp = paramArray.get(i);
-                a_2.a(dcount, sp.onStation);
-                a_2.a(acount, sp.offStation);
+                SearchUtils.count(dcount, sp.onStation);
+                SearchUtils.count(acount, sp.offStation);
                 if (!trainUndecidedArray.get(i)) {
-                    a_2.a(hcount, sp.getHour());
-                    a_2.a(ncount, sp.getMinute());
-                    a_2.a(tcount, sp.searchType);
+                    SearchUtils.count(hcount, sp.getHour());
+                    SearchUtils.count(ncount, sp.getMinute());
+                    SearchUtils.count(tcount, sp.searchType);
                 }
             }
             for (int i = 0; i < paramArray.size(); i++) {
-                today.onStation = (String) a_2.g(dcount);
-                today.setOffStation((String) a_2.g(acount));
+                today.onStation = (String) SearchUtils.mostCommon(dcount);
+                today.setOffStation((String) SearchUtils.mostCommon(acount));
                 if (!trainUndecidedArray.get(i)) {
-                    Integer hour = (Integer) a_2.g(hcount);
-                    Integer minute = (Integer) a_2.g(ncount);
-                    Integer type = (Integer) a_2.g(tcount);
+                    Integer hour = (Integer) SearchUtils.mostCommon(hcount);
+                    Integer minute = (Integer) SearchUtils.mostCommon(ncount);
+                    Integer type = (Integer) SearchUtils.mostCommon(tcount);
                     today.searchType = type;
                     today.setTime(hour, minute);
                 }

@@ -2,7 +2,7 @@ package jp.ne.telriro.ccice.norikae.ui;
 
 import java.util.HashSet;
 
-import app.station.StationEntry;
+import common.AdRule;
 
 public final class AdRemoverTask implements Runnable {
     public final ProgressChromeClient chromeClient;
@@ -15,9 +15,9 @@ public final class AdRemoverTask implements Runnable {
     public final void run() {
         HashSet<String> tasks = new HashSet<>();
         ResultWebViewFragment owner = chromeClient.owner;
-        for (StationEntry station : owner.getAdRules()) {
-            if (station.count == 1 && owner.result.engineId == 1) {
-                tasks.add(station.name);
+        for (AdRule rule : owner.getAdRules()) {
+            if (rule.kind == 1 && owner.result.engineId == 1) {
+                tasks.add(rule.text);
             }
         }
         for (String task : tasks) {

@@ -25,8 +25,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.applovin.exoplayer2.b.j0_2;
-
 import jp.ne.telriro.ccice.norikae.App;
 import jp.ne.telriro.ccice.norikae.R;
 import route.SearchRecord;
@@ -126,7 +124,7 @@ public class HistoryListFragment extends Fragment {
                 Intent intent = new Intent(activity, NorikaeWebViewFragment.class);
                 intent.putExtra("rowId", history.id);
                 intent.putExtra("IS_CALLED_FROM_HISTORY_MODE", true);
-                getView().getHandler().postDelayed(new j0_2(HistoryListFragment.this, intent, 3), 100);
+                getView().getHandler().postDelayed(new ShowHistoryRowTask(HistoryListFragment.this, intent, 3), 100);
             }
         });
         listView.setOnItemLongClickListener(new ItemLongClickListener(this, listView));
@@ -135,8 +133,8 @@ public class HistoryListFragment extends Fragment {
         Button btnComparemode = (Button) rootView.findViewById(R.id.btnCompareMode);
         btnComparemode.setOnClickListener(new ExpandHistoryClickListener(this,btnComparemode,panel));
         ((Button) rootView.findViewById(R.id.btnCancel)).setOnClickListener(new CollapseHistoryClickListener(this,btnComparemode,panel));
-        ((Button) rootView.findViewById(R.id.btnDelete)).setOnClickListener(new com.google.android.material.search.g_2(this,2));
-        ((Button) rootView.findViewById(R.id.btnCompare)).setOnClickListener(new com.google.android.material.search.h_2(this,1));
+        ((Button) rootView.findViewById(R.id.btnDelete)).setOnClickListener(new DeleteHistoryClickListener(this,2));
+        ((Button) rootView.findViewById(R.id.btnCompare)).setOnClickListener(new CompareHistoryClickListener(this,1));
         return rootView;
     }
 

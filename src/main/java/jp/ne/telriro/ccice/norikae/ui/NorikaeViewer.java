@@ -34,7 +34,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.facebook.ads.AdSettings;
-import com.google.android.gms.common.api.internal.k0_2;
 import com.google.android.material.tabs.TabLayout;
 import com.safedk.android.utils.Logger;
 
@@ -43,6 +42,7 @@ import java.util.ArrayList;
 
 import app.station.AdManager;
 import app.station.HistoryStore;
+import app.station.OrderedAdIds;
 import app.station.Prefs;
 import route.SearchRecord;
 import app.search.time.JorudanSearchFragment;
@@ -162,7 +162,7 @@ public class NorikaeViewer extends AppCompatActivity
 
     /**
      * Draws this launch's order of ad networks from the remote-config weights and stores their ids,
-     * comma-separated, under PREF_KEY_ORDERED_AD_IDS, where k0_2.c reads them.
+     * comma-separated, under PREF_KEY_ORDERED_AD_IDS, where OrderedAdIds.read reads them.
      */
     public static final class StartupTask implements Runnable {
         public final NorikaeViewer viewer;
@@ -322,7 +322,7 @@ public class NorikaeViewer extends AppCompatActivity
                         if (Prefs.getBoolean("PREF_KEY_SHOW_AD", true) && (System.currentTimeMillis() - packageInfo.firstInstallTime > 0)) {
                             // main画面のbanner広告
                             LinearLayout llAdContainerMain = findViewById(R.id.llAdContainerMain);
-                            AdManager.loadBannerAdWithDefaults(k0_2.c(getApplicationContext()), NorikaeViewer.this, llAdContainerMain, 1);
+                            AdManager.loadBannerAdWithDefaults(OrderedAdIds.read(getApplicationContext()), NorikaeViewer.this, llAdContainerMain, 1);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.station.AdManager;
-import com.google.android.gms.common.api.internal.k0_2;
+import app.station.OrderedAdIds;
 
 import jp.ne.telriro.ccice.norikae.R;
 import route.SearchRecord;
@@ -52,7 +52,7 @@ public class NorikaeWebViewActivity extends BaseNorikaeWebViewActivity {
 
         LinearLayout l = (LinearLayout) findViewById(R.id.llAdContainerResult);
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        AdManager.loadBannerAd(k0_2.c(getApplicationContext()), this, l,
+        AdManager.loadBannerAd(OrderedAdIds.read(getApplicationContext()), this, l,
                 2);
 
         // Expects the launching intent to carry extras.

@@ -15,9 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.station.AdManager;
+import app.station.OrderedAdIds;
 import app.station.Prefs;
-
-import com.google.android.gms.common.api.internal.k0_2;
 
 import java.util.ArrayList;
 
@@ -111,7 +110,7 @@ public class NorikaeWebViewFragment extends BaseNorikaeFragment {
             AdManager.adsLoading.observe(getViewLifecycleOwner(), state -> {
                 if (state) {
                     Fragment fragment = NorikaeWebViewFragment.this;
-                    ArrayList list = k0_2.c(fragment.getContext());
+                    ArrayList list = OrderedAdIds.read(fragment.getContext());
                     // Each loader gets its own copy of the list.
                     AdManager.loadBannerAdWithDefaults(new ArrayList<>(list), fragment.requireActivity(), resultAdContainerLayout, 2);
 

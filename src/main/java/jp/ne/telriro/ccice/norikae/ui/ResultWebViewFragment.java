@@ -50,9 +50,8 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.applovin.exoplayer2.a.j0_2;
-
-import common.ResultHostFragment;
+import common.AdRule;
+import common.AdRules;
 import config.RemoteConfig;
 import app.holiday.KanaUtils;
 import jp.ne.telriro.ccice.norikae.App;
@@ -65,7 +64,6 @@ import route.StationMapLoader;
 import route.YahooTransitSearch;
 import app.station.HistoryStore;
 import app.station.Prefs;
-import app.station.StationEntry;
 
 public class ResultWebViewFragment extends Fragment {
     public LinearLayout tabLayout;
@@ -87,7 +85,7 @@ public class ResultWebViewFragment extends Fragment {
     public String pageHtml = "";
     public WebView webView = null;
     public boolean htmlFetched = false;
-    public static ArrayList<StationEntry> adRules;
+    public static ArrayList<AdRule> adRules;
     public int jsRetryCount;
     public boolean tabSelected;
     public View selectedTab = null;
@@ -151,8 +149,8 @@ public class ResultWebViewFragment extends Fragment {
         }
     }
 
-    public final synchronized ArrayList<StationEntry> getAdRules() {
-        if (adRules == null) adRules = ResultHostFragment.loadAdRules();
+    public final synchronized ArrayList<AdRule> getAdRules() {
+        if (adRules == null) adRules = AdRules.loadAdRules();
         return adRules;
     }
 
@@ -617,7 +615,7 @@ public class ResultWebViewFragment extends Fragment {
             long duration = (System.currentTimeMillis() - loadStartTime);
             long sleep = executionTimeMaxSec - duration;
             if (sleep > 100) {
-                new Handler().postDelayed(new j0_2(this, 2), sleep);
+                new Handler().postDelayed(new ShowResultViewTask(this, 2), sleep);
             } else {
                 showResultView();
                 updateProgress(ResultWebViewFragment.this, 100);
@@ -776,16 +774,16 @@ public class ResultWebViewFragment extends Fragment {
                 url = url.replace("=R-", "=");
             }
 
-            ArrayList<StationEntry> rules = getAdRules();
+            ArrayList<AdRule> rules = getAdRules();
 
-            StationEntry adRule = new StationEntry();
-            adRule.name = "/ads/";
-            adRule.count = 2;
+            AdRule adRule = new AdRule();
+            adRule.text = "/ads/";
+            adRule.kind = 2;
             rules.add(adRule);
 
-            for (StationEntry rule : getAdRules()) {
-                if (rule.count == 2) {
-                    Pattern pattern = Pattern.compile(rule.name);
+            for (AdRule rule : getAdRules()) {
+                if (rule.kind == 2) {
+                    Pattern pattern = Pattern.compile(rule.text);
                     Matcher matcher = pattern.matcher(url);
                     if (matcher.find()) {
                         String group = matcher.group();

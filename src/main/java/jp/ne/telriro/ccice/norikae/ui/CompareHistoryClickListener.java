@@ -1,4 +1,4 @@
-package com.google.android.material.search;
+package jp.ne.telriro.ccice.norikae.ui;
 
 import android.content.Intent;
 import android.view.View;
@@ -6,16 +6,14 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import jp.ne.telriro.ccice.norikae.ui.HistoryListFragment;
-import jp.ne.telriro.ccice.norikae.ui.NorikaeViewer;
 import route.SearchRecord;
 
 /** The history list's compare button: opens the checked rows, in checked order, in the multi result pane. */
-public final class h_2 implements View.OnClickListener {
+public final class CompareHistoryClickListener implements View.OnClickListener {
     public final HistoryListFragment fragment;
     public final int kind;
 
-    public h_2(HistoryListFragment fragment, int kind) {
+    public CompareHistoryClickListener(HistoryListFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package com.applovin.exoplayer2.a;
+package app.search.time;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.search.SearchBar;
 
-import app.search.time.MainSearchFragment;
+import app.station.SearchUtils;
 
 import route.SearchRecord;
 import route.YahooTransitSearch;
@@ -27,14 +27,14 @@ import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.ui.AutoCompleteTextEditWithDelButton;
 
 /**
- * Holds one target object in a and serves several callback interfaces. Each method casts a to the
+ * Holds one target object and serves several callback interfaces. Each method casts it to the
  * type its own callback needs, so an instance may only be registered where that cast holds.
  */
-public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationStateChangeListener, ActivityResultCallback {
-    public final Object a;
+public final class VoiceSearchCallback implements AccessibilityManagerCompat.TouchExplorationStateChangeListener, ActivityResultCallback {
+    public final Object target;
 
-    public g0_2(Object obj) {
-        this.a = obj;
+    public VoiceSearchCallback(Object target) {
+        this.target = target;
     }
 
     /**
@@ -44,16 +44,13 @@ public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationSt
      */
     @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object obj) {
-        MainSearchFragment fragment = (MainSearchFragment) this.a;
+        MainSearchFragment fragment = (MainSearchFragment) this.target;
         ActivityResult activityResult = (ActivityResult) obj;
         // -1 is Activity.RESULT_OK; a cancelled or failed recognition leaves the fragment
         // untouched.
         if (activityResult.getResultCode() == -1) {
             Intent data = activityResult.getData();
             ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("android.speech.extra.RESULTS");
-            for (int i2 = 0; i2 < stringArrayListExtra.size(); i2++) {
-                String str = stringArrayListExtra.get(i2);
-            }
 
             // Starts as searchType 0 at the fragment's current date; its fields are overwritten
             // below only when at least one phrase is accepted.
@@ -76,7 +73,7 @@ public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationSt
                     yahooTransitSearch2.onStation = replaceAll2.substring(0, replaceAll2.indexOf("から"));
                     // If the lookup returns no entries for the departure name, the whole phrase is
                     // dropped.
-                    if (com.google.android.gms.common.api.internal.a_2.e(activity, yahooTransitSearch2.onStation).size() == 0) {
+                    if (SearchUtils.findStations(activity, yahooTransitSearch2.onStation).size() == 0) {
                         continue;
                     } else {
                         // Number of characters between the destination and the time phrase
@@ -129,7 +126,7 @@ public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationSt
                         }
                         // The arrival name must also return lookup entries, or the phrase is
                         // dropped.
-                        if (com.google.android.gms.common.api.internal.a_2.e(activity, yahooTransitSearch2.offStation).size() != 0) {
+                        if (SearchUtils.findStations(activity, yahooTransitSearch2.offStation).size() != 0) {
                             // Skips departure, "から", destination and i4. For example, "AからBまで10時発"
                             // gives 1 + 2 + 1 + 2 = 6, leaving "10時発".
                             String substring2 = replaceAll2.substring(yahooTransitSearch2.onStation.length() + 2 + yahooTransitSearch2.offStation.length() + i4, replaceAll2.length());
@@ -152,7 +149,7 @@ public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationSt
                                         yahooTransitSearch2.searchType = 0;
                                         yahooTransitSearch2.setDateTime(new Date());
                                     } else {
-                                        Date parsedDate = com.google.android.gms.common.api.internal.a_2.i(str4);
+                                        Date parsedDate = SearchUtils.parseTime(str4);
                                         if (parsedDate == null) {
                                             continue;
                                         }
@@ -184,7 +181,7 @@ public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationSt
                                             yahooTransitSearch2.searchType = 1;
                                             yahooTransitSearch2.setDateTime(new Date());
                                         } else {
-                                            Date arrivalDate = com.google.android.gms.common.api.internal.a_2.i(str5);
+                                            Date arrivalDate = SearchUtils.parseTime(str5);
                                             if (arrivalDate == null) {
                                                 continue;
                                             }
@@ -229,23 +226,23 @@ public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationSt
             // Only records flagged FALSE add their hour, minute and search type to the maps.
             for (int i8 = 0; i8 < records.size(); i8++) {
                 SearchRecord yahooTransitSearch3 = (SearchRecord) records.get(i8);
-                com.google.android.gms.common.api.internal.a_2.a(hashMap, yahooTransitSearch3.onStation);
-                com.google.android.gms.common.api.internal.a_2.a(hashMap2, yahooTransitSearch3.offStation);
+                SearchUtils.count(hashMap, yahooTransitSearch3.onStation);
+                SearchUtils.count(hashMap2, yahooTransitSearch3.offStation);
                 if (!arrayList.get(i8).booleanValue()) {
-                    com.google.android.gms.common.api.internal.a_2.a(hashMap3, yahooTransitSearch3.getHour());
-                    com.google.android.gms.common.api.internal.a_2.a(hashMap4, yahooTransitSearch3.getMinute());
-                    com.google.android.gms.common.api.internal.a_2.a(hashMap5, yahooTransitSearch3.searchType);
+                    SearchUtils.count(hashMap3, yahooTransitSearch3.getHour());
+                    SearchUtils.count(hashMap4, yahooTransitSearch3.getMinute());
+                    SearchUtils.count(hashMap5, yahooTransitSearch3.searchType);
                 }
             }
             for (int i10 = 0; i10 < records.size(); i10++) {
-                yahooTransitSearch.onStation = (String) com.google.android.gms.common.api.internal.a_2.g(hashMap);
-                yahooTransitSearch.setOffStation((String) com.google.android.gms.common.api.internal.a_2.g(hashMap2));
+                yahooTransitSearch.onStation = (String) SearchUtils.mostCommon(hashMap);
+                yahooTransitSearch.setOffStation((String) SearchUtils.mostCommon(hashMap2));
                 // The type map is read only for a FALSE record, and any FALSE record has already
                 // added an entry to it.
                 if (!arrayList.get(i10).booleanValue()) {
-                    Integer hour = (Integer) com.google.android.gms.common.api.internal.a_2.g(hashMap3);
-                    Integer minute = (Integer) com.google.android.gms.common.api.internal.a_2.g(hashMap4);
-                    yahooTransitSearch.searchType = ((Integer) com.google.android.gms.common.api.internal.a_2.g(hashMap5)).intValue();
+                    Integer hour = (Integer) SearchUtils.mostCommon(hashMap3);
+                    Integer minute = (Integer) SearchUtils.mostCommon(hashMap4);
+                    yahooTransitSearch.searchType = ((Integer) SearchUtils.mostCommon(hashMap5)).intValue();
                     yahooTransitSearch.setTime(hour, minute);
                 }
             }
@@ -274,7 +271,7 @@ public final class g0_2 implements AccessibilityManagerCompat.TouchExplorationSt
      */
     @Override
     public void onTouchExplorationStateChanged(boolean enabled) {
-        SearchBar searchBar = (SearchBar) this.a;
+        SearchBar searchBar = (SearchBar) this.target;
         searchBar.setFocusableInTouchMode(enabled);
     }
 }

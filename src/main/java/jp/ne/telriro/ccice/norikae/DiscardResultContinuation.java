@@ -1,17 +1,17 @@
-package com.applovin.exoplayer2.a;
+package jp.ne.telriro.ccice.norikae;
 
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Holds no state except the selector a, which the remaining step does not read.
+ * Holds no state except the selector, which the remaining step does not read.
  */
-public final class p_2 implements SuccessContinuation {
-    public final int a;
+public final class DiscardResultContinuation implements SuccessContinuation {
+    public final int selector;
 
-    public p_2(int i) {
-        this.a = i;
+    public DiscardResultContinuation(int selector) {
+        this.selector = selector;
     }
 
     /**

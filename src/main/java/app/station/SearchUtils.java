@@ -1,4 +1,4 @@
-package com.google.android.gms.common.api.internal;
+package app.station;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.station.StationDbHelper;
 import route.GooSearchParams;
 import route.JorudanSearch;
 import route.SearchRecord;
@@ -22,13 +21,13 @@ import route.YahooTransitSearch;
  * Helpers for history rows and for voice search: the record of a history row, the stations of a
  * spoken name, a spoken time, and a majority count over the recognised phrases.
  */
-public final class a_2 {
+public final class SearchUtils {
 
     /**
      * The record of the cursor's current history row: engine 1 is Yahoo, 0 Goo and any other
      * Jorudan, with the detail options or station codes that its toHistoryValues wrote.
      */
-    public static SearchRecord h(Cursor cursor) {
+    public static SearchRecord readHistoryRow(Cursor cursor) {
         SearchRecord record;
         int engineId = cursor.getInt(cursor.getColumnIndex("ENGINE_ID"));
         if (engineId == 1) {
@@ -59,7 +58,7 @@ public final class a_2 {
     }
 
     /** The codes of the stations whose name is exactly the given one; empty when there is none. */
-    public static ArrayList<String> e(Context context, String name) {
+    public static ArrayList<String> findStations(Context context, String name) {
         ArrayList<String> codes = new ArrayList<>();
         SQLiteDatabase db = StationDbHelper.getInstance(context).getWritableDatabase();
         Cursor cursor = db.query("station_master", new String[]{"_id"}, "st_name = ?", new String[]{name},
@@ -75,7 +74,7 @@ public final class a_2 {
      * Today at a spoken time such as "9時30分", "9時半", "9時" or "21:30", or null when the text holds
      * none.
      */
-    public static Date i(String text) {
+    public static Date parseTime(String text) {
         Matcher m = Pattern.compile("(\\d{1,2})時(?:(\\d{1,2})分|(半))?|(\\d{1,2}):(\\d{2})").matcher(text);
         if (!m.find()) {
             return null;
@@ -101,13 +100,13 @@ public final class a_2 {
     }
 
     /** Counts one more occurrence of the value. */
-    public static void a(HashMap counts, Object value) {
+    public static void count(HashMap counts, Object value) {
         Integer count = (Integer) counts.get(value);
         counts.put(value, count == null ? 1 : count + 1);
     }
 
     /** The most frequent value (the first counted wins a tie), or null when nothing was counted. */
-    public static Object g(HashMap counts) {
+    public static Object mostCommon(HashMap counts) {
         Object best = null;
         int bestCount = 0;
         for (Object entry : counts.entrySet()) {

@@ -1,4 +1,4 @@
-package com.google.android.material.search;
+package jp.ne.telriro.ccice.norikae.ui;
 
 import android.view.View;
 import android.widget.Toast;
@@ -6,17 +6,14 @@ import android.widget.Toast;
 import java.util.List;
 
 import jp.ne.telriro.ccice.norikae.R;
-import jp.ne.telriro.ccice.norikae.ui.DeleteSelectedHistoryClickListener;
-import jp.ne.telriro.ccice.norikae.ui.HistoryListFragment;
-import jp.ne.telriro.ccice.norikae.ui.ThemedAlertDialogBuilder;
 import route.SearchRecord;
 
 /** The history list's delete button: deletes the checked rows after a confirmation. */
-public final class g_2 implements View.OnClickListener {
+public final class DeleteHistoryClickListener implements View.OnClickListener {
     public final HistoryListFragment fragment;
     public final int kind;
 
-    public g_2(HistoryListFragment fragment, int kind) {
+    public DeleteHistoryClickListener(HistoryListFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }

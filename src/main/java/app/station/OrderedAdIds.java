@@ -1,4 +1,4 @@
-package com.google.android.gms.common.api.internal;
+package app.station;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -6,9 +6,9 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 
 /** Reads the ad networks' order that NorikaeViewer.StartupTask stores. */
-public final class k0_2 {
+public final class OrderedAdIds {
     /** The network ids under PREF_KEY_ORDERED_AD_IDS, comma-separated; empty when none is stored. */
-    public static ArrayList<Integer> c(Context context) {
+    public static ArrayList<Integer> read(Context context) {
         ArrayList<Integer> ids = new ArrayList<>();
         String stored = PreferenceManager.getDefaultSharedPreferences(context).getString("PREF_KEY_ORDERED_AD_IDS", "");
         for (String id : stored.split(",")) {
