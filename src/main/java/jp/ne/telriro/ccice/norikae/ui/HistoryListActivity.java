@@ -140,7 +140,7 @@ public class HistoryListActivity extends Activity {
 
                 // Both delete options ask for confirmation first. The listeners receive the
                 // history and the list to carry out the deletion.
-                NoOpDialogClickListenerA deleteAllCancelListener = new NoOpDialogClickListenerA();
+                DeleteAllCancelListener deleteAllCancelListener = new DeleteAllCancelListener();
 
                 ClearHistoryClickListener deleteAllConfirmListener = new ClearHistoryClickListener(historyDb, historyAdapter);
 
@@ -159,7 +159,7 @@ public class HistoryListActivity extends Activity {
             }
             case R.id.menu_history_del_without_star: {
                 // お気に入り以外を全部消す
-                NoOpDialogClickListenerB unstarredCancelListener = new NoOpDialogClickListenerB();
+                DeleteUnstarredCancelListener unstarredCancelListener = new DeleteUnstarredCancelListener();
 
                 ClearFavoritesClickListener unstarredConfirmListener = new ClearFavoritesClickListener(historyDb, historyAdapter);
 

@@ -152,7 +152,7 @@ public class HistoryListFragment extends Fragment {
                 Builder builder = new ThemedAlertDialogBuilder(activity);
                 builder.setTitle("確認");
                 builder.setPositiveButton(R.string.ok, new ClearHistoryClickListener(database, adapter));
-                builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListenerA());
+                builder.setNegativeButton(R.string.cancel, new DeleteAllCancelListener());
                 builder.setMessage("全ての検索履歴を削除してよろしいですか？");
                 builder.show();
 
@@ -161,7 +161,7 @@ public class HistoryListFragment extends Fragment {
                 Builder b = new ThemedAlertDialogBuilder(activity);
                 b.setTitle("確認");
                 b.setPositiveButton(R.string.ok, new ClearFavoritesClickListener(database, adapter));
-                b.setNegativeButton(R.string.cancel, new NoOpDialogClickListenerB());
+                b.setNegativeButton(R.string.cancel, new DeleteUnstarredCancelListener());
                 b.setMessage("お気に入り以外の全ての検索履歴を削除してよろしいですか？");
                 b.show();
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that does nothing. The dialog still closes after the press.
  */
-public final class NoOpDialogClickListenerA implements DialogInterface.OnClickListener {
+public final class DeleteAllCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
     }

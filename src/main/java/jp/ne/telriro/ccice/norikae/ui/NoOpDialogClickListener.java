@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that does nothing. The dialog still closes after the press.
  */
-public final class NoOpDialogClickListenerC implements DialogInterface.OnClickListener {
+public final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
     }
