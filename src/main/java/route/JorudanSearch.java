@@ -290,8 +290,7 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
         // Encodes with the platform default charset. The loader runs on its own thread, so this
         // returns at once, and cb is handed to the loader.
         final String offStationEncoded = URLEncoder.encode(offStation);
-        final Runnable cb1 = cb;
-        Thread thread = new Thread(new StationMapLoader(this, offStationEncoded, cb1, activity));
+        Thread thread = new Thread(new StationMapLoader(this, offStationEncoded, cb, activity));
         thread.start();
     }
 }

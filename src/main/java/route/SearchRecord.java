@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.holiday.KanaUtils;
-import jp.ne.telriro.ccice.norikae.App;
 import jp.ne.telriro.ccice.norikae.R;
 
 /**
@@ -121,10 +120,6 @@ public abstract class SearchRecord implements Serializable {
     }
 
     public final void setOffStation(String station) {
-        if (station == null || station.equals("null")) {
-            App app = App.instance;
-        }
-
         offStation = station;
     }
 

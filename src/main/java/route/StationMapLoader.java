@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,14 +32,11 @@ public final class StationMapLoader implements Runnable {
 
     @Override
     public final void run() {
-
-        final String code = this.stationCode;
-        final JorudanSearch owner = this.owner;
         owner.beginLoading();
 
         try {
             // The station code is inserted into the URL without encoding.
-            String target = "https://www.jorudan.co.jp/eki/eki_" + code + "_map.html";
+            String target = "https://www.jorudan.co.jp/eki/eki_" + stationCode + "_map.html";
 
             HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
             try {
@@ -66,15 +62,11 @@ public final class StationMapLoader implements Runnable {
      * a page without them leaves the points empty.
      */
     public final void readCoordinates(BufferedReader reader) throws IOException {
-        final String code = this.stationCode;
-        final JorudanSearch owner = this.owner;
-        String b = new String();
         String s;
         // Captures lat up to the first comma and lon up to the next space. For example,
         // "lat:35.6, lon:139.7 " yields "35.6" and "139.7".
         Pattern p = Pattern.compile("lat:([^,]*), lon:([^ ]*)");
         while ((s = reader.readLine()) != null) {
-            b += s + "\n";
             // Reading stops at the first line with the map config. If no such line appears,
             // owner.points stays empty.
             if (s.contains("MapCnf={")) {
@@ -82,7 +74,6 @@ public final class StationMapLoader implements Runnable {
                 if (!m.find()) break;
                 String lat = m.group(1);
                 String lng = m.group(2);
-                URLDecoder.decode(code);
                 Coordinate coord = new Coordinate(lat, lng);
                 // The coordinates are replaced by a one-element list.
                 owner.points = new ArrayList<>();

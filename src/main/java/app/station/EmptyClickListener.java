@@ -8,6 +8,5 @@ import android.view.View;
 public final class EmptyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        int index = HistoryAdapter.DEFAULT_INDEX;
     }
 }

@@ -37,11 +37,6 @@ public final class HistoryAdapter extends BaseAdapter {
     public boolean selectionMode;
     public Cursor cursor;
     public final HistoryAdapterCallback callback;
-    public static final int DEFAULT_INDEX;
-
-    static {
-        DEFAULT_INDEX = 0;
-    }
 
     public HistoryAdapter(Context context) {
         this.context = context;

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import java.io.File;
-import java.util.Date;
 import java.util.Map;
 
 import app.holiday.KanaUtils;
@@ -63,7 +62,6 @@ public final class HistoryStore {
      * fails.
      */
     public final int insertHistory(ContentValues contentValues) {
-        new Date();
         SQLiteDatabase sQLiteDatabase = this.db;
         sQLiteDatabase.beginTransaction();
         long insert = sQLiteDatabase.insert("norikae_history", "", contentValues);

@@ -11,8 +11,8 @@ public final class ChangeTimeConfirmListener implements DialogInterface.OnClickL
     public final ChangeTimeOptions owner;
     public final View rootView;
 
-    public ChangeTimeConfirmListener(ChangeTimeOptions author, View root) {
-        this.owner = author;
+    public ChangeTimeConfirmListener(ChangeTimeOptions owner, View root) {
+        this.owner = owner;
         this.rootView = root;
     }
 

@@ -190,14 +190,14 @@ public final class SearchOptions {
      * nor changes those two, so they keep the saved values.
      */
     public final void copySettings(YahooTransitSearch r) {
-        prefs.useAirPlane = ((YahooTransitSearch) r).useAirPlane;
-        prefs.useFerry = ((YahooTransitSearch) r).useFerry;
-        prefs.useHighwayBus = ((YahooTransitSearch) r).useHighwayBus;
-        prefs.useLocalBus = ((YahooTransitSearch) r).useLocalBus;
-        prefs.walkSpeed = ((YahooTransitSearch) r).walkSpeed;
-        prefs.useShinkansen = ((YahooTransitSearch) r).useShinkansen;
-        prefs.displaySort = ((YahooTransitSearch) r).displaySort;
-        prefs.useExpress = ((YahooTransitSearch) r).useExpress;
+        prefs.useAirPlane = r.useAirPlane;
+        prefs.useFerry = r.useFerry;
+        prefs.useHighwayBus = r.useHighwayBus;
+        prefs.useLocalBus = r.useLocalBus;
+        prefs.walkSpeed = r.walkSpeed;
+        prefs.useShinkansen = r.useShinkansen;
+        prefs.displaySort = r.displaySort;
+        prefs.useExpress = r.useExpress;
     }
 
 }

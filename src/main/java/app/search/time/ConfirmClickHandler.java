@@ -23,9 +23,8 @@ public final class ConfirmClickHandler implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SearchFragment thiz = fragment;
-        thiz.useCurrentTime = false;
-        thiz.offsetMinutes = 0;
+        fragment.useCurrentTime = false;
+        fragment.offsetMinutes = 0;
 
         // Clearing focus first lets the field focus handlers commit typed values before the
         // pickers are read.
@@ -33,18 +32,18 @@ public final class ConfirmClickHandler implements DialogInterface.OnClickListene
         timePicker.clearFocus();
 
         // When both fields were found, their typed hour and minute text overrides the picker.
-        if (thiz.hourInput != null && thiz.minuteInput != null) {
-            timePicker.setCurrentHour(Integer.parseInt(thiz.hourInput.getText() + ""));
-            timePicker.setCurrentMinute(Integer.parseInt(thiz.minuteInput.getText() + ""));
+        if (fragment.hourInput != null && fragment.minuteInput != null) {
+            timePicker.setCurrentHour(Integer.parseInt(fragment.hourInput.getText() + ""));
+            timePicker.setCurrentMinute(Integer.parseInt(fragment.minuteInput.getText() + ""));
         }
 
         // The Date constructor takes years since 1900, so 1900 is subtracted; the month stays
         // 0-based.
-        thiz.selectedTime = new Date(datePicker.getYear() - 1900, datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+        fragment.selectedTime = new Date(datePicker.getYear() - 1900, datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 
-        thiz.updateTimeButton(thiz.selectedTime);
+        fragment.updateTimeButton(fragment.selectedTime);
         // The new time was not shifted by the last-train listener, so unchecking it must not add a
         // day.
-        thiz.lastTrainShifted = false;
+        fragment.lastTrainShifted = false;
     }
 }

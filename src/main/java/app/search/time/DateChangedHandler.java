@@ -32,17 +32,11 @@ public final class DateChangedHandler implements DatePicker.OnDateChangedListene
         int hour = timePicker.getCurrentHour();
         int minute = timePicker.getCurrentMinute();
 
-        int i = SearchFragment.DEFAULT_VALUE;
-        SearchFragment thiz = fragment;
-        DatePicker datePicker = this.datePicker;
         Spannable text;
-        datePicker.getYear();
-        datePicker.getMonth();
-        datePicker.getDayOfMonth();
         try {
             // Reads the date back from the stored picker instead of the callback arguments. Its
             // month is 0-based, so 1 is added.
-            text = CalendarFormatter.formatDate(thiz.activity, datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(), hour, minute, false);
+            text = CalendarFormatter.formatDate(fragment.activity, datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(), hour, minute, false);
         } catch (ParseException e) {
             e.printStackTrace();
             text = new SpannableString("");

@@ -10,7 +10,6 @@ import java.util.function.Predicate;
 public final class DigitsPredicate implements java.util.function.Predicate {
     @Override
     public final boolean test(Object o) {
-        int i = SearchFragment.DEFAULT_VALUE;
         return ((EditText) o).getText().toString().trim().matches("\\d+");
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import jp.ne.telriro.ccice.norikae.R;
 
@@ -18,15 +17,15 @@ import jp.ne.telriro.ccice.norikae.R;
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final TimeDialogHost fragment;
     public final ArrayList editTexts;
-    public final SearchFragment.TimeState timeState;
+    public final SearchFragment.TimeState state;
     public final DatePicker datePicker;
     public final TimePicker timePicker;
 
 
-    public FocusChangeHandler(TimeDialogHost fragment, ArrayList editTexts, SearchFragment.TimeState timeState, DatePicker datePicker, TimePicker timePicker) {
+    public FocusChangeHandler(TimeDialogHost fragment, ArrayList editTexts, SearchFragment.TimeState state, DatePicker datePicker, TimePicker timePicker) {
         this.fragment = fragment;
         this.editTexts = editTexts;
-        this.timeState = timeState;
+        this.state = state;
         this.datePicker = datePicker;
         this.timePicker = timePicker;
     }
@@ -41,13 +40,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 editText.setSelection(0, editText.getText().length());
             }
         } else {
-            int i = SearchFragment.DEFAULT_VALUE;
             int index = editTexts.indexOf(view);
-            Calendar calendar = Calendar.getInstance();
-            DatePicker datePicker = this.datePicker;
-            TimeDialogHost thiz = fragment;
-            TimePicker timePicker = this.timePicker;
-            SearchFragment.TimeState state = timeState;
             // The field's position in the shared list [hour, minute] decides the target: 0 sets the
             // hour, 1 sets the minute and pushes both into the picker, any other position changes
             // nothing.
@@ -55,7 +48,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 case 0: {
                     try {
                         state.hour = Integer.parseInt(editText.getText() + "");
-                        ((TextView) (thiz.getDialogView()).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
+                        ((TextView) (fragment.getDialogView()).findViewById(R.id.textViewDialogDate)).setText(fragment.formatDateTime(datePicker, state));
                     } catch (NumberFormatException e) {
                         // Unparseable text, such as empty or non-numeric input, resets that part
                         // to zero in both the picker and the state.
@@ -69,7 +62,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         state.minute = Integer.parseInt(editText.getText() + "");
                         timePicker.setCurrentHour(state.hour);
                         timePicker.setCurrentMinute(state.minute);
-                        ((TextView) (thiz.getDialogView()).findViewById(R.id.textViewDialogDate)).setText(thiz.formatDateTime(datePicker, state));
+                        ((TextView) (fragment.getDialogView()).findViewById(R.id.textViewDialogDate)).setText(fragment.formatDateTime(datePicker, state));
                     } catch (NumberFormatException e) {
                         timePicker.setCurrentMinute(0);
                         state.minute = 0;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import app.station.StationHistory;
 
 import jp.ne.telriro.ccice.norikae.App;
-import jp.ne.telriro.ccice.norikae.ui.StationInput;
 
 /**
  * Deletes every history row whose station equals the view's text; every kind runs the same delete.
@@ -25,11 +24,8 @@ public final class HistoryDeleteHandler implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int type = kind;
-        View view = this.view;
-        switch (type) {
+        switch (kind) {
             case 0:
-                int i = MainSearchFragment.DEFAULT_INDEX;
                 StationHistory store = StationHistory.getInstance(App.getAppContext());
                 // The cast requires the text to be a plain String.
                 String text = (String) ((TextView) view).getText();
@@ -42,7 +38,6 @@ public final class HistoryDeleteHandler implements DialogInterface.OnClickListen
                 db.endTransaction();
                 break;
             default:
-                int i2 = StationInput.DEFAULT_INDEX;
                 StationHistory store2 = StationHistory.getInstance(App.getAppContext());
                 String text2 = (String) ((TextView) view).getText();
                 SQLiteDatabase db2 = store2.db;

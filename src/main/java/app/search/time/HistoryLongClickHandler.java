@@ -17,10 +17,8 @@ public final class HistoryLongClickHandler implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        int i = MainSearchFragment.DEFAULT_INDEX;
-        SearchFragment thiz = this.fragment;
         String message = "選択された履歴（ " + ((TextView) view).getText() + " ）を削除しますか？";
-        AlertDialog.Builder builder = new AlertDialog.Builder(thiz.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
         builder.setMessage(message).setPositiveButton("はい", new HistoryDeleteHandler(view, 0)).setNegativeButton("いいえ", null).show();
         return true;
     }

@@ -36,7 +36,6 @@ import route.SearchRecord;
  * Subclasses give the engine's record and detail options.
  */
 public abstract class MainSearchFragment extends SearchFragment {
-    public static final int DEFAULT_INDEX = 0;
     public final ActivityResultLauncher<Intent> voiceLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new VoiceSearchCallback(this));
 

@@ -45,10 +45,8 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
-import jp.ne.telriro.ccice.norikae.App;
 import jp.ne.telriro.ccice.norikae.R;
 import jp.ne.telriro.ccice.norikae.ui.NorikaeViewer;
 import jp.ne.telriro.ccice.norikae.ui.ThemedAlertDialogBuilder;
@@ -59,7 +57,6 @@ import route.SearchRecord;
  * time-picker dialog; subclasses supply performSearch and may restore saved records.
  */
 public abstract class SearchFragment extends Fragment implements TimeDialogHost {
-    public static final int DEFAULT_VALUE = 0;
     public View rootView;
     public Date selectedTime;
     public StationHistory dbHelper;
@@ -92,7 +89,6 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
             View child = viewGroup.getChildAt(i);
             if (child instanceof EditText) {
                 EditText editText = (EditText) child;
-                Objects.toString(editText.getText());
                 editTexts.add(editText);
             } else {
                 collectEditTexts(child, editTexts);
@@ -117,9 +113,6 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
      * failure yields empty text instead of an exception.
      */
     public final Spannable formatDateTime(DatePicker datePicker, TimeState state) {
-        datePicker.getYear();
-        datePicker.getMonth();
-        datePicker.getDayOfMonth();
         Spannable text;
         try {
             // DatePicker months are 0-based and the formatter takes 1-based ones, so March arrives
@@ -286,7 +279,7 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
                 timePicker.setIs24HourView(true);
                 timePicker.setOnTimeChangedListener(new TimeChangedHandler(SearchFragment.this, datePicker, dialogDateText));
 
-                var ctx = new DateChangedHandler(SearchFragment.this, timePicker, datePicker, dialogDateText);
+                var dateChangedHandler = new DateChangedHandler(SearchFragment.this, timePicker, datePicker, dialogDateText);
 
                 // Shared by all time-field focus handlers of this dialog, so an hour committed in
                 // one field is used when the minute field commits.
@@ -321,7 +314,6 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
                         }
                     }
                 } catch (Exception e) {
-                    App app = App.instance;
                 }
 
                 ArrayList<EditText> editTexts = new ArrayList<>();
@@ -329,7 +321,6 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
                 try {
                     collectEditTexts(timePicker, editTexts);
                 } catch (Exception e) {
-                    App app = App.instance;
                 }
                 // Only a time picker with exactly three inner fields gets custom ids and focus
                 // handling.
@@ -394,7 +385,7 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
                 // the year gets 1900 added.
                 calendar.set(selectedTime.getYear() + 1900, selectedTime.getMonth(), selectedTime.getDate());
                 // init installs the date listener together with the starting date.
-                datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), ctx);
+                datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), dateChangedHandler);
 
                 dialog.show();
                 // The summary is set after show so it reflects the seeded pickers.
@@ -411,8 +402,7 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
                 if (isChecked) {
                     // Checking last train before 03:00 moves the time back one day (86,400,000
                     // ms). The flag records this so that unchecking undoes exactly that shift.
-                    boolean b = selectedTime.getHours() < 3;
-                    if (b) {
+                    if (selectedTime.getHours() < 3) {
                         selectedTime.setTime(selectedTime.getTime() - 24 * 60 * 60 * 1000);
                         updateTimeButton(selectedTime);
                         lastTrainShifted = true;
@@ -505,9 +495,6 @@ public abstract class SearchFragment extends Fragment implements TimeDialogHost 
      * otherwise the full date and time.
      */
     public final void updateTimeButton(Date selectedTime) {
-        selectedTime.getYear();
-        selectedTime.getMonth();
-        selectedTime.getDate();
         try {
             SpannableStringBuilder text;
             RadioButton radioLsatTrain = rootView.findViewById(R.id.radioLsatTrain);

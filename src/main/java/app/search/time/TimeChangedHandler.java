@@ -27,16 +27,10 @@ public final class TimeChangedHandler implements TimePicker.OnTimeChangedListene
 
     @Override
     public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
-        int i = SearchFragment.DEFAULT_VALUE;
-        SearchFragment thiz = fragment;
-        DatePicker datePicker = this.datePicker;
         Spannable text;
-        datePicker.getYear();
-        datePicker.getMonth();
-        datePicker.getDayOfMonth();
         try {
             // The month is shifted to 1-based; a parse failure shows empty text.
-            text = CalendarFormatter.formatDate(thiz.activity, datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(), hourOfDay, minute, false);
+            text = CalendarFormatter.formatDate(fragment.activity, datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth(), hourOfDay, minute, false);
         } catch (ParseException e) {
             e.printStackTrace();
             text = new SpannableString("");
