@@ -15,9 +15,9 @@ import java.util.HashMap;
 
 /**
  * Search record of engine 0 (Goo), the older version's engine. Beside each station's name it keeps
- * its code, station_master's _id: -1 when no station matched, 0 for no via. getTitle builds the
+ * its code, station_master's _id: -1 when no station matched, 0 for no via. buildUrl builds the
  * URL of Goo's result page from the fields, under the fields' own names, or of its confirmation
- * page when a station did not resolve; isValid reads such a URL back. The layout of Goo's pages is
+ * page when a station did not resolve; parseUrl reads such a URL back. The layout of Goo's pages is
  * not known here, so a Goo result shows no route tabs and no earlier or later train links.
  */
 public final class GooSearchParams extends SearchRecord implements Cloneable {
@@ -78,7 +78,7 @@ public final class GooSearchParams extends SearchRecord implements Cloneable {
     }
 
     @Override
-    public final String getTitle() {
+    public final String buildUrl() {
         String[][] params = new String[][] {
                 {"onStation", onStation},
                 {"offStation", offStation},
@@ -103,7 +103,7 @@ public final class GooSearchParams extends SearchRecord implements Cloneable {
     }
 
     @Override
-    public final boolean isValid() {
+    public final boolean parseUrl() {
         try {
             // Every key is required; a missing or malformed one gives false.
             HashMap<String, String> params = WebUtils.parseUrlQuery(url);
@@ -126,42 +126,42 @@ public final class GooSearchParams extends SearchRecord implements Cloneable {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getSiteUrl() {
         return "http://transit.goo.ne.jp/";
     }
 
     @Override
-    public final int indexOfEngine(String text) {
+    public final int countResultTabs(String text) {
         return 0;
     }
 
     @Override
-    public final boolean matchesStations(String s, String text) {
-        return s.contains("/noutput.php?") && indexOfEngine(text) > 0;
+    public final boolean isResultPage(String s, String text) {
+        return s.contains("/noutput.php?") && countResultTabs(text) > 0;
     }
 
     @Override
-    public final String getResultTitle(int index) {
+    public final String getRouteScript(int index) {
         return "location.hash='';";
     }
 
     @Override
-    public final String getTabTitle(int index) {
+    public final String getRouteBlockId(int index) {
         return "";
     }
 
     @Override
-    public final String getOnStationName() {
+    public final String getLaterTrainScript() {
         return "";
     }
 
     @Override
-    public final String getOffStationName() {
+    public final String getEarlierTrainScript() {
         return "";
     }
 
     @Override
-    public final ArrayList<Coordinate> getResultItems() {
+    public final ArrayList<Coordinate> getLocations() {
         return null;
     }
 

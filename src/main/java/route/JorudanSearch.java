@@ -19,23 +19,23 @@ import java.util.HashMap;
 
 
 /**
- * Search record for the nori.cgi route page: getTitle builds the query URL from the fields, and
- * isValid reads one back into them.
+ * Search record for the nori.cgi route page: buildUrl builds the query URL from the fields, and
+ * parseUrl reads one back into them.
  */
 public final class JorudanSearch extends SearchRecord implements Cloneable {
     /**
-     * Indexed by searchType to give the Cway value, so searchType must be 0 to 5 or getTitle
+     * Indexed by searchType to give the Cway value, so searchType must be 0 to 5 or buildUrl
      * throws.
      */
-    public static final int[] WALK_SPEED_MAP = new int[] {0, 1, 3, 0, 0, 0};
+    public static final int[] CWAY_MAP = new int[] {0, 1, 3, 0, 0, 0};
     /**
-     * Inverse of WALK_SPEED_MAP, indexed by the Cway value 0 to 4. Round trip: searchType 2 gives
+     * Inverse of CWAY_MAP, indexed by the Cway value 0 to 4. Round trip: searchType 2 gives
      * Cway 3, and TYPE_MAP[3] gives 2 again.
      */
     public static final int[] TYPE_MAP = new int[] {0, 1, 0, 2, 0};
 
     /**
-     * Index 0 is the top of the page. Indexes 1 to 3 are the block ids that indexOfEngine counts.
+     * Index 0 is the top of the page. Indexes 1 to 3 are the block ids that countResultTabs counts.
      */
     public final String[] routeBlockIds =
             new String[] {
@@ -115,19 +115,19 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
     }
 
     @Override
-    public final String getOnStationName() {
-        // JavaScript that opens the fifth link of the first 'addtime2' element. getOffStationName
+    public final String getLaterTrainScript() {
+        // JavaScript that opens the fifth link of the first 'addtime2' element. getEarlierTrainScript
         // uses the fourth link.
         return "self.location=document.getElementsByClassName('addtime2')[0].getElementsByTagName('a')[4].href;";
     }
 
     @Override
-    public final String getOffStationName() {
+    public final String getEarlierTrainScript() {
         return "self.location=document.getElementsByClassName('addtime2')[0].getElementsByTagName('a')[3].href;";
     }
 
     @Override
-    public final ArrayList<Coordinate> getResultItems() {
+    public final ArrayList<Coordinate> getLocations() {
         return points;
     }
 
@@ -137,13 +137,13 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
     }
 
     @Override
-    public final String getResultTitle(int index) {
+    public final String getRouteScript(int index) {
         // Index must be 0 to 3.
         return "location.hash='" + routeBlockIds[index] + "';";
     }
 
     @Override
-    public final String getTitle() {
+    public final String buildUrl() {
         // Stays empty if encoding fails, and then the URL carries only the options and the fixed
         // tail. A null onStation, offStation or bySstation throws out of this method, because that
         // exception is not caught.
@@ -160,7 +160,7 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
                                     ? ""
                                     : "" + URLEncoder.encode(byStation, "utf-8")
                         },
-                        {"Cway", Integer.toString(WALK_SPEED_MAP[searchType])},
+                        {"Cway", Integer.toString(CWAY_MAP[searchType])},
                         {"Dym", getYear() + KanaUtils.zeroPad(getMonth(), 2)},
                         {"Ddd", KanaUtils.zeroPad(getDay(), 2)},
                         {"Dhh", KanaUtils.zeroPad(getHour(), 2)},
@@ -171,7 +171,7 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
         } catch (UnsupportedEncodingException uee) {
             uee.printStackTrace();
         }
-        // Inverted flags: "0" turns a mode on, so useExpress 1 gives C1=0. isValid reads them the
+        // Inverted flags: "0" turns a mode on, so useExpress 1 gives C1=0. parseUrl reads them the
         // same way.
         String[][] options =
                 new String[][] {
@@ -200,12 +200,12 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getSiteUrl() {
         return "https://www.jorudan.co.jp/";
     }
 
     @Override
-    public final int indexOfEngine(String text) {
+    public final int countResultTabs(String text) {
         // Returns 0 with no route block, else the block count plus one for the top tab (2 to 4).
         // It never returns 1.
         return text.contains("id=\"id_nr_routeBlock_1\"")
@@ -222,18 +222,18 @@ public final class JorudanSearch extends SearchRecord implements Cloneable {
     }
 
     @Override
-    public final String getTabTitle(int index) {
+    public final String getRouteBlockId(int index) {
         return routeBlockIds[index];
     }
 
     @Override
-    public final boolean matchesStations(String s, String text) {
+    public final boolean isResultPage(String s, String text) {
         // Needs both the nori.cgi prefix and at least one route block in the page.
-        return s.startsWith("https://www.jorudan.co.jp/norikae/cgi/nori.cgi?") && indexOfEngine(text) > 0;
+        return s.startsWith("https://www.jorudan.co.jp/norikae/cgi/nori.cgi?") && countResultTabs(text) > 0;
     }
 
     @Override
-    public final boolean isValid() {
+    public final boolean parseUrl() {
         try {
             // Any missing or malformed parameter lands in the catch and gives false. Fields
             // assigned before the failure keep their new values.

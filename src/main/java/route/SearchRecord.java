@@ -49,22 +49,22 @@ public abstract class SearchRecord implements Serializable {
 
     public abstract void search(FragmentActivity fragmentActivity, Runnable callBack,Handler handler);
 
-    public abstract boolean matchesStations(String first, String second);
+    public abstract boolean isResultPage(String url, String html);
 
-    public abstract String getResultTitle(int index);
+    public abstract String getRouteScript(int index);
 
-    public abstract ArrayList<Coordinate> getResultItems();
+    public abstract ArrayList<Coordinate> getLocations();
 
-    public abstract String getSubtitle();
+    public abstract String getSiteUrl();
 
-    public abstract String getTitle();
+    public abstract String buildUrl();
 
-    public abstract int indexOfEngine(String name);
+    public abstract int countResultTabs(String name);
 
-    public abstract boolean isValid();
+    public abstract boolean parseUrl();
     public abstract SearchRecord copyRecord();
-    public abstract String getOnStationName();
-    public abstract String getOffStationName();
+    public abstract String getLaterTrainScript();
+    public abstract String getEarlierTrainScript();
     public abstract SpannableStringBuilder decorate(SpannableStringBuilder builder);
 
     /**
@@ -74,7 +74,7 @@ public abstract class SearchRecord implements Serializable {
         return new String[]{"一覧", "結果１","結果２","結果３"}[pos];
     }
 
-    public abstract String getTabTitle(int pos);
+    public abstract String getRouteBlockId(int pos);
 
     public static void fromCursor(Cursor c, SearchRecord rec) {
         rec.setOffStation(c.getString(c.getColumnIndex("OFF_STATION")));

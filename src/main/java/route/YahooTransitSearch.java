@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 
 /**
- * Search record for the transit result page. getTitle and isValid map between the fields and the
+ * Search record for the transit result page. buildUrl and parseUrl map between the fields and the
  * query parameters.
  */
 public final class YahooTransitSearch extends SearchRecord implements Cloneable {
@@ -44,7 +44,7 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
     }
 
     /**
-     * Keeps "s" values 0 to 2 as they are; any other value throws, and isValid returns false.
+     * Keeps "s" values 0 to 2 as they are; any other value throws, and parseUrl returns false.
      */
     public static final int[] SEARCH_MAP = new int[] {0, 1, 2};
 
@@ -123,18 +123,18 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
     }
 
     @Override
-    public final String getOnStationName() {
-        // Opens the link in the third child row; getOffStationName uses the first row.
+    public final String getLaterTrainScript() {
+        // Opens the link in the third child row; getEarlierTrainScript uses the first row.
         return "self.location=document.getElementById('bef_aftr').children[0].children[2].children[0].href";
     }
 
     @Override
-    public final String getOffStationName() {
+    public final String getEarlierTrainScript() {
         return "self.location=document.getElementById('bef_aftr').children[0].children[0].children[0].href";
     }
 
     @Override
-    public final ArrayList<Coordinate> getResultItems() {
+    public final ArrayList<Coordinate> getLocations() {
         // Always null for this engine.
         return null;
     }
@@ -145,12 +145,12 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
     }
 
     @Override
-    public final String getResultTitle(int index) {
+    public final String getRouteScript(int index) {
         return "location.hash='" + ROUTE_BLOCK_IDS[index] + "';";
     }
 
     @Override
-    public final String getTitle() {
+    public final String buildUrl() {
         // Station names go into the URL without encoding.
         String[][] params =
                 new String[][] {
@@ -179,7 +179,7 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
         for (String[] param1 : params) {
             param += param1[0] + "=" + param1[1] + "&";
         }
-        // Only options set to "1" are written. isValid leaves a field alone when its key is
+        // Only options set to "1" are written. parseUrl leaves a field alone when its key is
         // absent, so an option that is off reads back as the field's previous value.
         for (String[] strings : options) {
             if (strings[1].equals("1")) param += strings[0] + "=" + strings[1] + "&";
@@ -191,12 +191,12 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getSiteUrl() {
         return "https://transit.yahoo.co.jp/";
     }
 
     @Override
-    public final int indexOfEngine(String text) {
+    public final int countResultTabs(String text) {
         // Same counting as the other engine: 0, or route blocks plus one.
         return text.contains("id=\"route01\"")
                 ? (text.contains("id=\"route02\"")
@@ -212,21 +212,21 @@ public final class YahooTransitSearch extends SearchRecord implements Cloneable 
     }
 
     @Override
-    public final String getTabTitle(int index) {
+    public final String getRouteBlockId(int index) {
         return ROUTE_BLOCK_IDS[index];
     }
 
     @Override
-    public final boolean matchesStations(String s, String text) {
+    public final boolean isResultPage(String s, String text) {
         // Any http or https host passes if the URL contains "search/result?" and the page has a
         // route block.
         return (s.startsWith("http://") || s.startsWith("https://"))
                 && s.contains("search/result?")
-                && indexOfEngine(text) > 0;
+                && countResultTabs(text) > 0;
     }
 
     @Override
-    public final boolean isValid() {
+    public final boolean parseUrl() {
         try {
             // The whole URL is decoded before it is split into parameters.
             HashMap<String, String> params = WebUtils.parseUrlQuery(Uri.decode(url));

@@ -147,7 +147,7 @@ public abstract class MainSearchFragment extends SearchFragment {
         SearchRecord record = createRecord();
         record.useExpress = ((CheckBox) rootView.findViewById(R.id.cbUseExpress)).isChecked() ? 1 : 0;
         fillSearchParams(record, departure, arrival, via);
-        record.url = record.getTitle();
+        record.url = record.buildUrl();
         record.htmlFilename = "";
 
         HistoryStore store = HistoryStore.getInstance(activity);

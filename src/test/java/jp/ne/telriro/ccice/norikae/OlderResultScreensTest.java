@@ -54,7 +54,7 @@ public class OlderResultScreensTest extends AppTest {
         record.onStation = from;
         record.setOffStation(to);
         record.setDateTime(new Date(127, 2, 3, 9, 30));
-        record.url = record.getTitle();
+        record.url = record.buildUrl();
         android.content.ContentValues values = record.toHistoryValues();
         values.put("SAVED_DATE", rowCount());
         return store().insertHistory(values);
@@ -83,7 +83,7 @@ public class OlderResultScreensTest extends AppTest {
         assertEquals("一本後", menu.findItem(5).getTitle().toString());
 
         yahoo.onOptionsItemSelected(new RoboMenuItem(5));
-        assertEquals(shown.result.getOnStationName(), shadowOf(shown.webView).getLastEvaluatedJavascript());
+        assertEquals(shown.result.getLaterTrainScript(), shadowOf(shown.webView).getLastEvaluatedJavascript());
 
         // the settings tab of the page opens the screen's own menu, not a pane's
         ((ViewGroup) shown.tabLayout).getChildAt(shown.tabLayout.getChildCount() - 1).performClick();

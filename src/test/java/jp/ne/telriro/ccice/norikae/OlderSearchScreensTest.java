@@ -107,7 +107,7 @@ public class OlderSearchScreensTest extends AppTest {
         record.onStation = from;
         record.setOffStation(to);
         record.setDateTime(new Date(127, 2, 3, 9, 30));
-        record.url = record.getTitle();
+        record.url = record.buildUrl();
         return HistoryStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).insertHistory(record.toHistoryValues());
     }
 
@@ -305,11 +305,11 @@ public class OlderSearchScreensTest extends AppTest {
                 + "&offStation=%E6%B8%8B%E8%B0%B7&byStation=&departureCode=1130102&arrivalCode=1130105&viaCode=0"
                 + "&year=2027&month=03&day=03&hour=09&minute=30&searchType=0&"));
         // the row and a page's link of that URL read back as the same record
-        assertEquals(row.url, row.getTitle());
+        assertEquals(row.url, row.buildUrl());
         SearchRecord linked = row.createRecord();
         linked.url = row.url;
-        assertTrue(linked.isValid());
-        assertEquals(row.url, linked.getTitle());
+        assertTrue(linked.parseUrl());
+        assertEquals(row.url, linked.buildUrl());
         NorikaeWebViewActivity shown = OlderResultScreensTest.resultScreen(row.id);
         assertEquals(row.url, shadowOf(shown.getResultFragment().webView).getLastLoadedUrl());
 

@@ -79,7 +79,7 @@ public class ResultPaneTest extends AppTest {
         NorikaeViewer viewer = start();
         ResultWebViewFragment yahoo = searchAndShow(viewer);
         chooseMenuItem(viewer, yahoo, 5);
-        assertEquals(yahoo.result.getOnStationName(), shadowOf(yahoo.webView).getLastEvaluatedJavascript());
+        assertEquals(yahoo.result.getLaterTrainScript(), shadowOf(yahoo.webView).getLastEvaluatedJavascript());
 
         chooseMenuItem(viewer, yahoo, 7);
         ResultWebViewFragment jorudan = viewer.getSingleResultFragment().resultFragment;

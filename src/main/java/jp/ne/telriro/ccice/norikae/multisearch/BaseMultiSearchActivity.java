@@ -107,7 +107,7 @@ public abstract class BaseMultiSearchActivity extends BaseSearchConfigActivity {
 								searchManager.recordUse(param.onStation);
 								searchManager.recordUse(param.offStation);
 								searchManager.recordUse(param.byStation);
-								param.url = param.getTitle();
+								param.url = param.buildUrl();
 								paramList.add(param);
 							}
 						}

@@ -233,7 +233,7 @@ public abstract class BaseMultiSearchFragment extends SearchFragment {
 
                                         // The title doubles as the history URL, and that URL is
                                         // the key used for de-duplication below.
-                                        tempQuery.url = tempQuery.getTitle();
+                                        tempQuery.url = tempQuery.buildUrl();
                                         tempQuery.htmlFilename = "";
                                         queryRecList.add(tempQuery);
                                     }

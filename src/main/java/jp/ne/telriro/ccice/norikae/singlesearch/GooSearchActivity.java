@@ -31,11 +31,11 @@ public class GooSearchActivity extends BaseSingleSearchActivity {
         }
 
         // Any -1 code means a station name did not resolve to one station. The flag is stored on
-        // params before getTitle runs, and the toast tells the user the search runs in
+        // params before buildUrl runs, and the toast tells the user the search runs in
         // confirmation mode.
         boolean isUnresolved = params.departureCode == -1 || params.arrivalCode == -1 || params.viaCode == -1;
         params.hasInvalidStation = isUnresolved;
-        params.url = params.getTitle();
+        params.url = params.buildUrl();
 
         if (isUnresolved) {
             Toast.makeText(this, "駅候補を一つに絞れませんでした。\n確認モードで検索します", Toast.LENGTH_LONG).show();

@@ -20,7 +20,7 @@ public class JorudanSearchActivity extends BaseSingleSearchActivity {
             return;
         }
 
-        params.url = params.getTitle();
+        params.url = params.buildUrl();
 
         showSearchResult(params);
     }

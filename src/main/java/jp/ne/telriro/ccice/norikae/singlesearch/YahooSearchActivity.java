@@ -23,7 +23,7 @@ public class YahooSearchActivity extends BaseSingleSearchActivity {
             return;
         }
 
-        params.url = params.getTitle();
+        params.url = params.buildUrl();
 
         showSearchResult(params);
     }

@@ -67,7 +67,7 @@ public abstract class BaseNorikaeFragment extends Fragment implements ResultHost
             switchEngine();
         } else if (item.getItemId() == 4 || item.getItemId() == 5) {
             // 4 runs the page's link to the earlier train, 5 the one to the later train.
-            String script = item.getItemId() == 4 ? currentItem.getOffStationName() : currentItem.getOnStationName();
+            String script = item.getItemId() == 4 ? currentItem.getEarlierTrainScript() : currentItem.getLaterTrainScript();
             getResultFragment().webView.evaluateJavascript(script, null);
         }
         return super.onOptionsItemSelected(item);

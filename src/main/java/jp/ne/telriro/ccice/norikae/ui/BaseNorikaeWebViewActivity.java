@@ -123,7 +123,7 @@ public abstract class BaseNorikaeWebViewActivity extends FragmentActivity implem
                         public void run() {
                             progressDialog.dismiss();
                             // Only the first location is shown on the map.
-                            Coordinate bounds1 = currentItem.getResultItems().get(0);
+                            Coordinate bounds1 = currentItem.getLocations().get(0);
                             showMap(bounds1);
                         }
                     }, h);
@@ -149,7 +149,7 @@ public abstract class BaseNorikaeWebViewActivity extends FragmentActivity implem
                 return super.onOptionsItemSelected(item);
             }
             // 4 runs the page's link to the earlier train, 5 the one to the later train.
-            String script = item.getItemId() == 4 ? currentItem.getOffStationName() : currentItem.getOnStationName();
+            String script = item.getItemId() == 4 ? currentItem.getEarlierTrainScript() : currentItem.getLaterTrainScript();
             getResultFragment().webView.evaluateJavascript(script, null);
 
         } else if (item.getItemId() == 6) {

@@ -40,10 +40,10 @@ public final class HtmlCheckTask implements Runnable {
                     String url = owner.currentUrl;
                     result.label = html;
                     owner.result.label = html;
-                    if (result.matchesStations(url, html)) {
+                    if (result.isResultPage(url, html)) {
                         int scrollY = owner.webView.getScrollY();
                         result.url = url;
-                        result.isValid();
+                        result.parseUrl();
                         SaveResultTask callback = new SaveResultTask(this, result, store);
                         if (result instanceof YahooTransitSearch) {
                             ValueCallback<String> f = new ScriptResultCallback(callback);

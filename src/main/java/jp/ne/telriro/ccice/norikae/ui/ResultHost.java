@@ -129,7 +129,7 @@ public interface ResultHost {
         // The HTML file is cleared so the converted record starts as not yet loaded. The URL is
         // rebuilt for the other service.
         newItem.htmlFilename = "";
-        newItem.url = newItem.getTitle();
+        newItem.url = newItem.buildUrl();
 
         // まず履歴に保存
         int rowId = configLoader.findIdByUrl(newItem.url);

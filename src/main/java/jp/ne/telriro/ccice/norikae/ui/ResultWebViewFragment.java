@@ -159,7 +159,7 @@ public class ResultWebViewFragment extends Fragment {
         if (fragment.selectedTab != null) {
             fragment.selectedTab.setSelected(false);
             if (fragment.selectedTab.getId() == id) {
-                fragment.webView.evaluateJavascript(fragment.result.getResultTitle(0), null);
+                fragment.webView.evaluateJavascript(fragment.result.getRouteScript(0), null);
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -170,13 +170,13 @@ public class ResultWebViewFragment extends Fragment {
         tabView.setSelected(true);
         fragment.tabSelected = true;
         if (id == fragment.tab1.getId()) {
-            fragment.webView.evaluateJavascript(fragment.result.getResultTitle(0), null);
+            fragment.webView.evaluateJavascript(fragment.result.getRouteScript(0), null);
         } else if (id == fragment.tab2.getId()) {
-            fragment.webView.evaluateJavascript(fragment.result.getResultTitle(1), null);
+            fragment.webView.evaluateJavascript(fragment.result.getRouteScript(1), null);
         } else if (id == fragment.tab3.getId()) {
-            fragment.webView.evaluateJavascript(fragment.result.getResultTitle(2), null);
+            fragment.webView.evaluateJavascript(fragment.result.getRouteScript(2), null);
         } else if (id == fragment.tab4.getId()) {
-            fragment.webView.evaluateJavascript(fragment.result.getResultTitle(3), null);
+            fragment.webView.evaluateJavascript(fragment.result.getRouteScript(3), null);
         }
         if (fragment.htmlFetched) {
             fragment.webView.stopLoading();
@@ -689,7 +689,7 @@ public class ResultWebViewFragment extends Fragment {
             if (i >= 0) {
                 String anchor = url.substring(i);
                 for (int tab = 0; tab < 4; tab++) {
-                    if (anchor.equals(result.getTabTitle(tab))) {
+                    if (anchor.equals(result.getRouteBlockId(tab))) {
                         paging = true;
                         break;
                     }
@@ -734,7 +734,7 @@ public class ResultWebViewFragment extends Fragment {
                     redirectUrl = failingUrl.replace(basedir,
                             "http://transit.goo.ne.jp/m/noutput.php");
                 } else if ((failingUrl.startsWith("file:///"))) {
-                    redirectUrl = failingUrl.replace("file:///", result.getSubtitle());
+                    redirectUrl = failingUrl.replace("file:///", result.getSiteUrl());
                 }
             } else if (errorCode == ERROR_TIMEOUT) {
                 if (result.engineId == 0) {
@@ -830,7 +830,7 @@ public class ResultWebViewFragment extends Fragment {
             }
             if ((url.contains("search/result?") || url.contains("/noutput.php?")
                     || url.contains("/nconfirm.php?"))
-                    && nextResult.isValid()) {
+                    && nextResult.parseUrl()) {
                 HistoryStore store = HistoryStore.getInstance(getActivity());
                 int id = store.findId(nextResult.toContentValues());
                 SearchRecord result = store.getHistory(id);
@@ -897,7 +897,7 @@ public class ResultWebViewFragment extends Fragment {
     }
 
     public final int countTabs(String msg) {
-        int count = result.indexOfEngine(msg);
+        int count = result.countResultTabs(msg);
         if (count >= 1) {
             tabsShown = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -953,9 +953,9 @@ public class ResultWebViewFragment extends Fragment {
 
         String title = url;
         HistoryStore store = HistoryStore.getInstance(resultFragment.getActivity());
-        if ((!url.startsWith("http:") && !url.startsWith("https:") || !r.isValid()) && url.startsWith("file://")) {
+        if ((!url.startsWith("http:") && !url.startsWith("https:") || !r.parseUrl()) && url.startsWith("file://")) {
             SearchRecord record = store.getHistory(entry.rowId);
-            title = record.getTitle();
+            title = record.buildUrl();
             RouteInfoFragment infoView = resultFragment.infoFragment;
             infoView.entry = record;
             RouteInfoFragment.bindHistoryView(infoView.getActivity(), infoView.rootView, record, null);
