@@ -23,7 +23,6 @@ public final class CollapseHistoryClickListener implements View.OnClickListener 
     }
     @Override
     public void onClick(View view) {
-        HistoryListFragment fragment = this.fragment;
         HistoryAdapter hidden = fragment.adapter;
         hidden.selectionMode = false;
         hidden.selected.clear();

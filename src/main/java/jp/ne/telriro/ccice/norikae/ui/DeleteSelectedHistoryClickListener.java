@@ -25,10 +25,8 @@ public final class DeleteSelectedHistoryClickListener implements DialogInterface
     public void onClick(DialogInterface dialogInterface, int i) {
         for (Iterator it = items.iterator(); it.hasNext(); ) {
             SearchRecord sr = (SearchRecord) it.next();
-            HistoryListFragment fragment = this.fragment;
             fragment.database.deleteById(sr.id);
         }
-        HistoryListFragment fragment = this.fragment;
         fragment.adapter.selected.clear();
         fragment.adapter.reloadCursor();
         fragment.adapter.notifyDataSetChanged();

@@ -22,7 +22,6 @@ public final class ExpandHistoryClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        HistoryListFragment fragment = this.fragment;
         HistoryAdapter hidden = fragment.adapter;
         hidden.selectionMode = true;
         hidden.notifyDataSetChanged();

@@ -35,7 +35,6 @@ public final class FavoriteStarClickListener implements View.OnClickListener {
     public void onClick(View view) {
         HistoryStore historyStore = HistoryStore.getInstance(context.getApplicationContext());
         ContentValues contentValues = new ContentValues();
-        SearchRecord entry = this.entry;
         // Any nonzero star counts as starred and is reset to 0.
         if (entry.star == 0) {
             starView.setImageResource(android.R.drawable.btn_star_big_on);
@@ -51,7 +50,6 @@ public final class FavoriteStarClickListener implements View.OnClickListener {
         database.update("norikae_history", contentValues, "id=?", new String[]{Integer.toString(entry.id)});
         database.setTransactionSuccessful();
         database.endTransaction();
-        RouteInfoFragment.NorikaeInfoListener listener = this.listener;
         // The owner is notified after the write, so its refresh reads the new value.
         if (listener != null)
         {

@@ -14,7 +14,6 @@ public final class FragmentItemClickListener implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        BaseNorikaeFragment fragment = this.fragment;
         MenuItem item = fragment.menuAdapter.getItem(i);
         fragment.onOptionsItemSelected(item);
     }

@@ -171,8 +171,6 @@ public class HistoryListFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    public static final int DEFAULT_INDEX = 0;
-
     @Override
     public void onResume() {
         super.onResume();

@@ -30,8 +30,6 @@ public class MultiTouchSupportWebView extends WebView {
                 SharedPreferences.Editor editor = defaultPrefs.edit();
                 editor.putInt("WEB_VIEW_SCALE_PERCENT",(int) (getScale() * 100));
                 editor.commit();
-
-                getScale();
             }
         } else {
             getSettings().setSupportZoom(false);

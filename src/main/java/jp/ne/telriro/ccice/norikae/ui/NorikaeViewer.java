@@ -144,7 +144,6 @@ public class NorikaeViewer extends AppCompatActivity
                     val_upper += mWeights[j] / sum;
                     if (val_lower <= r && r < val_upper) {
                         pickedRoute = available.get(j);
-                        String resultNetworks = available.get(j).label;
                         break;
                     }
                     val_lower = val_upper;
@@ -747,7 +746,7 @@ public class NorikaeViewer extends AppCompatActivity
     /**
      * Returns without starting anything when intent is null.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;
@@ -849,7 +848,7 @@ public class NorikaeViewer extends AppCompatActivity
         case 1:
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), NorikaePreferenceActivity.class);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            safedkStartActivity(this, intent);
             break;
         }
 

@@ -25,19 +25,15 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
     @Override
     public void onGlobalLayout() {
         int[] loc = new int[2];
-        View anchorView = this.anchorView;
         anchorView.getLocationOnScreen(loc);
         int x = fragment.requireActivity().getWindow().getDecorView().getWidth() - popup.getWidth();
         // This puts the popup's bottom edge on the anchor's top edge.
         int y = loc[1] - this.popupContent.getHeight();
-        PopupWindow popup = this.popup;
         // Dismissing and showing again moves the popup to the new position.
         popup.dismiss();
         popup.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y);
-        PopupWindow temp;
-        ViewTreeObserver vo = (temp = popup).getContentView().getViewTreeObserver();
-        ViewTreeObserver.OnGlobalLayoutListener l = this;
+        ViewTreeObserver vo = popup.getContentView().getViewTreeObserver();
         // Removing itself keeps later layout passes from moving the popup again.
-        vo.removeOnGlobalLayoutListener(l);
+        vo.removeOnGlobalLayoutListener(this);
     }
 }

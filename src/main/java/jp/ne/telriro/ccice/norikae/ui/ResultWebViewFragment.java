@@ -46,7 +46,6 @@ import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,8 +122,6 @@ public class ResultWebViewFragment extends Fragment {
                     }
                     switch (prop) {
                         case 1:
-                            if (html.contains("js1.nend.net")) {
-                            }
                             pageHtml = msg;
                             handler.post(htmlCheckTask);
                             break;
@@ -234,7 +231,6 @@ public class ResultWebViewFragment extends Fragment {
     @Override
     @SuppressLint("NewApi")
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final App app = App.instance;
         final int index;
         final int max;
         if (savedInstanceState == null) {
@@ -261,19 +257,15 @@ public class ResultWebViewFragment extends Fragment {
         getActivity().setTitle("乗換検索");
 
         int iconSize = (int) KanaUtils.dpToPx(getContext(), 70);
-        SearchRecord result = this.result;
         tab1 = new ResultTabView(getActivity(), result.getTabName(0), SearchRecord.getTabIcon(0), iconSize);
         tab1.setId(R.id.resultTabId1);
         tab1.setSelected(true);
         selectedTab = tab1;
-        SearchRecord result1 = this.result;
-        tab2 = new ResultTabView(getActivity(), result1.getTabName(1), SearchRecord.getTabIcon(1), iconSize);
+        tab2 = new ResultTabView(getActivity(), result.getTabName(1), SearchRecord.getTabIcon(1), iconSize);
         tab2.setId(R.id.resultTabId2);
-        SearchRecord result2 = this.result;
-        tab3 = new ResultTabView(getActivity(), result2.getTabName(2), SearchRecord.getTabIcon(2), iconSize);
+        tab3 = new ResultTabView(getActivity(), result.getTabName(2), SearchRecord.getTabIcon(2), iconSize);
         tab3.setId(R.id.resultTabId3);
-        SearchRecord result3 = this.result;
-        tab4 = new ResultTabView(getActivity(), result3.getTabName(3), SearchRecord.getTabIcon(3), iconSize);
+        tab4 = new ResultTabView(getActivity(), result.getTabName(3), SearchRecord.getTabIcon(3), iconSize);
         tab4.setId(R.id.resultTabId4);
         ResultTabView[] tabs = new ResultTabView[] { tab1, tab2, tab3, tab4 };
         for (int i = 0; i < tabs.length; i++) {
@@ -426,7 +418,6 @@ public class ResultWebViewFragment extends Fragment {
         ((ViewGroup) rootView).addView(llInfoViewFragmentContainer);
         RouteInfoFragment infoView;
         FragmentManager infoViewFragmentManager = getChildFragmentManager();
-        Date dateTimeStart = new Date();
         infoView = (RouteInfoFragment) infoViewFragmentManager.findFragmentById(R.id.norikaeInfoViewFragmentContainer);
         if (infoView == null) {
             infoView = new RouteInfoFragment();
@@ -454,8 +445,7 @@ public class ResultWebViewFragment extends Fragment {
 
         if (show_norikae_arrows) {
             // 何件目の結果かを表示するTextViewの挿入
-            FragmentActivity activity1 = getActivity();
-            TextView tvNorikaeno = new TextView(activity1);
+            TextView tvNorikaeno = new TextView(activity);
             RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             ll.addRule(RelativeLayout.BELOW, R.id.norikaeInfoViewFragmentContainer);
             ll.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -599,7 +589,6 @@ public class ResultWebViewFragment extends Fragment {
 
     public final class ResultWebViewClient extends WebViewClient {
 
-        public static final int defaultValue = 0;
         public String redirectUrl;
 
         ResultWebViewClient() {
@@ -786,7 +775,6 @@ public class ResultWebViewFragment extends Fragment {
                     Pattern pattern = Pattern.compile(rule.text);
                     Matcher matcher = pattern.matcher(url);
                     if (matcher.find()) {
-                        String group = matcher.group();
                         return true;
                     }
                 }
@@ -869,7 +857,6 @@ public class ResultWebViewFragment extends Fragment {
                     progress.setMessage("地図情報を取得中");
                     progress.show();
                     FragmentActivity activity = getActivity();
-                    new Handler();
                     new Thread(new StationMapLoader(r, code, new Runnable() {
                         @Override
                         public void run() {

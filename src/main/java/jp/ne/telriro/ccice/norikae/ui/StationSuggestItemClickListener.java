@@ -13,7 +13,6 @@ public final class StationSuggestItemClickListener implements AdapterView.OnItem
     public StationSuggestItemClickListener(AutoCompleteTextEditWithDelButton button){this.button = button;}
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        AutoCompleteTextEditWithDelButton button = this.button;
         button.getEditText().setText(((TextView)view).getText());
         button.getEditText().dismissDropDown();
     }
