@@ -32,11 +32,12 @@ public final class StationMapLoader implements Runnable {
 
     @Override
     public final void run() {
+        final String code = this.stationCode;
         owner.beginLoading();
 
         try {
             // The station code is inserted into the URL without encoding.
-            String target = "https://www.jorudan.co.jp/eki/eki_" + stationCode + "_map.html";
+            String target = "https://www.jorudan.co.jp/eki/eki_" + code + "_map.html";
 
             HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
             try {

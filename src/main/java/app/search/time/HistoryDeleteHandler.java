@@ -24,7 +24,8 @@ public final class HistoryDeleteHandler implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        switch (kind) {
+        int type = kind;
+        switch (type) {
             case 0:
                 StationHistory store = StationHistory.getInstance(App.getAppContext());
                 // The cast requires the text to be a plain String.

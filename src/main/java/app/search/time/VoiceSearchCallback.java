@@ -1,5 +1,6 @@
 package app.search.time;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -48,7 +49,7 @@ public final class VoiceSearchCallback implements AccessibilityManagerCompat.Tou
         ActivityResult activityResult = (ActivityResult) obj;
         // -1 is Activity.RESULT_OK; a cancelled or failed recognition leaves the fragment
         // untouched.
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Intent data = activityResult.getData();
             ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("android.speech.extra.RESULTS");
 
@@ -255,7 +256,7 @@ public final class VoiceSearchCallback implements AccessibilityManagerCompat.Tou
                 }
                 fragment.applySearch(yahooTransitSearch);
             } else {
-                Toast.makeText(fragment.getActivity(), "認識できませんでした", 1).show();
+                Toast.makeText(fragment.getActivity(), "認識できませんでした", Toast.LENGTH_LONG).show();
             }
             // Runs on every RESULT_OK, even when nothing was recognised. A threshold of 9999 keeps
             // the etBy dropdown from opening while typing.

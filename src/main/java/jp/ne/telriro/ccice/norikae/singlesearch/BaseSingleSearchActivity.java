@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -450,7 +451,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
                 }
                 fillFields(today);
             } else {
-                Toast.makeText(this, "認識できませんでした", 1).show();
+                Toast.makeText(this, "認識できませんでした", Toast.LENGTH_LONG).show();
             }
             if (!focusMoved) {
                 AutoCompleteTextView edit = ((AutoCompleteTextEditWithDelButton) findViewById(R.id.etBy)).getEditText();
@@ -530,7 +531,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
             editText.setThreshold(1);
             editText.setOnFocusChangeListener(new FocusChangeListener());
             editText.setOnClickListener(new CursorClickListener());
-            editText.setInputType(1);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT);
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             editTexts.get(i).setOnDelButtonClickedListener(new AutoCompleteTextEditWithDelButton.DelButtonClickedListener() {
                 @Override
@@ -663,7 +664,7 @@ public class BaseSingleSearchActivity extends BaseSearchConfigActivity {
         departure.setText(departureString);
         if (!update) {
             if (departureString.length() == 0) {
-                Toast.makeText(this, "出発駅を入力して下さい", 0).show();
+                Toast.makeText(this, "出発駅を入力して下さい", Toast.LENGTH_SHORT).show();
                 return null;
             }
         }
