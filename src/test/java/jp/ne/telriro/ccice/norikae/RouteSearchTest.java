@@ -122,9 +122,9 @@ public class RouteSearchTest extends AppTest {
         java.util.regex.Matcher date = java.util.regex.Pattern.compile("Dym=(\\d{4})(\\d\\d)&Ddd=(\\d\\d)&Dhh=(\\d\\d)")
                 .matcher(again.getSingleResultFragment().resultFragment.result.url);
         assertTrue(date.find());
-        // as on the form, a last train before three belongs to the day before
+        // the search already carries the day before for a last train before three, as the form shows
         java.util.Date searched = new java.util.Date(Integer.parseInt(date.group(1)) - 1900, Integer.parseInt(date.group(2)) - 1,
-                Integer.parseInt(date.group(3)) - (Integer.parseInt(date.group(4)) < 3 ? 1 : 0));
+                Integer.parseInt(date.group(3)));
         assertEquals(app.holiday.CalendarFormatter.formatDate(again, searched.getYear() + 1900, searched.getMonth() + 1,
                 searched.getDate(), -1, -1, true).toString(), shown);
     }
