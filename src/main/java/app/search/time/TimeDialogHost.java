@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.DatePicker;
 
 /**
- * A screen with the date and time dialog whose typed fields FieldClickHandler and
- * FocusChangeHandler serve: SearchFragment, or the older version's BaseSearchConfigActivity.
+ * A screen with the date and time dialog whose typed fields FocusChangeHandler serves:
+ * SearchFragment, or the older version's BaseSearchConfigActivity.
  */
 public interface TimeDialogHost {
     /** The open dialog's view, which holds its summary text. */

@@ -153,7 +153,7 @@ public class App extends Application {
         // built-in default used otherwise.
         long fetchInterval = metadata.getLong("minimum_fetch_interval_in_seconds", defaultInterval);
         Task task = fetchHandler.fetch(fetchInterval);
-        task.onSuccessTask(new DiscardResultContinuation(12))
+        task.onSuccessTask(new DiscardResultContinuation())
                 .onSuccessTask(executor, unused -> remoteConfig.activate());
     }
 

@@ -5,15 +5,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Holds no state except the selector, which the remaining step does not read.
+ * The step after a remote config fetch, before activation: it keeps nothing of the fetch.
  */
 public final class DiscardResultContinuation implements SuccessContinuation {
-    public final int selector;
-
-    public DiscardResultContinuation(int selector) {
-        this.selector = selector;
-    }
-
     /**
      * Discards the response and completes with null.
      */

@@ -11,11 +11,9 @@ import route.SearchRecord;
 /** The history list's compare button: opens the checked rows, in checked order, in the multi result pane. */
 public final class CompareHistoryClickListener implements View.OnClickListener {
     public final HistoryListFragment fragment;
-    public final int kind;
 
-    public CompareHistoryClickListener(HistoryListFragment fragment, int kind) {
+    public CompareHistoryClickListener(HistoryListFragment fragment) {
         this.fragment = fragment;
-        this.kind = kind;
     }
 
     @Override

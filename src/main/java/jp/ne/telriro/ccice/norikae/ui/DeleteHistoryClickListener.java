@@ -11,11 +11,9 @@ import route.SearchRecord;
 /** The history list's delete button: deletes the checked rows after a confirmation. */
 public final class DeleteHistoryClickListener implements View.OnClickListener {
     public final HistoryListFragment fragment;
-    public final int kind;
 
-    public DeleteHistoryClickListener(HistoryListFragment fragment, int kind) {
+    public DeleteHistoryClickListener(HistoryListFragment fragment) {
         this.fragment = fragment;
-        this.kind = kind;
     }
 
     @Override

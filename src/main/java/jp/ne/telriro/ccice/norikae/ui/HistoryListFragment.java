@@ -124,7 +124,7 @@ public class HistoryListFragment extends Fragment {
                 Intent intent = new Intent(activity, NorikaeWebViewFragment.class);
                 intent.putExtra("rowId", history.id);
                 intent.putExtra("IS_CALLED_FROM_HISTORY_MODE", true);
-                getView().getHandler().postDelayed(new ShowHistoryRowTask(HistoryListFragment.this, intent, 3), 100);
+                getView().getHandler().postDelayed(new ShowHistoryRowTask(HistoryListFragment.this, intent), 100);
             }
         });
         listView.setOnItemLongClickListener(new ItemLongClickListener(this, listView));
@@ -133,8 +133,8 @@ public class HistoryListFragment extends Fragment {
         Button btnComparemode = (Button) rootView.findViewById(R.id.btnCompareMode);
         btnComparemode.setOnClickListener(new ExpandHistoryClickListener(this,btnComparemode,panel));
         ((Button) rootView.findViewById(R.id.btnCancel)).setOnClickListener(new CollapseHistoryClickListener(this,btnComparemode,panel));
-        ((Button) rootView.findViewById(R.id.btnDelete)).setOnClickListener(new DeleteHistoryClickListener(this,2));
-        ((Button) rootView.findViewById(R.id.btnCompare)).setOnClickListener(new CompareHistoryClickListener(this,1));
+        ((Button) rootView.findViewById(R.id.btnDelete)).setOnClickListener(new DeleteHistoryClickListener(this));
+        ((Button) rootView.findViewById(R.id.btnCompare)).setOnClickListener(new CompareHistoryClickListener(this));
         return rootView;
     }
 

@@ -604,7 +604,7 @@ public class ResultWebViewFragment extends Fragment {
             long duration = (System.currentTimeMillis() - loadStartTime);
             long sleep = executionTimeMaxSec - duration;
             if (sleep > 100) {
-                new Handler().postDelayed(new ShowResultViewTask(this, 2), sleep);
+                new Handler().postDelayed(new ShowResultViewTask(this), sleep);
             } else {
                 showResultView();
                 updateProgress(ResultWebViewFragment.this, 100);

@@ -6,12 +6,10 @@ import android.content.Intent;
 public final class ShowHistoryRowTask implements Runnable {
     public final HistoryListFragment fragment;
     public final Intent intent;
-    public final int kind;
 
-    public ShowHistoryRowTask(HistoryListFragment fragment, Intent intent, int kind) {
+    public ShowHistoryRowTask(HistoryListFragment fragment, Intent intent) {
         this.fragment = fragment;
         this.intent = intent;
-        this.kind = kind;
     }
 
     @Override

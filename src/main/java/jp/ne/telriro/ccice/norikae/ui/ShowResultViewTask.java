@@ -4,11 +4,9 @@ package jp.ne.telriro.ccice.norikae.ui;
  * The delayed last step of a result page's load, run for its result web view client.
  */
 public final class ShowResultViewTask implements Runnable {
-    public final int kind;
     public final ResultWebViewFragment.ResultWebViewClient client;
 
-    public ShowResultViewTask(ResultWebViewFragment.ResultWebViewClient client, int kind) {
-        this.kind = kind;
+    public ShowResultViewTask(ResultWebViewFragment.ResultWebViewClient client) {
         this.client = client;
     }
 
